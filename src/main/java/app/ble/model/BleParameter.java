@@ -1,0 +1,48 @@
+package app.ble.model;
+
+import com.google.auto.value.AutoValue;
+
+/**
+ * Immutable value type built through newBuilder(). build() throws IllegalStateException if any
+ * property was left unset, and the String setters reject null.
+ */
+@AutoValue
+public abstract class BleParameter {
+
+    public static final b7.a_2 DEFAULT_PROFILE = new d7.d_2()
+            .j(BleParameterEncoder.CONFIG)
+            .i();
+
+    public abstract String getServiceUuid();
+
+    public abstract String getCharacteristicUuid();
+
+    public abstract String getValue();
+
+    public abstract String getDescription();
+
+    public abstract long getTimeoutMillis();
+
+    public static Builder newBuilder() {
+        return new AutoValue_BleParameter.Builder();
+    }
+
+    /**
+     * Builder for {@link app.ble.model.BleParameter}.
+     */
+    @AutoValue.Builder
+    public abstract static class Builder {
+
+        public abstract Builder setServiceUuid(String uuid);
+
+        public abstract Builder setCharacteristicUuid(String uuid);
+
+        public abstract Builder setValue(String value);
+
+        public abstract Builder setDescription(String description);
+
+        public abstract Builder setTimeoutMillis(long timeoutMillis);
+
+        public abstract BleParameter build();
+    }
+}

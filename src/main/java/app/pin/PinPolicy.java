@@ -1,0 +1,25 @@
+package app.pin;
+
+public enum PinPolicy {
+    DEFAULT(0),
+    NEVER(1),
+    ONCE(2),
+    ALWAYS(3);
+
+    public final int value;
+
+    PinPolicy(int value) {
+        this.value = value;
+    }
+
+    public static PinPolicy e(int val) {
+        // The lookup uses declaration order, which matches each value here. Example: e(2) gives
+        // ONCE; e(4) or e(-1) throws.
+        if (val >= 0 && val < values().length) {
+            return values()[val];
+        } else {
+            throw new IllegalArgumentException("Not a valid PinPolicy :" + val);
+        }
+
+    }
+}

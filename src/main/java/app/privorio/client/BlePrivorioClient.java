@@ -1,0 +1,363 @@
+package app.privorio.client;
+
+import app.ble.BleDevice;
+import app.error.BleError;
+import app.util.ValueConverter;
+
+import com.garravan.privorio.plugin.infrastructure.ble.PrivorioParameter;
+import com.garravan.privorio.plugin.model.apibodies.ConfigurationsBody;
+import com.garravan.privorio.plugin.model.apibodies.ExternalMeterConnectionTestBody;
+import com.garravan.privorio.plugin.model.apibodies.KeyValueBody;
+import com.garravan.privorio.plugin.model.options.ConfigurationType;
+import com.garravan.privorio.plugin.model.responses.NetworkInterfaceListResponse;
+import com.garravan.privorio.plugin.model.responses.NetworkInterfaceResponse;
+import com.garravan.privorio.plugin.model.privorio.InterfaceType;
+
+import udp.CommandClient;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jb.b_2;
+import jb.n_2;
+
+import mc.w_2;
+
+/**
+ * Privorio API over a BLE connection. The status, PV, meter, session, charging-current and
+ * start-charging calls always throw.
+ */
+public class BlePrivorioClient extends CommandClient implements PrivorioApi {
+
+    private final BleDevice connection;
+
+    public BlePrivorioClient(BleDevice connection) {
+        this.connection = connection;
+    }
+
+    @Override
+    public b_2 writeConfigurations(String deviceId, String updateSource, ConfigurationsBody body) {
+        List<KeyValueBody> configs = body.getConfigs();
+        // More than two configs are framed by batch start and end writes. Up to two configs are
+        // written one by one without framing.
+        b_2 completable = configs.size() > 2
+                ? buildBatchWrite(configs)
+                : buildWriteChain(configs);
+        return execute(completable);
+    }
+
+    @Override
+    public n_2 getPvStatus(String deviceId) {
+        throw new RuntimeException("Unimplemented");
+    }
+
+    @Override
+    public n_2 getMeterStatus(String deviceId) {
+        throw new RuntimeException("Unimplemented");
+    }
+
+    @Override
+    public b_2 testExternalMeter(String deviceId, ExternalMeterConnectionTestBody requestBody) {
+        throw new RuntimeException("Unimplemented");
+    }
+
+    @Override
+    public n_2 getNetworkInterfaces(String deviceId) {
+        // Filled by the read callbacks, and this same list is passed into the result.
+        ArrayList<NetworkInterfaceResponse> interfaceResponses = new ArrayList<>();
+        b_2 completable = null;
+        // Order matters here. The ACCESS_POINT handler looks up a wifi entry already in the list,
+        // so WIFI has to come before ACCESS_POINT in InterfaceType.
+        for (InterfaceType type : InterfaceType.values()) {
+            // The mobile interface is not read.
+            if (type == InterfaceType.MOBILE) {
+                continue;
+            }
+
+            if (completable == null) {
+                completable = buildInterfaceRead(type, interfaceResponses);
+            } else {
+                completable = completable.c(buildInterfaceRead(type, interfaceResponses));
+            }
+        }
+
+        return execute(completable)
+                .d(n_2.j(new NetworkInterfaceListResponse(interfaceResponses)));
+    }
+
+    @Override
+    public b_2 setChargingCurrent(String deviceId, Integer ampereLimit) {
+        throw new RuntimeException("Unimplemented");
+    }
+
+    @Override
+    public n_2 getConfigurations(String deviceId, String configurationType, String name) {
+        ConfigurationsBody body = new ConfigurationsBody();
+
+        // A given name takes precedence, and configurationType is then ignored.
+        if (name != null) {
+            b_2 completable = buildSingleRead(PrivorioParameter.fromName(name), body);
+            return execute(completable).d(n_2.j(body));
+        }
+
+        // Without a name, configurationType must be non-null and match a ConfigurationType
+        // constant case-insensitively. Otherwise this throws NullPointerException or
+        // IllegalArgumentException.
+        ConfigurationType type = ConfigurationType.valueOf(configurationType.toUpperCase());
+        List<PrivorioParameter> configurationTypeParams = PrivorioParameter.getByConfigType(type);
+        // A type with no parameters is reported as BLE_UNSUPPORTED rather than returning an empty
+        // body.
+        if (configurationTypeParams.isEmpty()) {
+            return n_2.f(new BleError(BleError.ErrorCode.BLE_UNSUPPORTED));
+        }
+
+        b_2 completable = null;
+        for (PrivorioParameter parameter : configurationTypeParams) {
+            if (completable == null) {
+                completable = buildSingleRead(parameter, body);
+            } else {
+                completable = completable.c(buildSingleRead(parameter, body));
+            }
+        }
+
+        return execute(completable)
+                .d(n_2.j(body));
+    }
+
+    @Override
+    public b_2 startCharging(String deviceId) {
+        throw new RuntimeException("Unimplemented");
+    }
+
+    @Override
+    public n_2 getSessionStatus(String deviceId, String sessionId) {
+        // Currently unsupported.
+        throw new RuntimeException("Unimplemented");
+    }
+
+    @Override
+    public n_2 getStatus(String deviceId) {
+        // Currently unsupported.
+        throw new RuntimeException("Unimplemented");
+    }
+
+    /**
+     * Reads one parameter (opcode 1) and appends the decoded key/value to the shared body.
+     */
+    private b_2 buildSingleRead(PrivorioParameter parameter, ConfigurationsBody body) {
+        byte[] data = new CommandClient.CommandBuilder()
+                .opCode(1) // read
+                .parameter(parameter.getParameterId())
+                .build();
+
+        return sendCommand(
+                connection,
+                data,
+                request -> toKeyValueBody(parameter, request),
+                response -> {
+                    body.addConfig((KeyValueBody) response);
+                    return w_2.a;
+                },
+                data[0]
+        );
+    }
+
+    private b_2 buildInterfaceRead(InterfaceType type, List<NetworkInterfaceResponse> networkInterfaceResponse) {
+        // One response object per interface. Both the IP and the MAC read fill it, but only the
+        // MAC handler adds it to the list.
+        NetworkInterfaceResponse response = new NetworkInterfaceResponse(type, null, null);
+
+        byte[] ipData = new CommandClient.CommandBuilder()
+                .opCode(1) // read
+                .parameter(type.getIpParameter().getParameterId())
+                .build();
+
+        byte[] macData = new CommandClient.CommandBuilder()
+                .opCode(1) // read
+                .parameter(type.getMacParameter().getParameterId())
+                .build();
+
+        return sendCommand(
+                connection,
+                ipData,
+                request -> readIpAddress(type, response, request),
+                response1 -> w_2.a,
+                ipData[0]
+        ).c(
+                sendCommand(
+                        connection,
+                        macData,
+                        request -> readMacAddress(type, response, request),
+                        response1 -> {
+                            // The access point is never listed itself; it only lends its IP to the
+                            // wifi entry. get() throws NoSuchElementException if no wifi entry has
+                            // been added yet.
+                            if (type.equals(InterfaceType.ACCESS_POINT)) {
+                                NetworkInterfaceResponse wifiResponse = networkInterfaceResponse.stream().filter(BlePrivorioClient::isWifi).findFirst().get();
+                                if (wifiResponse.getIp() == null && response.getIp() != null) {
+                                    // The wifi entry takes the access point IP when it has none of its own.
+                                    wifiResponse.setIp(response.getIp());
+                                }
+                            } else {
+                                networkInterfaceResponse.add(response);
+                            }
+                            return w_2.a;
+                        },
+                        macData[0]
+                )
+        );
+    }
+
+    private static boolean isWifi(NetworkInterfaceResponse response) {
+        // Entries hold the interface name as their type string, so the match is by name.
+        return response.getType().equals(InterfaceType.WIFI.getName());
+    }
+
+    private Object readIpAddress(InterfaceType type, NetworkInterfaceResponse response, byte[] result) {
+        String value = decodeValue(result, type.getIpParameter().getType());
+        // An empty IP leaves the field null, which lets the access point IP fill in for wifi.
+        if (!value.isEmpty()) {
+            response.setIp(value);
+        }
+        return value;
+    }
+
+    private Object readMacAddress(InterfaceType type, NetworkInterfaceResponse response, byte[] result) {
+        String value = decodeValue(result, type.getMacParameter().getType());
+        // Unlike the IP, an empty MAC is stored as is.
+        response.setMac(value);
+        return value;
+    }
+
+    private b_2 buildWriteChain(List<KeyValueBody> configs) {
+        b_2 completable = null;
+        for (KeyValueBody keyValueBody : configs) {
+            PrivorioParameter parameter = PrivorioParameter.fromName(keyValueBody.getKey());
+
+            String value = keyValueBody.getValue();
+            // Converted parameters must carry an integer string, or Integer.parseInt throws
+            // NumberFormatException.
+            if (parameter.getNeedsConversion()) {
+                value = String.valueOf(ValueConverter.toDeviceValue(Integer.parseInt(keyValueBody.getValue())));
+            }
+            byte[] data = new CommandClient.CommandBuilder()
+                    .opCode(2) // write
+                    .parameter(parameter.getParameterId())
+                    .payload(encodeValue(value, parameter.getType()))
+                    .build();
+
+            if (completable == null) {
+                completable = sendCommand(
+                        connection,
+                        data,
+                        r -> passThroughFirst(r),
+                        r -> discardFirstResult(r),
+                        data[0]
+                );
+            } else {
+                completable = completable.c(
+                        sendCommand(
+                                connection,
+                                data,
+                                r -> passThroughNext(r),
+                                r -> discardNextResult(r),
+                                data[0]
+                        )
+                );
+            }
+        }
+        return completable;
+    }
+
+    /**
+     * Writes "start" to the BATCH parameter, then the individual writes, then "end".
+     */
+    private b_2 buildBatchWrite(List<KeyValueBody> configs) {
+        byte[] startData = new CommandClient.CommandBuilder()
+                .opCode(2) // write
+                .parameter(PrivorioParameter.BATCH.getParameterId())
+                .payload(encodeValue("start", PrivorioParameter.BATCH.getType()))
+                .build();
+
+        byte[] endData = new CommandClient.CommandBuilder()
+                .opCode(2) // write
+                .parameter(PrivorioParameter.BATCH.getParameterId())
+                .payload(encodeValue("end", PrivorioParameter.BATCH.getType()))
+                .build();
+
+        b_2 batch = sendCommand(
+                connection,
+                startData,
+                r -> passThroughStart(r),
+                r -> discardStartResult(r),
+                startData[0]
+        );
+
+        batch = batch.c(
+                buildWriteChain(configs)
+        );
+
+        // Only the closing batch write passes an explicit timeout, 60.
+        batch = batch.c(
+                sendCommandWithTimeout(
+                        connection,
+                        endData,
+                        r -> passThroughEnd(r),
+                        r -> discardEndResult(r),
+                        endData[0],
+                        60
+                )
+        );
+
+        return batch;
+    }
+
+    private KeyValueBody toKeyValueBody(PrivorioParameter parameter, byte[] response) {
+        String value;
+        // Mirror of the write path: device values are converted back with fromDeviceValue, and
+        // keys use the parameter's lower-case name.
+        if (parameter.getNeedsConversion()) {
+            value = String.valueOf(ValueConverter.fromDeviceValue(Integer.parseInt(decodeValue(response, parameter.getType()))));
+        } else {
+            value = decodeValue(response, parameter.getType());
+        }
+
+        return new KeyValueBody(parameter.getLowerName(), value);
+    }
+
+    /**
+     * The raw reply bytes pass through unchanged and the result is discarded. The first, next,
+     * start and end pairs differ only in name.
+     */
+    private static Object passThroughFirst(byte[] r) {
+        return r;
+    }
+
+    private static w_2 discardFirstResult(Object r) {
+        return w_2.a;
+    }
+
+    private static Object passThroughNext(byte[] r) {
+        return r;
+    }
+
+    private static w_2 discardNextResult(Object r) {
+        return w_2.a;
+    }
+
+    private static Object passThroughStart(byte[] r) {
+        return r;
+    }
+
+    private static w_2 discardStartResult(Object r) {
+        return w_2.a;
+    }
+
+    private static Object passThroughEnd(byte[] r) {
+        return r;
+    }
+
+    private static w_2 discardEndResult(Object r) {
+        return w_2.a;
+    }
+}

@@ -1,0 +1,112 @@
+package app.privorio.client
+
+import com.garravan.privorio.plugin.model.apibodies.ConfigurationsBody
+import com.garravan.privorio.plugin.model.apibodies.ExternalMeterConnectionTestBody
+import com.garravan.privorio.plugin.model.apibodies.NetworkModuleBody
+import com.garravan.privorio.plugin.model.options.ConfigurationType
+import com.garravan.privorio.plugin.model.responses.NetworkInterfaceListResponse
+import com.garravan.privorio.plugin.model.responses.NetworkInterfaceResponse
+import com.garravan.privorio.plugin.model.privorio.InterfaceType
+import parser.OptionsParser
+import reactivex.CompletableEmitter
+import reactivex.Maybe
+import reactivex.MaybeEmitter
+import udp.UdpConnectionHandler
+import util.completableFrom
+import util.completableNotSupported
+import util.matchLines
+import util.parseReport
+import util.singleFrom
+import util.singleNotSupported
+
+/** Client for communicating with the privorio via UDP */
+class PrivorioClient(private val ip: String, private val port: Int) : PrivorioApi {
+
+    override fun getConfigurations(id: String, configType: String, include: String) = singleFrom<ConfigurationsBody> {
+        when (configType) {
+            ConfigurationType.LMGMT.configPath -> fetchLmgmt(it)
+            ConfigurationType.SYSTEM.configPath -> fetchSystem(it)
+            else -> it.onComplete()
+        }
+    }
+
+    override fun getSessionStatus(id: String, include: String) = singleFrom<NetworkModuleBody> { emitter ->
+        UdpConnectionHandler.getOrCreate(ip, port)?.runSafely {
+            // The matcher is attached before parseReport runs, so a "TCH-…:" line arriving in
+            // answer can be caught.
+            val lines = observable
+            // check if module is there
+            lines.matchLines("^TCH-.+:") {
+                val report1 = OptionsParser.parseUdpReport1(it)
+                // hasModule is true only when comModuleStatus equals exactly 1.
+                emitter.onSuccess(NetworkModuleBody().apply { hasModule = report1.comModuleStatus == 1 })
+            }
+            parseReport(1, OptionsParser::parseUdpReport1, emitter)
+        }
+    }
+
+    override fun getPvStatus(id: String) = singleNotSupported<Any>()
+
+    override fun getMeterStatus(id: String) = singleNotSupported<Any>()
+
+    override fun writeConfigurations(id: String, configType: String, payload: ConfigurationsBody) = completableFrom {
+        if (configType == ConfigurationType.LMGMT.configPath) {
+            sendConfigs(it, payload)
+        }
+    }
+
+    /**
+     * The constructor's ip is reported as the single LAN interface, with the third field left
+     * null.
+     */
+    override fun getNetworkInterfaces(id: String) = singleFrom<NetworkInterfaceListResponse> {
+        // only one single interface, a lan one
+        it.onSuccess(NetworkInterfaceListResponse(listOf(NetworkInterfaceResponse(InterfaceType.LAN, ip, null))))
+    }
+
+    override fun testExternalMeter(id: String, payload: ExternalMeterConnectionTestBody) = completableNotSupported()
+
+    override fun startCharging(id: String) = completableNotSupported()
+
+    private fun fetchLmgmt(emitter: MaybeEmitter<ConfigurationsBody>) {
+        UdpConnectionHandler.getOrCreate(ip, port)?.runSafely {
+            val report2 = parseReport(2, OptionsParser::parseUdpReport2, emitter)
+            val report3 = parseReport(3, OptionsParser::parseUdpReport3, emitter)
+            // Maybe.zip emits only when both report 2 and report 3 yield a value; if either
+            // completes empty or fails, onSuccess is never called from here.
+            Maybe.zip(report2, report3) { report2Response, report3Response ->
+                emitter.onSuccess(ConfigurationsBody(report2Response, report3Response))
+            }.subscribe()
+        }
+    }
+
+    private fun fetchSystem(emitter: MaybeEmitter<ConfigurationsBody>) {
+        UdpConnectionHandler.getOrCreate(ip, port)?.runSafely {
+            val lines = observable
+            // The firmware string is taken from the reply to the "i" command sent below.
+            lines.matchLines("^\"Firmware\":") { firmwareLine ->
+                val firmware = firmwareLine.substringBefore("\"").substringAfter("Firmware\":\"")
+                emitter.onSuccess(ConfigurationsBody("package", firmware))
+            }
+            send("i")
+        }
+    }
+
+    override fun setChargingCurrent(id: String, value: Int?) = completableNotSupported()
+
+    private fun sendConfigs(emitter: CompletableEmitter, payload: ConfigurationsBody?) {
+        UdpConnectionHandler.getOrCreate(ip, port)?.runSafely {
+            // A reply line matching "TCH-…:" completes the write.
+            observable.matchLines("^TCH-.+:") {
+                emitter.onComplete()
+            }
+            // Only the first "max_available_current" entry is sent, as "curr <value>". A null
+            // payload or a missing key sends nothing.
+            payload?.configs?.firstOrNull { it.key == "max_available_current" }?.let { current ->
+                send("curr ${current.value}")
+            }
+        }
+    }
+
+    override fun getStatus(id: String) = singleNotSupported<Any>()
+}

@@ -1,0 +1,20 @@
+package app.store;
+
+/**
+ * Values are stored under string keys; note the put methods take the value first and the key
+ * second.
+ */
+public interface KeyValueStore {
+
+    Object get(Class type, String key);
+
+    void putInt(int value, String key);
+
+    void putObject(Object value, String key);
+
+    void clear();
+
+    int getInt(String key);
+
+    void delete(String key);
+}

@@ -1,0 +1,83 @@
+package com.garravan.privorio;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.getcapacitor.BridgeActivity;
+import com.getcapacitor.JSObject;
+import com.getcapacitor.community.firebaseanalytics.FirebaseAnalytics;
+import com.garravan.privorio.localplugins.AppReviewPlugin;
+import com.garravan.privorio.localplugins.NativeFilesPlugin;
+import com.garravan.privorio.localplugins.NativeLinksPlugin;
+
+import app.errors.c_2;
+
+import w4.f_2;
+import w4.g_2;
+
+import y6.a_2;
+import y6.b_2;
+
+public class MainActivity extends BridgeActivity {
+
+    /**
+     * Uses the runtime class, so a subclass logs under its own name.
+     */
+    public final String logTag = getClass().getName();
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        c_2.a();
+        b0.c_2.c(this);
+        x(FirebaseAnalytics.class);
+        x(NativeLinksPlugin.class);
+        x(NativeFilesPlugin.class);
+        x(AppReviewPlugin.class);
+        // The parent onCreate runs only after every call above has run.
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Reads getIntent(), not the intent passed in, after the parent has handled the new
+        // intent.
+        handleDeepLink();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    public void handleDeepLink() {
+        // Success and failure are handled in separate callbacks, and neither hands a result back
+        // to the caller.
+        a_2.b().a(getIntent()).h(new g_2<b_2>() {
+            @Override
+            public void onSuccess(b_2 linkData) {
+                Uri deepLink = null;
+                if (linkData != null) {
+                    deepLink = linkData.a();
+                    Log.i(logTag, "deepLink received : " + deepLink.toString());
+                }
+                // Null link data or a null link leaves the app unchanged.
+                if (deepLink != null) {
+                    JSObject data = new JSObject();
+                    data.put("url", deepLink);
+                    // Only the URI is carried over; extras of the incoming intent are not copied
+                    // into this VIEW intent.
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(deepLink);
+                    v().a0(intent);
+                }
+            }
+        }).d(this, new f_2() {
+            @Override
+            public void onFailure(Exception e) {
+                Log.e(logTag, "getDynamicLink:onFailure", e);
+            }
+        });
+    }
+}

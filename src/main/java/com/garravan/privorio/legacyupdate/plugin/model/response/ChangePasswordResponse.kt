@@ -1,0 +1,3 @@
+package com.garravan.privorio.legacyupdate.plugin.model.response
+
+data class ChangePasswordResponse(val passwordChangeRequired: Boolean)

@@ -1,0 +1,40 @@
+package com.garravan.privorio.localplugins;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.getcapacitor.Plugin;
+import com.getcapacitor.PluginCall;
+import com.getcapacitor.PluginMethod;
+
+import r2.a_2;
+import r2.b_2;
+
+@b_2(name = "NativeLinks")
+public class NativeLinksPlugin extends Plugin {
+
+    /**
+     * Opens the app settings screen
+     */
+    @PluginMethod(returnType = "none")
+    public void openAppSettings(PluginCall call) {
+        // The result callback is found by this name string, so renaming activityResult breaks the
+        // return path.
+        startActivityForResult(
+                call,
+                new Intent(
+                        android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        android.net.Uri.parse("package:" + getActivity().getPackageName())
+                ),
+                "activityResult"
+        );
+    }
+
+    // Called by name once the settings screen returns
+    @a_2
+    private void activityResult(PluginCall call, d.a_2 result) {
+        // The settings result is never inspected; every return takes this path.
+        call.v();
+    }
+
+}

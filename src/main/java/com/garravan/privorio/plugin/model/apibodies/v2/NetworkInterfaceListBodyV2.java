@@ -1,0 +1,19 @@
+package com.garravan.privorio.plugin.model.apibodies.v2;
+
+import j8.FieldName;
+
+public class NetworkInterfaceListBodyV2 {
+
+    @FieldName("data")
+    InterfaceV2Body[] data;
+
+    /**
+     * Returns the array stored under the key "data" itself, not a copy. It is null if never
+     * assigned.
+     */
+    public InterfaceV2Body[] getInterfaces() {
+        return data;
+    }
+
+
+}

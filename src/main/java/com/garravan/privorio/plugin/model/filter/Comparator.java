@@ -1,0 +1,95 @@
+package com.garravan.privorio.plugin.model.filter;
+
+import com.garravan.privorio.plugin.model.responses.SessionResponse;
+
+/**
+ * The filter comparators.
+ */
+public enum Comparator {
+
+    /**
+     * All entities whose filtered value is greater than the filter value.
+     */
+    @j8.c_2("GT")
+    GREATER_THAN("-gt=") {
+        @Override
+        public boolean apply(SessionResponse response, Object session, String fieldValue) {
+            // A positive compareTo result includes the session; only the sign of the result
+            // matters here.
+            return response.compareTo(session, fieldValue) > 0;
+        }
+    },
+    /**
+     * All entities whose filtered value is greater or equal than the filter value.
+     */
+    @j8.c_2("GTE")
+    GREATER_THAN_EQUAL("-gte=") {
+        @Override
+        public boolean apply(SessionResponse response, Object session, String fieldValue) {
+            // Built from compareTo plus equals rather than compareTo >= 0, so a compareTo of zero
+            // alone does not include the session unless equals also agrees.
+            return response.compareTo(session, fieldValue) > 0 || response.equals(session, fieldValue);
+        }
+    },
+    /**
+     * All entities whose filtered value is less than the filter value.
+     */
+    @j8.c_2("LT")
+    LESS_THAN("-lt=") {
+        @Override
+        public boolean apply(SessionResponse response, Object session, String fieldValue) {
+            return response.compareTo(session, fieldValue) < 0;
+        }
+    },
+    /**
+     * All entities whose filtered value is less or equal to the filter value.
+     */
+    @j8.c_2("LTE")
+    LESS_THAN_EQUAL("-lte=") {
+        @Override
+        public boolean apply(SessionResponse response, Object session, String fieldValue) {
+            // Same inclusive rule as GREATER_THAN_EQUAL, mirrored for the lower bound.
+            return response.compareTo(session, fieldValue) < 0 || response.equals(session, fieldValue);
+        }
+    },
+    /**
+     * All entities whose filtered value is equal to the filter value.
+     */
+    @j8.c_2("EQ")
+    EQUAL("-eq=") {
+        @Override
+        public boolean apply(SessionResponse response, Object session, String fieldValue) {
+            // EQUAL uses equals only and never calls compareTo.
+            return response.equals(session, fieldValue);
+        }
+    };
+
+
+    /**
+     * Token placed between field and value by Filter.toString, e.g. "-gte=".
+     */
+    private final String comparatorString;
+
+    Comparator(String comparatorString) {
+        this.comparatorString = comparatorString;
+    }
+
+    /**
+     * Applies the comparator on the given session and its field value.
+     *
+     * @param response   the input response.
+     * @param session    the used session.
+     * @param fieldValue the used field value.
+     * @return {@code true}, if the session shall be included in the response, otherwise {@code false}.
+     */
+    public abstract boolean apply(SessionResponse response, Object session, String fieldValue);
+
+    /**
+     * Provides the string representation of the comparator.
+     *
+     * @return the string representation of the comparator.
+     */
+    public String getComparatorString() {
+        return comparatorString;
+    }
+}

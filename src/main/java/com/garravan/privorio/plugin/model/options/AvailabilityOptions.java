@@ -1,0 +1,30 @@
+package com.garravan.privorio.plugin.model.options;
+
+import j8.c_2;
+
+/**
+ * Options for setting privorio availability.
+ */
+@SuppressWarnings("unused")
+public class AvailabilityOptions {
+
+    /**
+     * Final, so an instance always keeps one availability state; switching it needs a new
+     * instance.
+     */
+    @c_2("available")
+    private final boolean available;
+
+    /**
+     * Create availability options for setting availability.
+     *
+     * @param available true for setting privorio as available and false for setting it as unavailable
+     */
+    public AvailabilityOptions(boolean available) {
+        this.available = available;
+    }
+
+    public boolean isAvailable() {
+        return available;
+    }
+}

@@ -1,0 +1,26 @@
+package com.garravan.privorio.plugin.model.responses;
+
+import com.garravan.privorio.plugin.model.apibodies.PrivorioListBody;
+
+import j8.c_2;
+
+import java.util.stream.Stream;
+
+public class PrivorioListResponse {
+    
+    @c_2("wallboxes")
+    public PrivorioResponse[] wallboxes;  
+
+    public PrivorioListResponse(PrivorioResponse[] wallboxes){
+        this.wallboxes = wallboxes;
+    }
+
+    /**
+     * Converts each entry of the body's wallboxes array, keeping the order; an empty array gives
+     * an empty array.
+     */
+    public PrivorioListResponse(PrivorioListBody privorioListBody){
+        this.wallboxes = Stream.of(privorioListBody.wallboxes).map(PrivorioResponse::new)
+                .toArray(PrivorioResponse[]::new);
+    }
+}
