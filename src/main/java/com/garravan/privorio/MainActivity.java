@@ -12,13 +12,13 @@ import com.garravan.privorio.localplugins.AppReviewPlugin;
 import com.garravan.privorio.localplugins.NativeFilesPlugin;
 import com.garravan.privorio.localplugins.NativeLinksPlugin;
 
-import app.errors.c_2;
+import util.ErrorRegistry;
 
-import w4.f_2;
-import w4.g_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-import y6.a_2;
-import y6.b_2;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 public class MainActivity extends BridgeActivity {
 
@@ -28,12 +28,12 @@ public class MainActivity extends BridgeActivity {
     public final String logTag = getClass().getName();
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c_2.a();
-        b0.c_2.c(this);
-        x(FirebaseAnalytics.class);
-        x(NativeLinksPlugin.class);
-        x(NativeFilesPlugin.class);
-        x(AppReviewPlugin.class);
+        ErrorRegistry.init();
+        androidx.core.splashscreen.SplashScreen.installSplashScreen(this);
+        registerPlugin(FirebaseAnalytics.class);
+        registerPlugin(NativeLinksPlugin.class);
+        registerPlugin(NativeFilesPlugin.class);
+        registerPlugin(AppReviewPlugin.class);
         // The parent onCreate runs only after every call above has run.
         super.onCreate(savedInstanceState);
     }
@@ -54,12 +54,12 @@ public class MainActivity extends BridgeActivity {
     public void handleDeepLink() {
         // Success and failure are handled in separate callbacks, and neither hands a result back
         // to the caller.
-        a_2.b().a(getIntent()).h(new g_2<b_2>() {
+        FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent()).addOnSuccessListener(new OnSuccessListener<PendingDynamicLinkData>() {
             @Override
-            public void onSuccess(b_2 linkData) {
+            public void onSuccess(PendingDynamicLinkData linkData) {
                 Uri deepLink = null;
                 if (linkData != null) {
-                    deepLink = linkData.a();
+                    deepLink = linkData.getLink();
                     Log.i(logTag, "deepLink received : " + deepLink.toString());
                 }
                 // Null link data or a null link leaves the app unchanged.
@@ -70,10 +70,10 @@ public class MainActivity extends BridgeActivity {
                     // into this VIEW intent.
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(deepLink);
-                    v().a0(intent);
+                    getBridge().onNewIntent(intent);
                 }
             }
-        }).d(this, new f_2() {
+        }).addOnFailureListener(this, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 Log.e(logTag, "getDynamicLink:onFailure", e);

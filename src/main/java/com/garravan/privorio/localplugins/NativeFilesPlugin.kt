@@ -69,7 +69,7 @@ class NativeFilesPlugin : Plugin() {
         }
         // Reached only when saving throws; the cause is dropped and reported as FILE_ERROR, and
         // the kept-alive call is released.
-        call.reject(BleError(BleError.Kind.FILE_ERROR).localizedMessage)
+        call.reject(BleError(BleError.ErrorCode.FILE_ERROR).localizedMessage)
         bridge.releaseCall(call)
     }
 
@@ -91,7 +91,7 @@ class NativeFilesPlugin : Plugin() {
         // any earlier copy.
         with(File(context.cacheDir, "update_guide.pdf")) {
             Files.copy(
-                context.resources.openRawResource(ResourceIds.message),
+                context.resources.openRawResource(ResourceIds.messageResId),
                 Paths.get(absolutePath),
                 StandardCopyOption.REPLACE_EXISTING
             )
@@ -136,7 +136,7 @@ class NativeFilesPlugin : Plugin() {
                 val fileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1)
                 responseBody.saveFile(call, fileName)
             } catch (e: HttpException) {
-                call.reject(BleError(BleError.Kind.REST_BAD_RESPONSE).localizedMessage)
+                call.reject(BleError(BleError.ErrorCode.REST_BAD_RESPONSE).localizedMessage)
                 bridge.releaseCall(call)
             }
         }

@@ -7,10 +7,10 @@ import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 
-import r2.a_2;
-import r2.b_2;
+import com.getcapacitor.annotation.ActivityCallback;
+import com.getcapacitor.annotation.CapacitorPlugin;
 
-@b_2(name = "NativeLinks")
+@CapacitorPlugin(name = "NativeLinks")
 public class NativeLinksPlugin extends Plugin {
 
     /**
@@ -31,10 +31,10 @@ public class NativeLinksPlugin extends Plugin {
     }
 
     // Called by name once the settings screen returns
-    @a_2
-    private void activityResult(PluginCall call, d.a_2 result) {
+    @ActivityCallback
+    private void activityResult(PluginCall call, androidx.activity.result.ActivityResult result) {
         // The settings result is never inspected; every return takes this path.
-        call.v();
+        call.resolve();
     }
 
 }

@@ -1,0 +1,44 @@
+package com.garravan.privorio.start;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.io.Reader;
+
+/**
+ * Runs MainActivity under Robolectric and plays the web layer: each line of the calls file (or of
+ * standard input, for "-") is one call, {"pluginId", "methodName", "options"}; each reply is printed
+ * on a line of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BridgeHost.RecordingWebView.class)
+public class StartRun {
+
+    @Test
+    public void run() throws Exception {
+        String calls = System.getProperty("calls", "-");
+        long timeout = Long.getLong("reply.timeout", 10000);
+        BridgeHost host = new BridgeHost();
+        host.start();
+        try (Reader in = "-".equals(calls) ? new InputStreamReader(System.in) : new FileReader(calls);
+             BufferedReader lines = new BufferedReader(in)) {
+            String line;
+            while ((line = lines.readLine()) != null) {
+                if (line.isBlank()) {
+                    continue;
+                }
+                JSONObject call = new JSONObject(line);
+                System.out.println("> " + call.getString("pluginId") + "." + call.getString("methodName"));
+                for (JSONObject reply : host.call(call, timeout, 2000)) {
+                    System.out.println(reply);
+                }
+            }
+        }
+    }
+}
