@@ -1,0 +1,51 @@
+/* Stand-in for MSAL's AcquireTokenSilentParameters (see PublicClientApplication). */
+package com.microsoft.identity.client;
+
+import java.util.List;
+
+public class AcquireTokenSilentParameters {
+
+    final SilentAuthenticationCallback callback;
+    final List<String> scopes;
+    final IAccount account;
+    final String authority;
+
+    private AcquireTokenSilentParameters(Builder builder) {
+        callback = builder.callback;
+        scopes = builder.scopes;
+        account = builder.account;
+        authority = builder.authority;
+    }
+
+    public static class Builder {
+
+        private SilentAuthenticationCallback callback;
+        private List<String> scopes;
+        private IAccount account;
+        private String authority;
+
+        public Builder withCallback(SilentAuthenticationCallback callback) {
+            this.callback = callback;
+            return this;
+        }
+
+        public Builder withScopes(List<String> scopes) {
+            this.scopes = scopes;
+            return this;
+        }
+
+        public Builder forAccount(IAccount account) {
+            this.account = account;
+            return this;
+        }
+
+        public Builder fromAuthority(String authority) {
+            this.authority = authority;
+            return this;
+        }
+
+        public AcquireTokenSilentParameters build() {
+            return new AcquireTokenSilentParameters(this);
+        }
+    }
+}
