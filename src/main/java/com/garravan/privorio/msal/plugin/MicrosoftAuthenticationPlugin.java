@@ -25,11 +25,10 @@ import java.util.Collections;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r2.b_2;
+import com.getcapacitor.annotation.CapacitorPlugin;
 
-import s8.a_2;
 
-@b_2(
+@CapacitorPlugin(
         name = "MicrosoftAuthentication"
 )
 public class MicrosoftAuthenticationPlugin extends Plugin {
@@ -39,7 +38,7 @@ public class MicrosoftAuthenticationPlugin extends Plugin {
      */
     private JSObject accessTokenResponse(IAuthenticationResult authResult) {
         JSObject jsObject = new JSObject();
-        jsObject.k("accessToken", authResult.getAccessToken());
+        jsObject.put("accessToken", authResult.getAccessToken());
         return jsObject;
     }
 
@@ -67,13 +66,13 @@ public class MicrosoftAuthenticationPlugin extends Plugin {
      * parameter name when authorityUrl or clientId is missing.
      */
     private ISingleAccountPublicClientApplication getApplication(PluginCall call) throws Exception {
-        String authorityUrl = call.m("authorityUrl");
-        String clientId = call.m("clientId");
+        String authorityUrl = call.getString("authorityUrl");
+        String clientId = call.getString("clientId");
         if (authorityUrl == null) {
-            throw new a_2("authorityUrl");
+            throw new MissingParameterException("authorityUrl");
         }
         if (clientId == null) {
-            throw new a_2("clientId");
+            throw new MissingParameterException("clientId");
         }
 
         // createTempFile gives each call a unique name, so concurrent calls write separate files
@@ -109,7 +108,7 @@ public class MicrosoftAuthenticationPlugin extends Plugin {
         } finally {
             // Delete the temp file whether success or fail
             if (!tempFile.delete()) {
-                Logger.n("Warning! Unable to delete config file.");
+                Logger.warn("Warning! Unable to delete config file.");
             }
         }
     }
@@ -120,22 +119,22 @@ public class MicrosoftAuthenticationPlugin extends Plugin {
         try {
             application = getApplication(call);
         } catch (Exception ex) {
-            Logger.e("Exception when creating MSAL application", ex);
-            call.r("Exception when creating MSAL application", ex);
+            Logger.error("Exception when creating MSAL application", ex);
+            call.reject("Exception when creating MSAL application", ex);
             return;
         }
 
-        String scope = call.m("scope");
+        String scope = call.getString("scope");
         if (scope == null) {
-            Logger.c("Missing parameter scope");
-            call.q("Missing parameter scope");
+            Logger.error("Missing parameter scope");
+            call.reject("Missing parameter scope");
             return;
         }
 
-        String authorityUrl = call.m("authorityUrl");
+        String authorityUrl = call.getString("authorityUrl");
         if (authorityUrl == null) {
-            Logger.c("Missing authorityUrl");
-            call.q("Missing authorityUrl");
+            Logger.error("Missing authorityUrl");
+            call.reject("Missing authorityUrl");
             return;
         }
 
@@ -145,20 +144,20 @@ public class MicrosoftAuthenticationPlugin extends Plugin {
         try {
             account = application.getCurrentAccount().getCurrentAccount();
         } catch (Exception ex) {
-            Logger.c("Missing account");
-            call.q("Missing account");
+            Logger.error("Missing account");
+            call.reject("Missing account");
             return;
         }
 
         SilentAuthenticationCallback callback = new SilentAuthenticationCallback() {
             @Override
             public void onSuccess(IAuthenticationResult authenticationResult) {
-                call.w(accessTokenResponse(authenticationResult));
+                call.resolve(accessTokenResponse(authenticationResult));
             }
             @Override
             public void onError(final MsalException exception) {
-                Logger.e("Exception when acquiring token silently", exception);
-                call.r("Exception when acquiring token silently", exception);
+                Logger.error("Exception when acquiring token silently", exception);
+                call.reject("Exception when acquiring token silently", exception);
             }
         };
 
@@ -180,15 +179,15 @@ public class MicrosoftAuthenticationPlugin extends Plugin {
         try {
             application = getApplication(call);
         } catch (Exception ex) {
-            Logger.e("Exception when creating MSAL application", ex);
-            call.r("Exception when creating MSAL application", ex);
+            Logger.error("Exception when creating MSAL application", ex);
+            call.reject("Exception when creating MSAL application", ex);
             return;
         }
 
-        String scope = call.m("scope");
+        String scope = call.getString("scope");
         if (scope == null) {
-            Logger.c("Missing parameter scope");
-            call.q("Missing parameter scope");
+            Logger.error("Missing parameter scope");
+            call.reject("Missing parameter scope");
             return;
         }
 
@@ -197,19 +196,19 @@ public class MicrosoftAuthenticationPlugin extends Plugin {
         AuthenticationCallback callback = new AuthenticationCallback() {
             @Override
             public void onCancel() {
-                call.w(signInVisuallyResponse(true, false));
+                call.resolve(signInVisuallyResponse(true, false));
             }
 
             @Override
             public void onSuccess(IAuthenticationResult authenticationResult) {
                 // Success reports only the two flags; no token is returned here.
-                call.w(signInVisuallyResponse(false, wasRegister(authenticationResult)));
+                call.resolve(signInVisuallyResponse(false, wasRegister(authenticationResult)));
             }
 
             @Override
             public void onError(final MsalException exception) {
-                Logger.e("Exception when signing in visually", exception);
-                call.r("Exception when signing in visually", exception);
+                Logger.error("Exception when signing in visually", exception);
+                call.reject("Exception when signing in visually", exception);
             }
         };
 
@@ -232,21 +231,21 @@ public class MicrosoftAuthenticationPlugin extends Plugin {
         try {
             application = getApplication(call);
         } catch (Exception ex) {
-            Logger.e("Exception when creating MSAL application", ex);
-            call.r("Exception when creating MSAL application", ex);
+            Logger.error("Exception when creating MSAL application", ex);
+            call.reject("Exception when creating MSAL application", ex);
             return;
         }
 
         application.signOut(new ISingleAccountPublicClientApplication.SignOutCallback() {
             @Override
             public void onSignOut() {
-                call.v();
+                call.resolve();
             }
 
             @Override
             public void onError(MsalException exception) {
-                Logger.e("Exception when signing out", exception);
-                call.r("Exception when signing out", exception);
+                Logger.error("Exception when signing out", exception);
+                call.reject("Exception when signing out", exception);
             }
         });
     }
