@@ -14,10 +14,10 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import r2.a_2;
-import r2.b_2;
+import com.getcapacitor.annotation.ActivityCallback;
+import com.getcapacitor.annotation.CapacitorPlugin;
 
-@b_2(name = "FilePicker")
+@CapacitorPlugin(name = "FilePicker")
 public class FilePickerPlugin extends Plugin {
 
     private String createPickFilesResult(Intent data, PluginCall call) {
@@ -32,16 +32,16 @@ public class FilePickerPlugin extends Plugin {
         return uri;
     }
 
-    @a_2
-    private void filePickerResult(PluginCall call, d.a_2 result) {
+    @ActivityCallback
+    private void filePickerResult(PluginCall call, androidx.activity.result.ActivityResult result) {
         if (call == null) {
             return;
         }
 
-        int resultCode = result.b();
+        int resultCode = result.getResultCode();
         switch (resultCode) {
             case Activity.RESULT_OK:
-                String res = createPickFilesResult(result.a(), call);
+                String res = createPickFilesResult(result.getData(), call);
                 JSObject mJsResult = new JSObject().put("path", res);
                 call.resolve(mJsResult);
                 break;

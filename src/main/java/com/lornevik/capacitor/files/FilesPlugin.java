@@ -21,12 +21,12 @@ import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
-import r2.a_2;
-import r2.b_2;
+import com.getcapacitor.annotation.ActivityCallback;
+import com.getcapacitor.annotation.CapacitorPlugin;
 
 import util.Defaults;
 
-@b_2(name = "Files")
+@CapacitorPlugin(name = "Files")
 public class FilesPlugin extends Plugin {
 
     public static final String PATH_KEY = "path";
@@ -85,8 +85,8 @@ public class FilesPlugin extends Plugin {
         startActivityForResult(call, intent, "onSaveFileActivityResult");
     }
 
-    @a_2
-    public void onSaveFileActivityResult(PluginCall call, d.a_2 result) {
+    @ActivityCallback
+    public void onSaveFileActivityResult(PluginCall call, androidx.activity.result.ActivityResult result) {
         String path = call.getString(PATH_KEY);
         String data = call.getString(DATA_KEY);
         String directory = getStringNonNullable(call, DIRECTORY_KEY, "Temporary");
@@ -116,13 +116,13 @@ public class FilesPlugin extends Plugin {
             default -> StandardCharsets.UTF_8;
         };
 
-        if (result.b() == Activity.RESULT_OK) {
-            if (result.a() == null) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            if (result.getData() == null) {
                 call.reject("activity result returned with OK but did not have URI");
                 return;
             }
 
-            var uri = result.a().getData();
+            var uri = result.getData().getData();
             // The writer is closed before the descriptor, so the text is flushed while the
             // descriptor is still open.
             try (var fileDescriptor = this.getActivity().getContentResolver().openFileDescriptor(uri, "w")) {
@@ -136,7 +136,7 @@ public class FilesPlugin extends Plugin {
             JSObject resultJSObject = new JSObject();
             resultJSObject.put("uri", uri);
             call.resolve(resultJSObject);
-        } else if (result.b() == Activity.RESULT_CANCELED) {
+        } else if (result.getResultCode() == Activity.RESULT_CANCELED) {
             // Without a chosen document the file is written to the cache directory instead.
             var targetFile = new File(cacheDirectory, path);
             if (!isInsideDirectory(cacheDirectory, targetFile)) {
@@ -169,7 +169,7 @@ public class FilesPlugin extends Plugin {
             resultJSObject.put("uri", resultURI);
             call.resolve(resultJSObject);
         } else {
-            call.reject("activity result returned with unknown result code " + result.b());
+            call.reject("activity result returned with unknown result code " + result.getResultCode());
         }
     }
 
@@ -236,8 +236,8 @@ public class FilesPlugin extends Plugin {
         startActivityForResult(call, intent, "onSaveBinaryFileActivityResult");
     }
 
-    @a_2
-    public void onSaveBinaryFileActivityResult(PluginCall call, d.a_2 result) {
+    @ActivityCallback
+    public void onSaveBinaryFileActivityResult(PluginCall call, androidx.activity.result.ActivityResult result) {
         // This is the cache file path stored by writeBase64File, not the caller's original path.
         String path = call.getString(TEMPORARY_PATH_KEY);
 
@@ -246,13 +246,13 @@ public class FilesPlugin extends Plugin {
             return;
         }
 
-        if (result.b() == Activity.RESULT_OK) {
-            if (result.a() == null) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            if (result.getData() == null) {
                 call.reject("activity result returned with OK but did not have URI");
                 return;
             }
 
-            var uri = result.a().getData();
+            var uri = result.getData().getData();
             try (var fileDescriptor = this.getActivity().getContentResolver().openFileDescriptor(uri, "w")) {
                 try (var fileInputStream = new FileInputStream(path)) {
                     var stream = fileInputStream.getChannel();
@@ -271,14 +271,14 @@ public class FilesPlugin extends Plugin {
             resultJSObject.put("uri", uri);
             call.resolve(resultJSObject);
 
-        } else if (result.b() == Activity.RESULT_CANCELED) {
+        } else if (result.getResultCode() == Activity.RESULT_CANCELED) {
             // On cancel the cached file itself is returned, as a content URI.
             var resultURI = FileProvider.getUriForFile(this.getContext(), "com.lornevik.capacitor.fileprovider", new File(path));
             JSObject resultJSObject = new JSObject();
             resultJSObject.put("uri", resultURI);
             call.resolve(resultJSObject);
         } else {
-            call.reject("activity result returned with unknown result code " + result.b());
+            call.reject("activity result returned with unknown result code " + result.getResultCode());
         }
     }
 }
