@@ -1,5 +1,6 @@
 package com.lornevik.capacitor.fileshare;
 
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ComponentName;
@@ -12,6 +13,7 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import androidx.activity.result.ActivityResult;
+import androidx.core.content.ContextCompat;
 
 import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
@@ -92,7 +94,10 @@ public class FileSharePlugin extends Plugin {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
          }
 
-         Intent createChooser = Intent.createChooser(intent, "");
+         // The chooser reports the chosen app by sending this broadcast, which load() receives.
+         Intent chosen = new Intent(Intent.EXTRA_CHOSEN_COMPONENT).setPackage(getContext().getPackageName());
+         Intent createChooser = Intent.createChooser(intent, "",
+               PendingIntent.getBroadcast(getContext(), 0, chosen, PendingIntent.FLAG_MUTABLE).getIntentSender());
 
          createChooser.addCategory(Intent.CATEGORY_DEFAULT);
          // Reset before launching so only a stop during this chooser session counts.
@@ -112,7 +117,7 @@ public class FileSharePlugin extends Plugin {
          }
       };
       // Every matching broadcast overwrites chosenComponent, which activityResult reports.
-      getActivity().registerReceiver(broadcastReceiver, new IntentFilter(Intent.EXTRA_CHOSEN_COMPONENT));
+      ContextCompat.registerReceiver(getActivity(), broadcastReceiver, new IntentFilter(Intent.EXTRA_CHOSEN_COMPONENT), ContextCompat.RECEIVER_NOT_EXPORTED);
    }
 
    @Override
