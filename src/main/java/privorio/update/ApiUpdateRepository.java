@@ -193,7 +193,7 @@ public class ApiUpdateRepository extends BaseUpdateRepository {
    */
   private static CompletableSource mapUploadError2(Throwable throwable) {
     if (throwable instanceof HttpException && ((HttpException)throwable).code() == HTTP_BAD_REQUEST) {
-      return Completable.error(new BleError(BleError.Code.UPDATE_FILE_MISSING, throwable));
+      return Completable.error(new BleError(BleError.ErrorCode.UPDATE_FILE_MISSING, throwable));
     } else {
       return Completable.error(throwable);
     }

@@ -45,12 +45,12 @@ public abstract class BaseUpdateRepository extends BaseRepository implements Upd
 
   @Override
   public Single<UpdateStatusResponse> getRequestStatus(String deviceId) {
-    return Single.error(new BleError(BleError.Code.UNIMPLEMENTED));
+    return Single.error(new BleError(BleError.ErrorCode.UNIMPLEMENTED));
   }
 
   @Override
   public Single<UpdateInformationResponse> getPortalUpdateInfo(String deviceId) {
-    return Single.error(new BleError(BleError.Code.UNIMPLEMENTED));
+    return Single.error(new BleError(BleError.ErrorCode.UNIMPLEMENTED));
   }
 
   @Override
@@ -58,7 +58,7 @@ public abstract class BaseUpdateRepository extends BaseRepository implements Upd
       String deviceId,
       UpdateLanguageOptions updateLanguageOptions
   ) {
-    return Single.error(new BleError(BleError.Code.UNIMPLEMENTED));
+    return Single.error(new BleError(BleError.ErrorCode.UNIMPLEMENTED));
   }
 
   @Override
@@ -84,12 +84,12 @@ public abstract class BaseUpdateRepository extends BaseRepository implements Upd
 
   @Override
   public Single<UpdateStatusResponse> getUploadStatus(String deviceId) {
-    return Single.error(new BleError(BleError.Code.UNIMPLEMENTED));
+    return Single.error(new BleError(BleError.ErrorCode.UNIMPLEMENTED));
   }
 
   @Override
   public Completable prepareUpload(String deviceId) {
-    return Completable.error(new BleError(BleError.Code.UNIMPLEMENTED));
+    return Completable.error(new BleError(BleError.ErrorCode.UNIMPLEMENTED));
   }
 
   @Override
@@ -117,7 +117,7 @@ public abstract class BaseUpdateRepository extends BaseRepository implements Upd
    */
   private static CompletableSource mapUploadError(Throwable throwable) {
     if (throwable instanceof HttpException && ((HttpException)throwable).code() == HTTP_BAD_REQUEST) {
-      return Completable.error(new BleError(BleError.Code.UPDATE_FILE_MISSING, throwable));
+      return Completable.error(new BleError(BleError.ErrorCode.UPDATE_FILE_MISSING, throwable));
     } else {
       return Completable.error(throwable);
     }

@@ -1,7 +1,7 @@
 package app.privorio.client;
 
 import app.ble.BleDevice;
-import app.error.BleError;
+import errors.BleError;
 import app.util.ValueConverter;
 
 import com.garravan.privorio.plugin.infrastructure.ble.PrivorioParameter;

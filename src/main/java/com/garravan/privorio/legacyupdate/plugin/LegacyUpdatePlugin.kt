@@ -63,7 +63,7 @@ class LegacyUpdatePlugin : Plugin() {
                 // Returning here skips the remaining attempts and the rejection below.
                 return@launch
             } catch (e: Exception) {
-                PluginLogger.tag("LegacyUpdatePlugin::enableRestApi")
+                PluginLogger.forTag("LegacyUpdatePlugin::enableRestApi")
                     .error(e.localizedMessage + " - " + e.stackTraceToString())
             }
 
@@ -94,7 +94,7 @@ class LegacyUpdatePlugin : Plugin() {
                     )
                 resolve(call, updateResponse)
             } catch (e: Exception) {
-                PluginLogger.tag("LegacyUpdatePlugin::updateInformation")
+                PluginLogger.forTag("LegacyUpdatePlugin::updateInformation")
                     .error(e.localizedMessage + " - " + e.stackTraceToString())
                 call.reject(e.localizedMessage + " - " + e.stackTraceToString())
             }
@@ -156,7 +156,7 @@ class LegacyUpdatePlugin : Plugin() {
                     activity?.runOnUiThread { releaseScreenOnAfterError() }
                     return@launch
                 } catch (e: Exception) {
-                    PluginLogger.tag("LegacyUpdatePlugin::updateOnce")
+                    PluginLogger.forTag("LegacyUpdatePlugin::updateOnce")
                         .error(e.localizedMessage + " - " + e.stackTraceToString())
                 }
             }
@@ -174,7 +174,7 @@ class LegacyUpdatePlugin : Plugin() {
                 // rejecting it.
                 resolve(call, UpdateStatusResponse(UpdateStatus.OTHER))
             } catch (e: Exception) {
-                PluginLogger.tag("LegacyUpdatePlugin::enableRestApi")
+                PluginLogger.forTag("LegacyUpdatePlugin::enableRestApi")
                     .error(e.localizedMessage + " - " + e.stackTraceToString())
                 call.reject(e.localizedMessage + " - " + e.stackTraceToString())
             }
@@ -189,7 +189,7 @@ class LegacyUpdatePlugin : Plugin() {
                 val isLoginSuccessful = implementation.login(options)
                 resolve(call, ChangePasswordResponse(isLoginSuccessful))
             } catch (e: Exception) {
-                PluginLogger.tag("LegacyUpdatePlugin::login")
+                PluginLogger.forTag("LegacyUpdatePlugin::login")
                     .error(e.localizedMessage + " - " + e.stackTraceToString())
                 call.reject(e.localizedMessage + " - " + e.stackTraceToString())
             }
@@ -203,7 +203,7 @@ class LegacyUpdatePlugin : Plugin() {
                 implementation.changePassword(options)
                 call.resolve()
             } catch (e: Exception) {
-                PluginLogger.tag("LegacyUpdatePlugin::login")
+                PluginLogger.forTag("LegacyUpdatePlugin::login")
                     .error(e.localizedMessage + " - " + e.stackTraceToString())
 
                 //create rejection message

@@ -9,13 +9,13 @@ import factory.ServiceFactory;
 
 import qe.y_2;
 
-import exceptions.UnsupportedChannelException;
+import errors.UnsupportedChannelException;
 
 import bluetooth.BleDevice;
 
 public class AuthenticationServiceFactory extends ServiceFactory {
 
-    public AuthenticationService createService(final DefaultOptions defaultOptions, final KeyValueStore tokenStore) {
+    public AuthenticationService create(final DefaultOptions defaultOptions, final KeyValueStore tokenStore) {
         switch (defaultOptions.getChannel()) {
             case BLE:
                 try {

@@ -191,7 +191,7 @@ public class BleSystemService extends BaseBleService implements SystemService {
      */
     private Object parseInstallerModeState(InstallerModeStateResult response, byte[] bytes) {
         if (bytes.length != 5) {
-            nb.b_2.a(new BleError(BleError.ErrorType.INVALID_RESULT));
+            nb.b_2.a(new BleError(BleError.ErrorCode.INVALID_RESULT));
         }
         response.setInstallerModeActive(Boolean.parseBoolean(decodeValue(Arrays.copyOfRange(bytes, 0, 1), PrivorioParameter.ValueType.BOOLEAN)));
         // If the decoded text exceeds 2147483647, Integer.parseInt throws NumberFormatException.

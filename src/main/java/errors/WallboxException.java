@@ -1,0 +1,7 @@
+package errors;
+
+/**
+ * A wallbox that can't take the request; the plugin answers it as unavailable.
+ */
+public class WallboxException extends RuntimeException {
+}
