@@ -6,7 +6,7 @@ package app.store;
  */
 public interface KeyValueStore {
 
-    Object get(Class type, String key);
+    <T> T get(Class<T> type, String key);
 
     void putInt(int value, String key);
 

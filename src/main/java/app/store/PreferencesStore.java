@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
-import com.google.gson.q_2;
+import com.google.gson.JsonSyntaxException;
 
-import app.ble.BleError;
+import errors.BleError;
 
 public abstract class PreferencesStore implements KeyValueStore {
 
@@ -41,7 +41,7 @@ public abstract class PreferencesStore implements KeyValueStore {
     }
 
     @Override
-    public Object get(Class type, String key) {
+    public <T> T get(Class<T> type, String key) {
         this.checkAvailable();
         Gson gson = new Gson();
         // A missing key raises BleError, not StoreException, so callers catching only
@@ -59,7 +59,7 @@ public abstract class PreferencesStore implements KeyValueStore {
             // Objects are stored as JSON by putObject; Gson parse errors are wrapped in
             // StoreException.
             return gson.fromJson(data, type);
-        } catch (q_2 e) {
+        } catch (JsonSyntaxException e) {
             throw new StoreException("Failed to parse object " + key + ".", e);
         }
     }

@@ -1,6 +1,6 @@
 package app.store;
 
-import app.logging.PluginLogger;
+import logging.PluginLogger;
 
 public class StoreMigrationManager implements StoreMigrator {
 
@@ -16,7 +16,7 @@ public class StoreMigrationManager implements StoreMigrator {
                 store.putInt(CURRENT_STORE_VERSION, "key_store_version");
             }
         } catch (StoreException e) {
-            PluginLogger.tag("StoreMigrationManager").e(e, "Error storing version.");
+            PluginLogger.forTag("StoreMigrationManager").error(e, "Error storing version.");
         }
 
     }

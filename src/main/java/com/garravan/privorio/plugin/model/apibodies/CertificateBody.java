@@ -1,6 +1,6 @@
 package com.garravan.privorio.plugin.model.apibodies;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * There are no setters or field constructor. Fields keep null, or false for delete, unless
@@ -8,28 +8,28 @@ import j8.c_2;
  */
 public class CertificateBody {
 
-    @c_2("id")
+    @SerializedName("id")
     private String id;
 
-    @c_2("domain")
+    @SerializedName("domain")
     private String domain;
 
-    @c_2("issuedBy")
+    @SerializedName("issuedBy")
     private String issuedBy;
 
-    @c_2("purpose")
+    @SerializedName("purpose")
     private String purpose;
 
-    @c_2("serialNumber")
+    @SerializedName("serialNumber")
     private String serialNumber;
 
-    @c_2("validFrom")
+    @SerializedName("validFrom")
     private Long validFrom;
 
-    @c_2("validTo")
+    @SerializedName("validTo")
     private Long validTo;
 
-    @c_2("delete")
+    @SerializedName("delete")
     private boolean delete;
 
     public CertificateBody() {

@@ -1,6 +1,6 @@
 package com.garravan.privorio.plugin.model.apibodies;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class CertificateListBody {
 
-    @c_2("certificates")
+    @SerializedName("certificates")
     private List<CertificateBody> certificates;
 
     public List<CertificateBody> getCertificates() {

@@ -3,16 +3,16 @@ package com.garravan.privorio.plugin.model.apibodies;
 import com.garravan.privorio.plugin.model.responses.udp.UdpReport2Response;
 import com.garravan.privorio.plugin.model.responses.udp.UdpReport3Response;
 
-import j8.a_2;
-import j8.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ConfigurationsBody {
 
-    @a_2
-    @c_2("configs")
+    @Expose
+    @SerializedName("configs")
     private List<KeyValueBody> configs = null;
 
     public ConfigurationsBody(List<KeyValueBody> configs) {

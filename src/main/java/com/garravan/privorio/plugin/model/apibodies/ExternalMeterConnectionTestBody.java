@@ -1,19 +1,19 @@
 package com.garravan.privorio.plugin.model.apibodies;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A plain holder with no checks. port is an int, and nothing here limits its range. Null strings
  * are stored as given.
  */
 public class ExternalMeterConnectionTestBody {
-    @c_2("address")
+    @SerializedName("address")
     String address;
-    @c_2("port")
+    @SerializedName("port")
     int port;
-    @c_2("provider")
+    @SerializedName("provider")
     String provider;
-    @c_2("unit")
+    @SerializedName("unit")
     String unit;
 
     public ExternalMeterConnectionTestBody(String address, int port, String provider, String unit) {

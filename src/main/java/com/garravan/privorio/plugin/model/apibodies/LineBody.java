@@ -1,7 +1,7 @@
 package com.garravan.privorio.plugin.model.apibodies;
 
-import j8.a_2;
-import j8.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A plain holder. current and voltage are ints, and no unit or range is enforced here. socketPhase
@@ -9,17 +9,17 @@ import j8.c_2;
  */
 public class LineBody {
 
-    @a_2
-    @c_2("current")
+    @Expose
+    @SerializedName("current")
     private int current;
 
-    @a_2
-    @c_2("voltage")
+    @Expose
+    @SerializedName("voltage")
     private int voltage;
 
 
-    @a_2
-    @c_2("socketPhase")
+    @Expose
+    @SerializedName("socketPhase")
     private String socketPhase;
 
 

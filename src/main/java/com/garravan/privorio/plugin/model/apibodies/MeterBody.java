@@ -1,7 +1,7 @@
 package com.garravan.privorio.plugin.model.apibodies;
 
-import j8.a_2;
-import j8.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,32 +11,32 @@ import java.util.List;
  */
 public class MeterBody {
 
-    @a_2
-    @c_2("currentOffered")
+    @Expose
+    @SerializedName("currentOffered")
     private int currentOffered;
 
-    @a_2
-    @c_2("meterValue")
+    @Expose
+    @SerializedName("meterValue")
     private long meterValue;
 
-    @a_2
-    @c_2("phasesSupported")
+    @Expose
+    @SerializedName("phasesSupported")
     private int phasesSupported;
 
-    @a_2
-    @c_2("temperature")
+    @Expose
+    @SerializedName("temperature")
     private int temperature;
 
-    @a_2
-    @c_2("totalActivePower")
+    @Expose
+    @SerializedName("totalActivePower")
     private int totalActivePower;
 
-    @a_2
-    @c_2("totalPowerFactor")
+    @Expose
+    @SerializedName("totalPowerFactor")
     private int totalPowerFactor;
 
-    @a_2
-    @c_2("lines")
+    @Expose
+    @SerializedName("lines")
     private List<LineBody> lines = null;
 
     public int getCurrentOffered() {

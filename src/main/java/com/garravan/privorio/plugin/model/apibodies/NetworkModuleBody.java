@@ -1,13 +1,13 @@
 package com.garravan.privorio.plugin.model.apibodies;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Public field with no accessors. It stays false unless set.
  */
 public class NetworkModuleBody {
 
-    @c_2("hasModule")
+    @SerializedName("hasModule")
     public boolean hasModule;
 
 }

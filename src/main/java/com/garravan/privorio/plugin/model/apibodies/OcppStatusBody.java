@@ -1,15 +1,15 @@
 package com.garravan.privorio.plugin.model.apibodies;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * lastHeartbeat is a boxed Long and may be null. Both values are stored without checks.
  */
 public class OcppStatusBody {
-    @c_2("lastHearbeat")
+    @SerializedName("lastHearbeat")
     private Long lastHeartbeat;
 
-    @c_2("status")
+    @SerializedName("status")
     private String status;
 
     public OcppStatusBody(Long lastHeartbeat, String status) {

@@ -2,17 +2,17 @@ package com.garravan.privorio.plugin.model.apibodies;
 
 import com.garravan.privorio.plugin.model.privorio.PVStatus;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * There are no setters or constructor. Both fields stay null until filled from outside.
  */
 public class PVStatusBody {
 
-    @c_2("pvStatus")
+    @SerializedName("pvStatus")
     PVStatus pvStatus;
 
-    @c_2("timeLeftSec")
+    @SerializedName("timeLeftSec")
     Integer timeLeftSec;
 
     public PVStatus getPvStatus() {

@@ -1,75 +1,75 @@
 package com.garravan.privorio.plugin.model.apibodies;
 
-import j8.Exposed;
-import j8.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class PrivorioInfoBody {
 
-    @Exposed
-    @FieldName("alias")
+    @Expose
+    @SerializedName("alias")
     private String alias;
-    @Exposed
-    @FieldName("ipAddress")
+    @Expose
+    @SerializedName("ipAddress")
     private String ipAddress;
-    @Exposed
-    @FieldName("macAddress")
+    @Expose
+    @SerializedName("macAddress")
     private String macAddress;
     /**
      * maxCurrent, maxPhases and number are primitives and read 0 until set, so 0 cannot be told
      * apart from a missing value.
      */
-    @Exposed
-    @FieldName("maxCurrent")
+    @Expose
+    @SerializedName("maxCurrent")
     private int maxCurrent;
-    @Exposed
-    @FieldName("maxPhases")
+    @Expose
+    @SerializedName("maxPhases")
     private int maxPhases;
     /**
      * meter is a nested MeterBody and stays null until setMeter is called.
      */
-    @Exposed
-    @FieldName("meter")
+    @Expose
+    @SerializedName("meter")
     private MeterBody meter;
-    @Exposed
-    @FieldName("model")
+    @Expose
+    @SerializedName("model")
     private String model;
-    @Exposed
-    @FieldName("number")
+    @Expose
+    @SerializedName("number")
     private int number;
 
     /**
      * phaseUsed and state are free-form Strings, and no value is checked here.
      */
-    @Exposed
-    @FieldName("phaseUsed")
+    @Expose
+    @SerializedName("phaseUsed")
     private String phaseUsed;
 
-    @Exposed
-    @FieldName("serialNumber")
+    @Expose
+    @SerializedName("serialNumber")
     private String serialNumber;
 
-    @Exposed
-    @FieldName("state")
+    @Expose
+    @SerializedName("state")
     private String state;
 
     /**
      * The boolean flags read false until set, and their getters use the is prefix.
      */
-    @Exposed
-    @FieldName("vehiclePlugged")
+    @Expose
+    @SerializedName("vehiclePlugged")
     private boolean vehiclePlugged;
 
-    @Exposed
-    @FieldName("x2active")
+    @Expose
+    @SerializedName("x2active")
     private boolean x2active;
     /**
      * Starts null rather than empty. getDipSwitchSettings returns this same list, so changes made
      * by a caller alter this object.
      */
-    @Exposed
-    @FieldName("dipSwitchSettings")
+    @Expose
+    @SerializedName("dipSwitchSettings")
     private List<Boolean> dipSwitchSettings = null;
     /**
      * @return The alias

@@ -1,12 +1,12 @@
 package com.garravan.privorio.plugin.model.apibodies;
 
-import j8.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 public class PrivorioListBody {
     /**
      * Public array with no accessors. It is null until assigned, and every holder shares the same
      * array.
      */
-    @FieldName("wallboxes")
+    @SerializedName("wallboxes")
     public PrivorioInfoBody[] wallboxes;
 }

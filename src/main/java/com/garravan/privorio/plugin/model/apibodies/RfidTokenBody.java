@@ -2,37 +2,37 @@ package com.garravan.privorio.plugin.model.apibodies;
 
 import com.garravan.privorio.plugin.model.responses.RfidTokenResponse;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class RfidTokenBody {
 
-    @c_2("id")
+    @SerializedName("id")
     private String id;
 
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
-    @c_2("status")
+    @SerializedName("status")
     private String status;
 
-    @c_2("master")
+    @SerializedName("master")
     private boolean master;
 
-    @c_2("details")
+    @SerializedName("details")
     private String details;
 
-    @c_2("expiryDate")
+    @SerializedName("expiryDate")
     private Long expiryDate;
 
-    @c_2("usedDate")
+    @SerializedName("usedDate")
     private Long usedDate;
 
-    @c_2("changedDate")
+    @SerializedName("changedDate")
     private Long changedDate;
 
-    @c_2("serialNumbers")
+    @SerializedName("serialNumbers")
     private List<Integer> serialNumbers = null;
 
     public RfidTokenBody(String id, String name, String status, boolean master, String details, Long expiryDate, Long usedDate, Long changedDate, List<Integer> serialNumbers) {

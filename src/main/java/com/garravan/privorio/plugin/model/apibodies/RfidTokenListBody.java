@@ -1,7 +1,7 @@
 package com.garravan.privorio.plugin.model.apibodies;
 
-import j8.a_2;
-import j8.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,8 +9,8 @@ import java.util.List;
  * tokens is null until setTokens is called. Callers must handle a null list.
  */
 public class RfidTokenListBody {
-    @a_2
-    @c_2("tokens")
+    @Expose
+    @SerializedName("tokens")
     private List<RfidTokenBody> tokens = null;
 
     public List<RfidTokenBody> getTokens() {

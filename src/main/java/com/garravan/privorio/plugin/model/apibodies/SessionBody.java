@@ -3,8 +3,8 @@ package com.garravan.privorio.plugin.model.apibodies;
 import com.garravan.privorio.plugin.model.sessions.SessionStatus;
 import com.garravan.privorio.plugin.model.sessions.TerminationReason;
 
-import j8.Exposed;
-import j8.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class SessionBody {
 
@@ -12,57 +12,57 @@ public class SessionBody {
      * duration is stored as given. No setter updates another field, so duration is never derived
      * from startDate and endDate.
      */
-    @Exposed
-    @FieldName("duration")
+    @Expose
+    @SerializedName("duration")
     private long duration;
 
     /**
      * endDate is the only boxed number in this class, so it alone can hold null. startDate and the
      * other primitives read 0 until a setter assigns them.
      */
-    @Exposed
-    @FieldName("endDate")
+    @Expose
+    @SerializedName("endDate")
     private Long endDate;
-    @Exposed
-    @FieldName("endingMeterValue")
+    @Expose
+    @SerializedName("endingMeterValue")
     private long endingMeterValue;
     /**
      * energyConsumed is also independent: nothing here computes it from the meter values. A
      * starting value of 1000 and an ending value of 1500 leave it at whatever was set, not 500.
      */
-    @Exposed
-    @FieldName("energyConsumed")
+    @Expose
+    @SerializedName("energyConsumed")
     private long energyConsumed;
-    @Exposed
-    @FieldName("id")
+    @Expose
+    @SerializedName("id")
     private int id;
     /**
      * price is a double, so decimal amounts are held as binary floating point values and may not
      * be exact.
      */
-    @Exposed
-    @FieldName("price")
+    @Expose
+    @SerializedName("price")
     private double price;
-    @Exposed
-    @FieldName("startDate")
+    @Expose
+    @SerializedName("startDate")
     private long startDate;
-    @Exposed
-    @FieldName("startingMeterValue")
+    @Expose
+    @SerializedName("startingMeterValue")
     private long startingMeterValue;
-    @Exposed
-    @FieldName("status")
+    @Expose
+    @SerializedName("status")
     private SessionStatus status;
-    @Exposed
-    @FieldName("terminationReason")
+    @Expose
+    @SerializedName("terminationReason")
     private TerminationReason terminationReason;
-    @Exposed
-    @FieldName("tokenId")
+    @Expose
+    @SerializedName("tokenId")
     private String tokenId;
-    @Exposed
-    @FieldName("privorioNumber")
+    @Expose
+    @SerializedName("privorioNumber")
     private int privorioNumber;
-    @Exposed
-    @FieldName("privorioSerialNumber")
+    @Expose
+    @SerializedName("privorioSerialNumber")
     private String privorioSerialNumber;
 
     /**

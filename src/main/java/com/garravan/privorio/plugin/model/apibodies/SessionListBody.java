@@ -1,7 +1,7 @@
 package com.garravan.privorio.plugin.model.apibodies;
 
-import j8.Exposed;
-import j8.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,8 +11,8 @@ public class SessionListBody {
      * Starts null, not empty. getSessions hands back this same list, so a caller's edits change
      * this object.
      */
-    @Exposed
-    @FieldName("sessions")
+    @Expose
+    @SerializedName("sessions")
     private List<SessionBody> sessions = null;
 
     /**

@@ -1,21 +1,21 @@
 package com.garravan.privorio.plugin.model.apibodies;
 
-import j8.Exposed;
-import j8.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Status reply. status is a primitive int and reads 0 when never assigned, while acceptStatus and
  * msg stay null.
  */
 public class StatusResponseBody {
-    @Exposed
-    @FieldName("acceptStatus")
+    @Expose
+    @SerializedName("acceptStatus")
     private AcceptStatus acceptStatus;
-    @Exposed
-    @FieldName("msg")
+    @Expose
+    @SerializedName("msg")
     private String msg;
-    @Exposed
-    @FieldName("status")
+    @Expose
+    @SerializedName("status")
     private int status;
 
     /**

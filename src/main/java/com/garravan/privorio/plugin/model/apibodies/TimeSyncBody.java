@@ -1,10 +1,10 @@
 package com.garravan.privorio.plugin.model.apibodies;
 
-import j8.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 public class TimeSyncBody {
 
-    @FieldName("time")
+    @SerializedName("time")
     long time;
 
     public TimeSyncBody(long time) {

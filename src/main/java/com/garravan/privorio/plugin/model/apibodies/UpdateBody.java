@@ -2,23 +2,23 @@ package com.garravan.privorio.plugin.model.apibodies;
 
 import com.garravan.privorio.plugin.model.responses.UpdateResponse;
 
-import j8.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 public class UpdateBody {
 
-    @FieldName("location")
+    @SerializedName("location")
     private String location;
-    @FieldName("retries")
+    @SerializedName("retries")
     private int retries;
-    @FieldName("retryInterval")
+    @SerializedName("retryInterval")
     private int retryInterval;
-    @FieldName("retrieveDate")
+    @SerializedName("retrieveDate")
     private Long retrieveDate;
-    @FieldName("installDate")
+    @SerializedName("installDate")
     private Long installDate;
-    @FieldName("signature")
+    @SerializedName("signature")
     private String signature;
-    @FieldName("signingCertificate")
+    @SerializedName("signingCertificate")
     private String signingCertificate;
 
     /**

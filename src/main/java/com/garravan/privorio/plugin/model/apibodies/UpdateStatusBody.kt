@@ -1,12 +1,12 @@
 package com.garravan.privorio.plugin.model.apibodies
 
 import com.garravan.privorio.plugin.model.apibodies.v2.UpdateStatus
-import j8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds a single UpdateStatus under the name updateProcessStatus.
  */
 data class UpdateStatusBody(
-    @c_2("updateProcessStatus")
+    @SerializedName("updateProcessStatus")
     val updateProcessStatus: UpdateStatus
 )

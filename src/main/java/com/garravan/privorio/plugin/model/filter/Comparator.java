@@ -10,7 +10,7 @@ public enum Comparator {
     /**
      * All entities whose filtered value is greater than the filter value.
      */
-    @j8.c_2("GT")
+    @com.google.gson.annotations.SerializedName("GT")
     GREATER_THAN("-gt=") {
         @Override
         public boolean apply(SessionResponse response, Object session, String fieldValue) {
@@ -22,7 +22,7 @@ public enum Comparator {
     /**
      * All entities whose filtered value is greater or equal than the filter value.
      */
-    @j8.c_2("GTE")
+    @com.google.gson.annotations.SerializedName("GTE")
     GREATER_THAN_EQUAL("-gte=") {
         @Override
         public boolean apply(SessionResponse response, Object session, String fieldValue) {
@@ -34,7 +34,7 @@ public enum Comparator {
     /**
      * All entities whose filtered value is less than the filter value.
      */
-    @j8.c_2("LT")
+    @com.google.gson.annotations.SerializedName("LT")
     LESS_THAN("-lt=") {
         @Override
         public boolean apply(SessionResponse response, Object session, String fieldValue) {
@@ -44,7 +44,7 @@ public enum Comparator {
     /**
      * All entities whose filtered value is less or equal to the filter value.
      */
-    @j8.c_2("LTE")
+    @com.google.gson.annotations.SerializedName("LTE")
     LESS_THAN_EQUAL("-lte=") {
         @Override
         public boolean apply(SessionResponse response, Object session, String fieldValue) {
@@ -55,7 +55,7 @@ public enum Comparator {
     /**
      * All entities whose filtered value is equal to the filter value.
      */
-    @j8.c_2("EQ")
+    @com.google.gson.annotations.SerializedName("EQ")
     EQUAL("-eq=") {
         @Override
         public boolean apply(SessionResponse response, Object session, String fieldValue) {

@@ -5,16 +5,16 @@ package com.garravan.privorio.plugin.model.filter;
  */
 public class Filter {
 
-    @j8.a_2
-    @j8.c_2("field")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("field")
     private String field;
 
-    @j8.a_2
-    @j8.c_2("comparator")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("comparator")
     private Comparator comparator;
 
-    @j8.a_2
-    @j8.c_2("value")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("value")
     private String value;
 
     /**

@@ -5,9 +5,9 @@ package com.garravan.privorio.plugin.model.filter;
  */
 public enum Ordering {
 
-    @j8.c_2("ASC")
+    @com.google.gson.annotations.SerializedName("ASC")
     ASC,
-    @j8.c_2("DESC")
+    @com.google.gson.annotations.SerializedName("DESC")
     DESC
 
 }

@@ -1,6 +1,6 @@
 package com.garravan.privorio.plugin.model.options;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Options for setting privorio availability.
@@ -12,7 +12,7 @@ public class AvailabilityOptions {
      * Final, so an instance always keeps one availability state; switching it needs a new
      * instance.
      */
-    @c_2("available")
+    @SerializedName("available")
     private final boolean available;
 
     /**

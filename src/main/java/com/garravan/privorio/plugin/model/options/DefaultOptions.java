@@ -3,36 +3,36 @@ package com.garravan.privorio.plugin.model.options;
 import com.garravan.privorio.plugin.model.privorio.CommunicationChannel;
 import com.garravan.privorio.plugin.model.privorio.SemanticVersion;
 
-import j8.a_2;
-import j8.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Privorio options required for communication
  */
 public class DefaultOptions {
 
-    @a_2
-    @c_2("address")
+    @Expose
+    @SerializedName("address")
     private final String address;
 
-    @a_2
-    @c_2("port")
+    @Expose
+    @SerializedName("port")
     private final int port;
 
-    @a_2
-    @c_2("serialNumber")
+    @Expose
+    @SerializedName("serialNumber")
     private final String serialNumber;
 
-    @a_2
-    @c_2("channel")
+    @Expose
+    @SerializedName("channel")
     private final String channel;
 
-    @a_2
-    @c_2("apiVersion")
+    @Expose
+    @SerializedName("apiVersion")
     private final String apiVersion;
 
-    @a_2
-    @c_2("verificationMode")
+    @Expose
+    @SerializedName("verificationMode")
     private final String verificationMode;
 
     public DefaultOptions(String address, int port, String serialNumber, String channel, String apiVersion, String verificationMode) {

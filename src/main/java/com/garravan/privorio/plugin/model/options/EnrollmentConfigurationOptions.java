@@ -1,6 +1,6 @@
 package com.garravan.privorio.plugin.model.options;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Used for the configuration of privorio enrollment on the portal.
@@ -8,29 +8,29 @@ import j8.c_2;
 @SuppressWarnings("unused")
 public class EnrollmentConfigurationOptions {
 
-    @c_2("portalAuthKey")
+    @SerializedName("portalAuthKey")
     String authenticationToken;
 
-    @c_2("portalEnrollmentToken")
+    @SerializedName("portalEnrollmentToken")
     String enrollmentToken;
 
-    @c_2("portalHost")
+    @SerializedName("portalHost")
     String host;
 
-    @c_2("portalPath")
+    @SerializedName("portalPath")
     String path;
 
-    @c_2("portalPort")
+    @SerializedName("portalPort")
     String port;
 
     /**
      * Only this field has a getter. All fields are package-private with no constructor, so any
      * field left unset is null.
      */
-    @c_2("portalSecurityProfile")
+    @SerializedName("portalSecurityProfile")
     Integer portalSecurityProfile;
 
-    @c_2("portalWboxId")
+    @SerializedName("portalWboxId")
     String privorioId;
 
 

@@ -3,8 +3,8 @@ package com.garravan.privorio.plugin.model.options;
 import com.garravan.privorio.plugin.model.filter.Filter;
 import com.garravan.privorio.plugin.model.filter.Ordering;
 
-import j8.a_2;
-import j8.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Filter options used within other options.
@@ -15,27 +15,27 @@ public class FilterOptions {
      * Primitive int, so it is never null and defaults to 0, unlike the Integer fields of
      * SessionsOptions.
      */
-    @a_2
-    @c_2("offset")
+    @Expose
+    @SerializedName("offset")
     private int offset;
 
-    @a_2
-    @c_2("limit")
+    @Expose
+    @SerializedName("limit")
     private int limit;
 
-    @a_2
-    @c_2("orderField")
+    @Expose
+    @SerializedName("orderField")
     private String orderField;
 
-    @a_2
-    @c_2("orderDir")
+    @Expose
+    @SerializedName("orderDir")
     private Ordering orderDir;
 
     /**
      * Holds the caller's array reference, not a copy, so later changes to that array show up here.
      */
-    @a_2
-    @c_2("filters")
+    @Expose
+    @SerializedName("filters")
     private Filter[] filters;
 
     /**

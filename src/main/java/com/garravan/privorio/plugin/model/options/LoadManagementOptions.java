@@ -1,6 +1,6 @@
 package com.garravan.privorio.plugin.model.options;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The load management options for setting the maximum available current used by load management.
@@ -11,7 +11,7 @@ public class LoadManagementOptions {
     /**
      * Primitive int with no range check, so 0 or negative values are kept as given.
      */
-    @c_2("maxAvailableCurrent")
+    @SerializedName("maxAvailableCurrent")
     private int maxAvailableCurrent;
 
     /**

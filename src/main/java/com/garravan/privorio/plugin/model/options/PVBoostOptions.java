@@ -1,6 +1,6 @@
 package com.garravan.privorio.plugin.model.options;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings("unused")
 public class PVBoostOptions {
@@ -8,7 +8,7 @@ public class PVBoostOptions {
     /**
      * Boxed Integer, so null is allowed, and no range check is made.
      */
-    @c_2("duration")
+    @SerializedName("duration")
     Integer duration;
 
     public PVBoostOptions(Integer duration) {

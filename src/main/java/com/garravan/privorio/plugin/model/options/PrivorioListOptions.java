@@ -1,6 +1,6 @@
 package com.garravan.privorio.plugin.model.options;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The privorio list options.
@@ -8,7 +8,7 @@ import j8.c_2;
 @SuppressWarnings("unused")
 public class PrivorioListOptions {
 
-    @c_2("wallboxes")
+    @SerializedName("wallboxes")
     PrivorioOptions[] wallboxes;
 
     /**

@@ -1,6 +1,6 @@
 package com.garravan.privorio.plugin.model.options;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The privorio options, specifying parameters, such as number and failsafe current, of a certain privorio.
@@ -8,34 +8,34 @@ import j8.c_2;
 @SuppressWarnings("unused")
 public class PrivorioOptions {
 
-    @c_2("serialNumber")
+    @SerializedName("serialNumber")
     private String serialNumber;
 
     /**
      * The only primitive field, so it always has a value and is 0 unless set.
      */
-    @c_2("number")
+    @SerializedName("number")
     private int number;
 
-    @c_2("alias")
+    @SerializedName("alias")
     private String alias;
 
     /**
      * maxPhases and failsafeCurrent are boxed, so null stands for unset.
      */
-    @c_2("maxPhases")
+    @SerializedName("maxPhases")
     private Integer maxPhases;
 
     /**
      * phaseUsed and state are free strings, and this class does not check them.
      */
-    @c_2("phaseUsed")
+    @SerializedName("phaseUsed")
     private String phaseUsed;
 
-    @c_2("state")
+    @SerializedName("state")
     private String state;
 
-    @c_2("failsafeCurrent")
+    @SerializedName("failsafeCurrent")
     private Integer failsafeCurrent;
 
     /**

@@ -4,8 +4,8 @@ import com.garravan.privorio.plugin.model.filter.Ordering;
 import com.garravan.privorio.plugin.model.sessions.SessionsField;
 import com.garravan.privorio.plugin.model.sessions.SessionsFilter;
 
-import j8.a_2;
-import j8.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The sessions options, specifying parameters, such as offset and limit, to get sessions.
@@ -17,27 +17,27 @@ public class SessionsOptions {
      * Integer rather than int, so offset, limit and the other paging fields may be null, unlike in
      * FilterOptions.
      */
-    @a_2
-    @c_2("offset")
+    @Expose
+    @SerializedName("offset")
     private Integer offset;
 
-    @a_2
-    @c_2("limit")
+    @Expose
+    @SerializedName("limit")
     private Integer limit;
 
-    @a_2
-    @c_2("orderField")
+    @Expose
+    @SerializedName("orderField")
     private SessionsField orderField;
 
-    @a_2
-    @c_2("orderDir")
+    @Expose
+    @SerializedName("orderDir")
     private Ordering orderDir;
 
     /**
      * Holds and returns the caller's array reference, not a copy.
      */
-    @a_2
-    @c_2("filters")
+    @Expose
+    @SerializedName("filters")
     private SessionsFilter[] filters;
 
     /**

@@ -1,7 +1,7 @@
 package com.garravan.privorio.plugin.model.privorio;
 
-import enums.EnumEntries;
-import enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each constant carries a string equal to its own name; CachedPrivorio falls back to INSECURE's

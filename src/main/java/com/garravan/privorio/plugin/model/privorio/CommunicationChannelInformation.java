@@ -1,6 +1,6 @@
 package com.garravan.privorio.plugin.model.privorio;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Keeps the channel as its string value, so the JSON holds a string; getChannel converts it back

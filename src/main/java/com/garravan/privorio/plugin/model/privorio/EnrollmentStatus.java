@@ -1,7 +1,7 @@
 package com.garravan.privorio.plugin.model.privorio;
 
-import enums.EnumEntries;
-import enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each constant's status string equals its name; getEntries returns a list built once from

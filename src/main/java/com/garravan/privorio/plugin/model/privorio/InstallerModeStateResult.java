@@ -1,6 +1,6 @@
 package com.garravan.privorio.plugin.model.privorio;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Installer mode state under the JSON keys installerModeRemainingSeconds and

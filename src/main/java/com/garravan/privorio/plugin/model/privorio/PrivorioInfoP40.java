@@ -1,7 +1,7 @@
 package com.garravan.privorio.plugin.model.privorio;
 
-import json.Expose;
-import json.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Privorio details in Expose-marked JSON fields; the no-arg constructor leaves every field null.

@@ -1,7 +1,7 @@
 package com.garravan.privorio.plugin.model.privorio;
 
-import enums.EnumEntries;
-import enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Several names also appear in UDPPrivorioState, whose toString adds a prefix, so CHARGING here

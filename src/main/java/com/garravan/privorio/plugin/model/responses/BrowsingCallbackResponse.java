@@ -2,7 +2,7 @@ package com.garravan.privorio.plugin.model.responses;
 
 import com.garravan.privorio.plugin.model.privorio.CommunicationChannel;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,10 +13,10 @@ import java.util.List;
  */
 public class BrowsingCallbackResponse {
 
-    @c_2("added")
+    @SerializedName("added")
     private List<ServiceFoundResponse> added;
 
-    @c_2("removed")
+    @SerializedName("removed")
     private List<ServiceLostResponse> removed;
 
     public BrowsingCallbackResponse() {
@@ -57,19 +57,19 @@ public class BrowsingCallbackResponse {
      */
     class ServiceFoundResponse {
 
-        @c_2("channel")
+        @SerializedName("channel")
         private String channel;
-        @c_2("serialNumber")
+        @SerializedName("serialNumber")
         private String serialNumber;
-        @c_2("address")
+        @SerializedName("address")
         private String address;
-        @c_2("port")
+        @SerializedName("port")
         private Integer port;
-        @c_2("name")
+        @SerializedName("name")
         private String name;
-        @c_2("verificationMode")
+        @SerializedName("verificationMode")
         private final String verificationMode;
-        @c_2("type")
+        @SerializedName("type")
         private final String type;
 
         public ServiceFoundResponse(final CommunicationChannel channel, final String serialNumber, final String address, final Integer port, final String name, final String verificationMode, final String type) {
@@ -119,7 +119,7 @@ public class BrowsingCallbackResponse {
 
     class ServiceLostResponse {
 
-        @c_2("serialNumber")
+        @SerializedName("serialNumber")
         private String serialNumber;
 
         public ServiceLostResponse(final String serialNumber) {

@@ -2,7 +2,7 @@ package com.garravan.privorio.plugin.model.responses;
 
 import com.garravan.privorio.plugin.model.apibodies.CertificateBody;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -12,21 +12,21 @@ import java.util.Date;
  */
 public class CertificateResponse {
 
-    @c_2("delete")
+    @SerializedName("delete")
     private boolean delete;
-    @c_2("domain")
+    @SerializedName("domain")
     private String domain;
-    @c_2("id")
+    @SerializedName("id")
     private String id;
-    @c_2("issuedBy")
+    @SerializedName("issuedBy")
     private String issuedBy;
-    @c_2("purpose")
+    @SerializedName("purpose")
     private String purpose;
-    @c_2("serialNumber")
+    @SerializedName("serialNumber")
     private String serialNumber;
-    @c_2("validFrom")
+    @SerializedName("validFrom")
     private Date validFrom;
-    @c_2("validTo")
+    @SerializedName("validTo")
     private Date validTo;
 
     /**

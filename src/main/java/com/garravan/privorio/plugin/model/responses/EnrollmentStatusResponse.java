@@ -2,11 +2,11 @@ package com.garravan.privorio.plugin.model.responses;
 
 import com.garravan.privorio.plugin.model.privorio.EnrollmentStatus;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class EnrollmentStatusResponse {
 
-    @c_2("status")
+    @SerializedName("status")
     private EnrollmentStatus status;
 
     /**

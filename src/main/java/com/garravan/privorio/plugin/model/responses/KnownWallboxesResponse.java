@@ -2,13 +2,13 @@ package com.garravan.privorio.plugin.model.responses;
 
 import com.garravan.privorio.plugin.services.cache.AggregatedCachedPrivorio;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
 public class KnownWallboxesResponse {
 
-    @c_2("wallboxes")
+    @SerializedName("wallboxes")
     private ArrayList<AggregatedCachedPrivorio> wallboxes;
 
     /**

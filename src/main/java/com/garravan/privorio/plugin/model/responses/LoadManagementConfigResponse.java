@@ -3,15 +3,15 @@ package com.garravan.privorio.plugin.model.responses;
 import com.garravan.privorio.plugin.model.apibodies.ConfigurationsBody;
 import com.garravan.privorio.plugin.model.apibodies.KeyValueBody;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class LoadManagementConfigResponse {
 
-    @c_2("maxAvailableCurrent")
+    @SerializedName("maxAvailableCurrent")
     private int maxAvailableCurrent;
-    @c_2("nominalVoltage")
+    @SerializedName("nominalVoltage")
     private int nominalVoltage;
-    @c_2("minDefaultCurrent")
+    @SerializedName("minDefaultCurrent")
     private int minDefaultCurrent;
 
     public LoadManagementConfigResponse(int maxAvailableCurrent, int nominalVoltage, int minDefaultCurrent) {

@@ -1,12 +1,12 @@
 package com.garravan.privorio.plugin.model.responses;
 
-import j8.a_2;
-import j8.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class LockedSettingsResponse {
 
-    @a_2
-    @c_2("settingKeys")
+    @Expose
+    @SerializedName("settingKeys")
     private String[] settingKeys;
 
     /**

@@ -1,15 +1,15 @@
 package com.garravan.privorio.plugin.model.responses;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The message is serialized under the key "msg", not "message". Clients must read that name.
  */
 public class MvaSynchronizationResponse {
 
-    @c_2("missingRecords")
+    @SerializedName("missingRecords")
     private int missingRecords;
-    @c_2("msg")
+    @SerializedName("msg")
     private String message;
 
     public MvaSynchronizationResponse(int missingRecords, String message) {

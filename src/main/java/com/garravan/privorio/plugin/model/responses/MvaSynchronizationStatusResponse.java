@@ -1,6 +1,6 @@
 package com.garravan.privorio.plugin.model.responses;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reports progress as raw counts, for example 40 of 100 records. Any value is accepted, and the
@@ -8,9 +8,9 @@ import j8.c_2;
  */
 public class MvaSynchronizationStatusResponse {
 
-    @c_2("retrievedRecordsCount")
+    @SerializedName("retrievedRecordsCount")
     private int retrievedRecordsCount;
-    @c_2("totalRecordsCount")
+    @SerializedName("totalRecordsCount")
     private int totalRecordsCount;
 
     public MvaSynchronizationStatusResponse(final int retrievedRecordsCount, final int totalRecordsCount) {

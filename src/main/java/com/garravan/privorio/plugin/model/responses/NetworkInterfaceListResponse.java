@@ -3,7 +3,7 @@ package com.garravan.privorio.plugin.model.responses;
 import com.garravan.privorio.plugin.model.apibodies.v2.NetworkInterfaceListBodyV2;
 import com.garravan.privorio.plugin.model.privorio.InterfaceType;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,7 +14,7 @@ import java.util.stream.Collectors;
 
 public class NetworkInterfaceListResponse {
 
-    @c_2("interfaces")
+    @SerializedName("interfaces")
     private List<NetworkInterfaceResponse> interfaces;
 
     public NetworkInterfaceListResponse(final List<NetworkInterfaceResponse> interfaces) {

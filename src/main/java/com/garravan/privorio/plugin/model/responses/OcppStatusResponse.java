@@ -2,15 +2,15 @@ package com.garravan.privorio.plugin.model.responses;
 
 import com.garravan.privorio.plugin.model.apibodies.OcppStatusBody;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
 public class OcppStatusResponse {
 
-    @c_2("lastHeartbeat")
+    @SerializedName("lastHeartbeat")
     private Date lastHeartbeat;
-    @c_2("status")
+    @SerializedName("status")
     private String status;
 
     /**

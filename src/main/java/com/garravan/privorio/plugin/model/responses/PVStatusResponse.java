@@ -3,14 +3,14 @@ package com.garravan.privorio.plugin.model.responses;
 import com.garravan.privorio.plugin.model.apibodies.PVStatusBody;
 import com.garravan.privorio.plugin.model.privorio.PVStatus;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class PVStatusResponse {
 
-    @c_2("status")
+    @SerializedName("status")
     PVStatus status;
 
-    @c_2("timeLeft")
+    @SerializedName("timeLeft")
     Integer timeLeft;
 
     public PVStatusResponse(final PVStatusBody pvStatusBody) {

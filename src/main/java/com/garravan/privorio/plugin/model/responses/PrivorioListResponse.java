@@ -2,13 +2,13 @@ package com.garravan.privorio.plugin.model.responses;
 
 import com.garravan.privorio.plugin.model.apibodies.PrivorioListBody;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.stream.Stream;
 
 public class PrivorioListResponse {
     
-    @c_2("wallboxes")
+    @SerializedName("wallboxes")
     public PrivorioResponse[] wallboxes;  
 
     public PrivorioListResponse(PrivorioResponse[] wallboxes){

@@ -7,7 +7,7 @@ import com.garravan.privorio.plugin.model.responses.udp.UdpReport2Response;
 import com.garravan.privorio.plugin.model.responses.udp.UdpReport3Response;
 import com.garravan.privorio.plugin.model.privorio.UDPPrivorioState;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -15,43 +15,43 @@ import java.util.List;
  * Privorio data that can be constructed from a PrivorioInfoBody or from the UDP reports 1, 2 and 3.
  */
 public class PrivorioResponse {
-    @c_2("alias")
+    @SerializedName("alias")
     private String alias;
-    @c_2("model")
+    @SerializedName("model")
     private String model;
-    @c_2("serialNumber")
+    @SerializedName("serialNumber")
     private String serialNumber;
-    @c_2("state")
+    @SerializedName("state")
     private String state;
-    @c_2("number")
+    @SerializedName("number")
     private Integer number;
-    @c_2("totalActivePower")
+    @SerializedName("totalActivePower")
     private Integer totalActivePower;
-    @c_2("lines")
+    @SerializedName("lines")
     private LineBody[] lines;
-    @c_2("currentOffered")
+    @SerializedName("currentOffered")
     private Integer currentOffered;
-    @c_2("totalPowerFactor")
+    @SerializedName("totalPowerFactor")
     private Integer totalPowerFactor;
-    @c_2("maxCurrent")
+    @SerializedName("maxCurrent")
     private Integer maxCurrent;
-    @c_2("failsafeCurrent")
+    @SerializedName("failsafeCurrent")
     private Integer failsafeCurrent;
-    @c_2("dipSwitchSettings")
+    @SerializedName("dipSwitchSettings")
     private List<Boolean> dipSwitchSettings;
-    @c_2("maxPhases")
+    @SerializedName("maxPhases")
     private int maxPhases;
-    @c_2("phaseUsed")
+    @SerializedName("phaseUsed")
     private String phaseUsed;
     /**
      * Total charged energy: the meter value, or "E total" from UDP report 3 scaled by 100
      */
-    @c_2("lifetimeChargedEnergy")
+    @SerializedName("lifetimeChargedEnergy")
     private long lifetimeChargedEnergy;
-    @c_2("timeQuality")
+    @SerializedName("timeQuality")
     private Integer timeQuality;
 
-    @c_2("x2active")
+    @SerializedName("x2active")
     private boolean x2active;
 
     /**

@@ -3,14 +3,14 @@ package com.garravan.privorio.plugin.model.responses;
 import com.garravan.privorio.plugin.model.apibodies.RfidTokenBody;
 import com.garravan.privorio.plugin.model.apibodies.RfidTokenListBody;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class RfidTokenListResponse {
 
-    @c_2("tokens")
+    @SerializedName("tokens")
     private List<RfidTokenResponse> tokens;
 
     /**

@@ -2,7 +2,7 @@ package com.garravan.privorio.plugin.model.responses;
 
 import com.garravan.privorio.plugin.model.apibodies.RfidTokenBody;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 import java.util.List;
@@ -12,24 +12,24 @@ import java.util.List;
  */
 public class RfidTokenResponse {
 
-    @c_2("id")
+    @SerializedName("id")
     private String id;
-    @c_2("name")
+    @SerializedName("name")
     private String name;
-    @c_2("status")
+    @SerializedName("status")
     private String status;
-    @c_2("master")
+    @SerializedName("master")
     private boolean master;
-    @c_2("details")
+    @SerializedName("details")
     private String details;
-    @c_2("expiryDate")
+    @SerializedName("expiryDate")
     private Date expiryDate;
-    @c_2("usedDate")
+    @SerializedName("usedDate")
     private Date usedDate;
-    @c_2("changedDate")
+    @SerializedName("changedDate")
     private Date changedDate;
 
-    @c_2("serialNumbers")
+    @SerializedName("serialNumbers")
     private List<Integer> serialNumbers;
 
     /**

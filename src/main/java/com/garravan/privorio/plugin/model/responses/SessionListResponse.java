@@ -4,16 +4,16 @@ import com.garravan.privorio.plugin.model.apibodies.SessionBody;
 import com.garravan.privorio.plugin.model.apibodies.SessionListBody;
 import com.garravan.privorio.plugin.model.responses.udp.UDPSessionResponse;
 
-import j8.a_2;
-import j8.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class SessionListResponse {
 
-    @a_2
-    @c_2("sessions")
+    @Expose
+    @SerializedName("sessions")
     private List<SessionResponse> sessions;
 
     public SessionListResponse() {

@@ -4,26 +4,26 @@ import com.garravan.privorio.plugin.model.apibodies.SessionBody;
 import com.garravan.privorio.plugin.model.responses.udp.UDPSessionResponse;
 import com.garravan.privorio.plugin.model.sessions.SessionStatus;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 import java.util.Objects;
 
 public class SessionResponse {
 
-    @c_2("duration")
+    @SerializedName("duration")
     private long duration;
-    @c_2("startDate")
+    @SerializedName("startDate")
     private Date startDate;
-    @c_2("endDate")
+    @SerializedName("endDate")
     private Date endDate;
-    @c_2("energyConsumed")
+    @SerializedName("energyConsumed")
     private long energyConsumed;
-    @c_2("tokenId")
+    @SerializedName("tokenId")
     private String tokenId;
-    @c_2("privorioSerialNumber")
+    @SerializedName("privorioSerialNumber")
     private String privorioSerialNumber;
-    @c_2("status")
+    @SerializedName("status")
     private SessionStatus status;
 
     /**

@@ -1,14 +1,14 @@
 package com.garravan.privorio.plugin.model.responses;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pairs a privorio serial number with its state; both are stored as given, null included.
  */
 public class StateResponse {
-    @c_2("serialNumber")
+    @SerializedName("serialNumber")
     private String serialNumber;
-    @c_2("state")
+    @SerializedName("state")
     private String state;
 
     public StateResponse(String serialNumber, String state) {

@@ -2,7 +2,7 @@ package com.garravan.privorio.plugin.model.responses;
 
 import com.garravan.privorio.plugin.model.apibodies.UpdateBody;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -12,19 +12,19 @@ import java.util.Date;
  */
 public class UpdateResponse {
 
-    @c_2("location")
+    @SerializedName("location")
     private String location;
-    @c_2("retries")
+    @SerializedName("retries")
     private int retries;
-    @c_2("retryInterval")
+    @SerializedName("retryInterval")
     private int retryInterval;
-    @c_2("retrieveDate")
+    @SerializedName("retrieveDate")
     private Date retrieveDate;
-    @c_2("installDate")
+    @SerializedName("installDate")
     private Date installDate;
-    @c_2("signature")
+    @SerializedName("signature")
     private String signature;
-    @c_2("signingCertificate")
+    @SerializedName("signingCertificate")
     private String signingCertificate;
 
     /**

@@ -1,6 +1,6 @@
 package com.garravan.privorio.plugin.model.responses;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -9,13 +9,13 @@ import java.util.Date;
  * checks that notBefore precedes notAfter.
  */
 public class WebUICertificateResponse {
-    @c_2("issuer")
+    @SerializedName("issuer")
     private String issuer;
-    @c_2("subject")
+    @SerializedName("subject")
     private String subject;
-    @c_2("notBefore")
+    @SerializedName("notBefore")
     private Date notBefore;
-    @c_2("notAfter")
+    @SerializedName("notAfter")
     private Date notAfter;
 
     public WebUICertificateResponse(String issuer, String subject, Date notBefore, Date notAfter ) {

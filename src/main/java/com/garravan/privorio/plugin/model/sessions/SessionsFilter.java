@@ -2,8 +2,8 @@ package com.garravan.privorio.plugin.model.sessions;
 
 import com.garravan.privorio.plugin.model.filter.Comparator;
 
-import json.Expose;
-import json.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A single field, comparator and value condition; the annotations fix the JSON keys as field,

@@ -2,7 +2,7 @@ package com.garravan.privorio.plugin.services.cache;
 
 import com.garravan.privorio.plugin.model.privorio.CommunicationChannelInformation;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package com.garravan.privorio.plugin.services.cache;
 import com.garravan.privorio.plugin.model.privorio.CertificateVerificationMode;
 import com.garravan.privorio.plugin.model.privorio.CommunicationChannel;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Cached privorio data.

@@ -42,7 +42,7 @@ public class PrivorioCacheService {
                     Keys.KEY_CACHED_WALLBOXES.name()
             );
         } else {
-            PluginLogger.tag("PrivorioCacheService").log("Version not supported for migration.");
+            PluginLogger.forTag("PrivorioCacheService").log("Version not supported for migration.");
         }
     }
 

@@ -1,26 +1,26 @@
 package com.garravan.privorio.plugin.model.apibodies.v2;
 
-import j8.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 public class InterfaceV2Body {
 
-    @FieldName("ipv4Addr")
+    @SerializedName("ipv4Addr")
     String ipv4Addr;
-    @FieldName("ipv6Addr")
+    @SerializedName("ipv6Addr")
     String ipv6Addr;
-    @FieldName("macAddr")
+    @SerializedName("macAddr")
     String macAddr;
     /**
      * mtu is kept as a String, so numeric use needs parsing and must handle a null or non-numeric
      * value.
      */
-    @FieldName("mtu")
+    @SerializedName("mtu")
     String mtu;
-    @FieldName("name")
+    @SerializedName("name")
     String name;
-    @FieldName("state")
+    @SerializedName("state")
     String state;
-    @FieldName("type")
+    @SerializedName("type")
     String type;
 
     /**

@@ -1,10 +1,10 @@
 package com.garravan.privorio.plugin.model.apibodies.v2;
 
-import j8.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 public class NetworkInterfaceListBodyV2 {
 
-    @FieldName("data")
+    @SerializedName("data")
     InterfaceV2Body[] data;
 
     /**

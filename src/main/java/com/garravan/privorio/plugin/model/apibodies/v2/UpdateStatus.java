@@ -1,28 +1,28 @@
 package com.garravan.privorio.plugin.model.apibodies.v2;
 
-import j8.FieldName;
+import com.google.gson.annotations.SerializedName;
 
-import sc.EnumEntries;
-import sc.Enums;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum UpdateStatus {
-    @FieldName("IDLE")IDLE,
-    @FieldName("CANCELLED")CANCELLED ,
-    @FieldName("DOWNLOADING")DOWNLOADING,
-    @FieldName("DOWNLOADED")DOWNLOADED,
-    @FieldName("DOWNLOAD_SCHEDULED")DOWNLOAD_SCHEDULED,
-    @FieldName("DOWNLOAD_FAILED")DOWNLOAD_FAILED,
-    @FieldName("INSTALLING")INSTALLING,
-    @FieldName("INSTALLED")INSTALLED,
-    @FieldName("INSTALLATION_FAILED")INSTALLATION_FAILED,
-    @FieldName("INVALID_SIGNATURE")INVALID_SIGNATURE,
-    @FieldName("SIGNATURE_VERIFIED")SIGNATURE_VERIFIED;
+    @SerializedName("IDLE")IDLE,
+    @SerializedName("CANCELLED")CANCELLED ,
+    @SerializedName("DOWNLOADING")DOWNLOADING,
+    @SerializedName("DOWNLOADED")DOWNLOADED,
+    @SerializedName("DOWNLOAD_SCHEDULED")DOWNLOAD_SCHEDULED,
+    @SerializedName("DOWNLOAD_FAILED")DOWNLOAD_FAILED,
+    @SerializedName("INSTALLING")INSTALLING,
+    @SerializedName("INSTALLED")INSTALLED,
+    @SerializedName("INSTALLATION_FAILED")INSTALLATION_FAILED,
+    @SerializedName("INVALID_SIGNATURE")INVALID_SIGNATURE,
+    @SerializedName("SIGNATURE_VERIFIED")SIGNATURE_VERIFIED;
 
     /**
      * Built once from values(), in declaration order. getEntries returns this same instance on
      * every call.
      */
-    private static final EnumEntries $ENTRIES = Enums.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -1,41 +1,41 @@
 package com.garravan.privorio.plugin.model.responses.udp;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * No constructor or setter exists, so only deserialization fills these fields; an instance built
  * otherwise holds zeros and nulls.
  */
 public class UDPSessionResponse {
-    @c_2("ID")
+    @SerializedName("ID")
     private int responseID;
-    @c_2("Serial")
+    @SerializedName("Serial")
     private String serialNumber;
-    @c_2("Sec")
+    @SerializedName("Sec")
     private long secondsSinceStartup;
-    @c_2("Session ID")
+    @SerializedName("Session ID")
     private long sessionID;
-    @c_2("started")
+    @SerializedName("started")
     private String chargeStartDate;
-    @c_2("ended")
+    @SerializedName("ended")
     private String chargeEndDate;
-    @c_2("E start")
+    @SerializedName("E start")
     private long totalEnergyConsumed;
-    @c_2("E pres")
+    @SerializedName("E pres")
     private long currentEnergyConsumed;
-    @c_2("started[s]")
+    @SerializedName("started[s]")
     private long chargeStartSeconds;
-    @c_2("ended[s]")
+    @SerializedName("ended[s]")
     private long chargeEndSeconds;
-    @c_2("reason")
+    @SerializedName("reason")
     private int terminationReason;
-    @c_2("RFID tag")
+    @SerializedName("RFID tag")
     private String rfidTag;
-    @c_2("RFID class")
+    @SerializedName("RFID class")
     private String rfidTagClass;
-    @c_2("timeQ")
+    @SerializedName("timeQ")
     private int clockSyncStatus;
-    @c_2("Cur HW")
+    @SerializedName("Cur HW")
     private int maxHardwareCurrent;
 
     public String getChargeEndDate() {

@@ -1,30 +1,30 @@
 package com.garravan.privorio.plugin.model.responses.udp;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class UdpReport1Response {
-    @c_2("ID")
+    @SerializedName("ID")
     private int reportId;
-    @c_2("Product")
+    @SerializedName("Product")
     private String productName;
-    @c_2("Serial")
+    @SerializedName("Serial")
     private String serialNumber;
-    @c_2("Firmware")
+    @SerializedName("Firmware")
     private String firmware;
-    @c_2("COM-Module")
+    @SerializedName("COM-Module")
     private int comModuleStatus;
-    @c_2("Sec")
+    @SerializedName("Sec")
     private long secondsSinceStartup;
-    @c_2("DIP-Sw1")
+    @SerializedName("DIP-Sw1")
     private String dipSwitch1;
-    @c_2("DIP-Sw2")
+    @SerializedName("DIP-Sw2")
     private String dipSwitch2;
-    @c_2("timeQ")
+    @SerializedName("timeQ")
     private int clockStatus;
-    @c_2("Backend")
+    @SerializedName("Backend")
     private int backendStatus;
 
     public int getBackendStatus() {

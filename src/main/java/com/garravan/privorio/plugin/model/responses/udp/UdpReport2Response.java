@@ -1,54 +1,54 @@
 package com.garravan.privorio.plugin.model.responses.udp;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only deserialization fills these fields; any field missing from the report reads as 0 or null.
  */
 public class UdpReport2Response {
-    @c_2("ID")
+    @SerializedName("ID")
     private int reportId;
-    @c_2("Serial")
+    @SerializedName("Serial")
     private String serialNumber;
-    @c_2("Sec")
+    @SerializedName("Sec")
     private long secondsSinceStartup;
-    @c_2("State")
+    @SerializedName("State")
     private int chargingState;
-    @c_2("Error1")
+    @SerializedName("Error1")
     private int error1;
-    @c_2("Error2")
+    @SerializedName("Error2")
     private int error2;
-    @c_2("Plug")
+    @SerializedName("Plug")
     private int plugStatus;
-    @c_2("AuthON")
+    @SerializedName("AuthON")
     private int authOn;
-    @c_2("Authreq")
+    @SerializedName("Authreq")
     private int authRequired;
-    @c_2("Enable sys")
+    @SerializedName("Enable sys")
     private int enableSys;
-    @c_2("Enable user")
+    @SerializedName("Enable user")
     private int enableUser;
-    @c_2("Max curr")
+    @SerializedName("Max curr")
     private int maxCurrent;
-    @c_2("Max curr %")
+    @SerializedName("Max curr %")
     private int maxCurrentPercent;
-    @c_2("Curr HW")
+    @SerializedName("Curr HW")
     private int maxCurrentHardware;
-    @c_2("Curr user")
+    @SerializedName("Curr user")
     private int currentSetByUser;
-    @c_2("Curr FS")
+    @SerializedName("Curr FS")
     private int currentFailsafe;
-    @c_2("Tmo FS")
+    @SerializedName("Tmo FS")
     private int timeoutFailsafe;
-    @c_2("Curr timer")
+    @SerializedName("Curr timer")
     private int currentTimer;
-    @c_2("Tmo CT")
+    @SerializedName("Tmo CT")
     private long timeoutCurrentTimer;
-    @c_2("Setenergy")
+    @SerializedName("Setenergy")
     private long setEnergy;
-    @c_2("Input")
+    @SerializedName("Input")
     private int input;
-    @c_2("Output")
+    @SerializedName("Output")
     private long output;
 
     /**

@@ -1,6 +1,6 @@
 package com.garravan.privorio.plugin.model.responses.udp;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UdpReport3Response {
     /**
@@ -9,31 +9,31 @@ public class UdpReport3Response {
      */
     private static final int PHASE_VOLTAGE_THRESHOLD = 15;
 
-    @c_2("ID")
+    @SerializedName("ID")
     private int reportId;
-    @c_2("Serial")
+    @SerializedName("Serial")
     private String serialNumber;
-    @c_2("Sec")
+    @SerializedName("Sec")
     private long secondsSinceStartup;
-    @c_2("U1")
+    @SerializedName("U1")
     private int voltagePhase1;
-    @c_2("U2")
+    @SerializedName("U2")
     private int voltagePhase2;
-    @c_2("U3")
+    @SerializedName("U3")
     private int voltagePhase3;
-    @c_2("I1")
+    @SerializedName("I1")
     private int currentPhase1;
-    @c_2("I2")
+    @SerializedName("I2")
     private int currentPhase2;
-    @c_2("I3")
+    @SerializedName("I3")
     private int currentPhase3;
-    @c_2("P")
+    @SerializedName("P")
     private long power;
-    @c_2("PF")
+    @SerializedName("PF")
     private int powerFactor;
-    @c_2("E pres")
+    @SerializedName("E pres")
     private long energyPresent;
-    @c_2("E total")
+    @SerializedName("E total")
     private long energyTotal;
 
     /**
