@@ -1,15 +1,15 @@
 package udp
 
 import android.system.ErrnoException
-import jb.BackpressureStrategy
-import jb.CompletableEmitter
-import jb.Flowable
-import jb.FlowableEmitter
-import jb.SingleEmitter
-import jc.Schedulers
-import ue.PluginLogger
-import v8.BleError
-import v8.BleException
+import io.reactivex.BackpressureStrategy
+import io.reactivex.CompletableEmitter
+import io.reactivex.Flowable
+import io.reactivex.FlowableEmitter
+import io.reactivex.SingleEmitter
+import io.reactivex.schedulers.Schedulers
+import logging.PluginLogger
+import errors.BleError
+import errors.BleException
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
@@ -66,10 +66,10 @@ class UdpConnectionHandler private constructor (val address: InetAddress, privat
 			block()
 		} catch (e: Throwable) {
 			if (e is UdpTimeoutException) {
-				singleEmitter?.onError(BleError(BleError.Reason.DEVICE_NOT_REACHABLE))
-				completableEmitter?.onError(BleError(BleError.Reason.DEVICE_NOT_REACHABLE))
+				singleEmitter?.onError(BleError(BleError.ErrorCode.DEVICE_NOT_REACHABLE))
+				completableEmitter?.onError(BleError(BleError.ErrorCode.DEVICE_NOT_REACHABLE))
 			} else {
-				PluginLogger.tag("UDP-Error").error(e.localizedMessage ?: "Unknown error message")
+				PluginLogger.forTag("UDP-Error").error(e.localizedMessage ?: "Unknown error message")
 			}
 		}
 	}
@@ -122,7 +122,7 @@ class UdpConnectionHandler private constructor (val address: InetAddress, privat
 				// Frees the bound port when the ping or setup fails.
 				s?.close()
 				if (t.cause is ErrnoException)
-					throw BleError(BleError.Reason.DEVICE_NOT_REACHABLE)
+					throw BleError(BleError.ErrorCode.DEVICE_NOT_REACHABLE)
 				throw BleException("Error while Creating UDPConnectionHandler: ${t.localizedMessage}", t)
 			}
 		}

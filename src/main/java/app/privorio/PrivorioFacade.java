@@ -9,12 +9,9 @@ import app.store.TokenStore;
 
 import android.content.Context;
 
-import channel.BleChannel;
-import channel.UdpChannel;
 import channel.PrivorioChannel;
 
 import com.garravan.privorio.plugin.infrastructure.ble.BleGateway;
-import com.garravan.privorio.plugin.infrastructure.ble.BleGatewayImpl;
 import com.garravan.privorio.plugin.model.apibodies.ConfigurationsBody;
 import com.garravan.privorio.plugin.model.apibodies.ExternalMeterConnectionTestBody;
 import com.garravan.privorio.plugin.model.apibodies.KeyValueBody;
@@ -45,11 +42,11 @@ import com.garravan.privorio.plugin.services.wallboxservices.privorio.PrivorioSe
 
 import app.privorio.client.PrivorioApi;
 
-import jb.b_2;
-import jb.n_2;
-import jb.z_2;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
 
-import pb.e_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Entry point that builds a service from the given options and the token store for each request.
@@ -89,12 +86,9 @@ public class PrivorioFacade {
     private PrivorioCacheService privorioCache;
 
     public void initialize(Context context) {
-        // Get initialized ble manager
-        bleManager = BleGatewayImpl.getInstance();
-        // The shared BLE gateway is initialized with this context before BleChannel receives it.
-        bleManager.initialize(context);
-        udpChannel = new UdpChannel(context);
-        bleChannel = new BleChannel(this.bleManager);
+        // Browsing over UDP and over BLE comes with those transports; until then it is rejected.
+        udpChannel = PrivorioChannel.unsupported(CommunicationChannel.UDP);
+        bleChannel = PrivorioChannel.unsupported(CommunicationChannel.BLE);
 
         privorioCache = new PrivorioCacheService(new AppPreferencesStore(context), new StoreMigrationManager());
 
@@ -119,7 +113,7 @@ public class PrivorioFacade {
      * @param error    Error callback
      */
 
-    public void sendRequest(CommunicationChannel channel, e_2 callback, e_2 error) {
+    public void sendRequest(CommunicationChannel channel, Consumer<Object> callback, Consumer<Throwable> error) {
         // A null channel also goes over UDP; only BLE uses bleChannel.
         if (channel != null && channel == CommunicationChannel.BLE)
             bleChannel.sendRequest(callback, error);
@@ -156,300 +150,300 @@ public class PrivorioFacade {
      * Each request method builds a new service from options and storage on every call. No service
      * is kept between calls.
      */
-    public b_2 setPrivorioEnabled(DefaultOptions options, Boolean enabled) {
-        return RequestFactory.systemService().create(options, storage).setPrivorioEnabled(enabled);
+    public Completable setPrivorioEnabled(DefaultOptions options, Boolean enabled) {
+        return RequestFactory.systemService().create(options, storage).setCommissioningEnabled(enabled);
     }
 
-    public b_2 setPrivorioFlag(DefaultOptions options, String flagKey, boolean flagValue) {
-        return RequestFactory.privorioService().create(options, storage).setPrivorioFlag(flagKey, flagValue);
+    public Completable setPrivorioFlag(DefaultOptions options, String flagKey, boolean flagValue) {
+        return RequestFactory.privorioService().create(options, storage).setAvailability(flagKey, flagValue);
     }
 
-    public b_2 performUpdate(DefaultOptions options, UpdateOptions updateBody, Context context) {
-        return RequestFactory.updateService().create(options, storage).performUpdate(options.getSerialNumber(), updateBody, context);
+    public Completable performUpdate(DefaultOptions options, UpdateOptions updateBody, Context context) {
+        return RequestFactory.updateService().create(options, storage).uploadUpdate(options.getSerialNumber(), updateBody, context);
     }
 
-    public b_2 updateWifi(DefaultOptions options, String ssid, String password) {
-        return RequestFactory.wifiService().create(options, storage).updateWifi(options.getSerialNumber(), ssid, password);
+    public Completable updateWifi(DefaultOptions options, String ssid, String password) {
+        return RequestFactory.wifiService().create(options, storage).login(options.getSerialNumber(), ssid, password);
     }
 
-    public b_2 connectWifi(DefaultOptions options, String ssid, String wifiPassword, String pskPassword) {
-        return RequestFactory.wifiService().create(options, storage).connectWifi(options.getSerialNumber(), ssid, wifiPassword, pskPassword);
+    public Completable connectWifi(DefaultOptions options, String ssid, String wifiPassword, String pskPassword) {
+        return RequestFactory.wifiService().create(options, storage).changePassword(options.getSerialNumber(), ssid, wifiPassword, pskPassword);
     }
 
-    public b_2 disconnectWifi(DefaultOptions options, String ssid, String wifiPassword, String pskPassword) {
-        return RequestFactory.wifiService().create(options, storage).disconnectWifi(options.getSerialNumber(), ssid, wifiPassword, pskPassword);
+    public Completable disconnectWifi(DefaultOptions options, String ssid, String wifiPassword, String pskPassword) {
+        return RequestFactory.wifiService().create(options, storage).resetPassword(options.getSerialNumber(), ssid, wifiPassword, pskPassword);
     }
 
-    public b_2 setWifiSettings(DefaultOptions options, String ssid, String wifiPassword) {
-        return RequestFactory.wifiService().create(options, storage).setWifiSettings(options.getSerialNumber(), ssid, wifiPassword);
+    public Completable setWifiSettings(DefaultOptions options, String ssid, String wifiPassword) {
+        return RequestFactory.wifiService().create(options, storage).freshLogin(options.getSerialNumber(), ssid, wifiPassword);
     }
 
-    public b_2 fetchWifiList(DefaultOptions options) {
-        return RequestFactory.wifiService().create(options, storage).fetchWifiList(options.getSerialNumber());
+    public Completable fetchWifiList(DefaultOptions options) {
+        return RequestFactory.wifiService().create(options, storage).logout(options.getSerialNumber());
     }
 
-    public b_2 fetchNetworkStatus(DefaultOptions options) {
+    public Completable fetchNetworkStatus(DefaultOptions options) {
         return RequestFactory.enrollmentService().create(options, storage).fetchNetworkStatus(options.getSerialNumber());
     }
 
-    public n_2 fetchNetworkSettings(DefaultOptions options) {
-        return RequestFactory.configurationService().create(options, storage).fetchNetworkSettings(options.getSerialNumber());
+    public Maybe fetchNetworkSettings(DefaultOptions options) {
+        return RequestFactory.configurationService().create(options, storage).getStatus(options.getSerialNumber());
     }
 
-    public n_2 fetchNetworkInterfaces(DefaultOptions options) {
-        return RequestFactory.configurationService().create(options, storage).fetchNetworkInterfaces(options.getSerialNumber());
+    public Maybe fetchNetworkInterfaces(DefaultOptions options) {
+        return RequestFactory.configurationService().create(options, storage).getNetworkInterfaces(options.getSerialNumber());
     }
 
-    public n_2 fetchNetworkInterface(DefaultOptions options, NetworkInterfaceType interfaceType) {
-        return RequestFactory.configurationService().create(options, storage).fetchNetworkInterface(options.getSerialNumber(), interfaceType.getTypePath());
+    public Maybe fetchNetworkInterface(DefaultOptions options, NetworkInterfaceType interfaceType) {
+        return RequestFactory.configurationService().create(options, storage).getSessionStatus(options.getSerialNumber(), interfaceType.getTypePath());
     }
 
-    public b_2 fetchPrivorioByName(DefaultOptions options, String privorioName) {
-        return RequestFactory.privorioService().create(options, storage).fetchPrivorioByName(privorioName);
+    public Completable fetchPrivorioByName(DefaultOptions options, String privorioName) {
+        return RequestFactory.privorioService().create(options, storage).startCharging(privorioName);
     }
 
-    public n_2 updatePrivorio(DefaultOptions options, PrivorioOptions privorioOptions) {
+    public Maybe updatePrivorio(DefaultOptions options, PrivorioOptions privorioOptions) {
         return RequestFactory.privorioService().create(options, storage).updatePrivorio(options.getSerialNumber(), privorioOptions);
     }
 
-    public b_2 fetchPrivorioInfo(DefaultOptions options) {
-        return RequestFactory.wifiService().create(options, storage).fetchPrivorioInfo(options.getSerialNumber());
+    public Completable fetchPrivorioInfo(DefaultOptions options) {
+        return RequestFactory.wifiService().create(options, storage).logoutAll(options.getSerialNumber());
     }
 
-    public b_2 fetchPrivorioInfoByName(DefaultOptions options, String privorioName) {
-        return RequestFactory.privorioService().create(options, storage).fetchPrivorioInfoByName(privorioName);
+    public Completable fetchPrivorioInfoByName(DefaultOptions options, String privorioName) {
+        return RequestFactory.privorioService().create(options, storage).stopCharging(privorioName);
     }
 
-    public b_2 updatePrivorioInfo(DefaultOptions options, PrivorioInfoP40 privorioInfo) {
-        return RequestFactory.privorioService().create(options, storage).updatePrivorioInfo(privorioInfo);
+    public Completable updatePrivorioInfo(DefaultOptions options, PrivorioInfoP40 privorioInfo) {
+        return RequestFactory.privorioService().create(options, storage).registerPrivorio(privorioInfo);
     }
 
-    public n_2 fetchSystemInfo(DefaultOptions options) {
-        return RequestFactory.certificateService().create(options, storage).fetchSystemInfo(options.getSerialNumber());
+    public Maybe fetchSystemInfo(DefaultOptions options) {
+        return RequestFactory.certificateService().create(options, storage).listCertificates(options.getSerialNumber());
     }
 
-    public n_2 fetchSystemStatus(DefaultOptions options) {
-        return RequestFactory.systemService().create(options, storage).fetchSystemStatus(options.getSerialNumber());
+    public Maybe fetchSystemStatus(DefaultOptions options) {
+        return RequestFactory.systemService().create(options, storage).getInstallerModeState(options.getSerialNumber());
     }
 
-    public n_2 fetchInstallerSetting(DefaultOptions options, InstallerSettingType settingType) {
-        return RequestFactory.systemService().create(options, storage).fetchInstallerSetting(settingType, options.getSerialNumber());
+    public Maybe fetchInstallerSetting(DefaultOptions options, InstallerSettingType settingType) {
+        return RequestFactory.systemService().create(options, storage).getInstallerSetting(settingType, options.getSerialNumber());
     }
 
-    public n_2 fetchSystemDetails(DefaultOptions options) {
-        return RequestFactory.systemService().create(options, storage).fetchSystemDetails(options.getSerialNumber());
+    public Maybe fetchSystemDetails(DefaultOptions options) {
+        return RequestFactory.systemService().create(options, storage).getLockedSettings(options.getSerialNumber());
     }
 
-    public b_2 syncSystemTime(DefaultOptions options) {
+    public Completable syncSystemTime(DefaultOptions options) {
         SystemService systemService = RequestFactory.systemService().create(options, storage);
         // Unix time in seconds
         long timestamp = System.currentTimeMillis() / 1000L;
-        return systemService.syncSystemTime(options.getSerialNumber(), timestamp);
+        return systemService.synchronizeTime(options.getSerialNumber(), timestamp);
     }
 
-    public n_2 fetchPrivorioStatus(DefaultOptions options) {
-        return RequestFactory.privorioService().create(options, storage).fetchPrivorioStatus(options.getSerialNumber());
+    public Maybe fetchPrivorioStatus(DefaultOptions options) {
+        return RequestFactory.privorioService().create(options, storage).getPrivorio(options.getSerialNumber());
     }
 
     /**
      * Passes newValue to queryConfiguration at the path of configType.
      */
-    public n_2 setConfigurationValue(DefaultOptions options, ConfigurationType configType, String newValue) {
-        return RequestFactory.configurationService().create(options, storage).queryConfiguration(options.getSerialNumber(), configType.getConfigPath(), newValue);
+    public Maybe setConfigurationValue(DefaultOptions options, ConfigurationType configType, String newValue) {
+        return RequestFactory.configurationService().create(options, storage).getConfigurations(options.getSerialNumber(), configType.getConfigPath(), newValue);
     }
 
-    public b_2 updateConfigurations(DefaultOptions options, ConfigurationsBody body) {
+    public Completable updateConfigurations(DefaultOptions options, ConfigurationsBody body) {
         // Sends the body with no configuration path, unlike updateConfiguration below.
-        return RequestFactory.configurationService().create(options, storage).updateConfiguration(options.getSerialNumber(), null, body);
+        return RequestFactory.configurationService().create(options, storage).writeConfigurations(options.getSerialNumber(), null, body);
     }
 
-    public b_2 updateConfiguration(DefaultOptions options, ConfigurationType configType, ConfigurationsBody body) {
-        return RequestFactory.configurationService().create(options, storage).updateConfiguration(options.getSerialNumber(), configType.getConfigPath(), body);
+    public Completable updateConfiguration(DefaultOptions options, ConfigurationType configType, ConfigurationsBody body) {
+        return RequestFactory.configurationService().create(options, storage).writeConfigurations(options.getSerialNumber(), configType.getConfigPath(), body);
     }
 
-    public n_2 fetchConfiguration(DefaultOptions options) {
-        return RequestFactory.configurationService().create(options, storage).fetchConfiguration(options.getSerialNumber());
+    public Maybe fetchConfiguration(DefaultOptions options) {
+        return RequestFactory.configurationService().create(options, storage).getMeterStatus(options.getSerialNumber());
     }
 
-    public n_2 fetchAppVersion(DefaultOptions options) {
+    public Maybe fetchAppVersion(DefaultOptions options) {
         return RequestFactory.deviceService().create(options, storage).fetchAppVersion();
     }
 
-    public n_2 fetchDeviceInfo(DefaultOptions options) {
+    public Maybe fetchDeviceInfo(DefaultOptions options) {
         return RequestFactory.deviceService().create(options, storage).fetchDeviceInfo();
     }
 
-    public n_2 fetchDisplaySettings(DefaultOptions options) {
-        return RequestFactory.configurationService().create(options, storage).fetchDisplaySettings(options.getSerialNumber());
+    public Maybe fetchDisplaySettings(DefaultOptions options) {
+        return RequestFactory.configurationService().create(options, storage).getPvStatus(options.getSerialNumber());
     }
 
-    public b_2 fetchPrivorioState(DefaultOptions options) {
-        return RequestFactory.systemService().create(options, storage).fetchPrivorioState(options.getSerialNumber());
+    public Completable fetchPrivorioState(DefaultOptions options) {
+        return RequestFactory.systemService().create(options, storage).factoryReset(options.getSerialNumber());
     }
 
-    public n_2 fetchPrivorioLogs(DefaultOptions options) {
-        return RequestFactory.privorioService().create(options, storage).fetchPrivorioLogs(options.getSerialNumber());
+    public Maybe fetchPrivorioLogs(DefaultOptions options) {
+        return RequestFactory.privorioService().create(options, storage).getPrivorioInfo(options.getSerialNumber());
     }
 
-    public b_2 fetchDeviceStatus(DefaultOptions options) {
-        return RequestFactory.configurationService().create(options, storage).fetchDeviceStatus(options.getSerialNumber());
+    public Completable fetchDeviceStatus(DefaultOptions options) {
+        return RequestFactory.configurationService().create(options, storage).startCharging(options.getSerialNumber());
     }
 
-    public b_2 fetchLicenseInfo(DefaultOptions options) {
-        return RequestFactory.systemService().create(options, storage).fetchLicenseInfo();
+    public Completable fetchLicenseInfo(DefaultOptions options) {
+        return RequestFactory.systemService().create(options, storage).deactivateInstallerMode();
     }
 
-    public n_2 fetchDeviceList(DefaultOptions options) {
+    public Maybe fetchDeviceList(DefaultOptions options) {
         return RequestFactory.deviceService().create(options, storage).fetchDeviceList();
     }
 
-    public b_2 fetchConfigValues(DefaultOptions options, String[] keys) {
-        return RequestFactory.systemService().create(options, storage).fetchConfigValues(keys);
+    public Completable fetchConfigValues(DefaultOptions options, String[] keys) {
+        return RequestFactory.systemService().create(options, storage).lockSettings(keys);
     }
 
-    public b_2 fetchPrivorioDetails(DefaultOptions options) {
-        return RequestFactory.certificateService().create(options, storage).fetchPrivorioDetails(options.getSerialNumber());
+    public Completable fetchPrivorioDetails(DefaultOptions options) {
+        return RequestFactory.certificateService().create(options, storage).getCertificateInfo(options.getSerialNumber());
     }
 
-    public b_2 fetchPrivorioSerial(DefaultOptions options, String privorioName) {
-        return RequestFactory.privorioService().create(options, storage).fetchPrivorioSerial(privorioName);
+    public Completable fetchPrivorioSerial(DefaultOptions options, String privorioName) {
+        return RequestFactory.privorioService().create(options, storage).unlockPrivorio(privorioName);
     }
 
-    public b_2 uploadCertificate(DefaultOptions options, byte[] certAndKey) {
-        return RequestFactory.certificateService().create(options, storage).uploadCertificate(options.getSerialNumber(), certAndKey);
+    public Completable uploadCertificate(DefaultOptions options, byte[] certAndKey) {
+        return RequestFactory.certificateService().create(options, storage).installCentralSystemCertificate(options.getSerialNumber(), certAndKey);
     }
 
-    public b_2 uploadKey(DefaultOptions options, String keyName, byte[] keyData) {
-        return RequestFactory.certificateService().create(options, storage).uploadKey(options.getSerialNumber(), keyName, keyData);
+    public Completable uploadKey(DefaultOptions options, String keyName, byte[] keyData) {
+        return RequestFactory.certificateService().create(options, storage).installOcppServerCertificate(options.getSerialNumber(), keyName, keyData);
     }
 
-    public b_2 uploadCertificateFile(DefaultOptions options, String fileName, byte[] certData) {
-        return RequestFactory.certificateService().create(options, storage).uploadCertificateFile(options.getSerialNumber(), fileName, certData);
+    public Completable uploadCertificateFile(DefaultOptions options, String fileName, byte[] certData) {
+        return RequestFactory.certificateService().create(options, storage).importWebuiCertificate(options.getSerialNumber(), fileName, certData);
     }
 
-    public n_2 fetchSessions(DefaultOptions options, SessionsOptions sessionOptions) {
-        return RequestFactory.privorioService().create(options, storage).fetchSessions(options.getSerialNumber(), sessionOptions);
+    public Maybe fetchSessions(DefaultOptions options, SessionsOptions sessionOptions) {
+        return RequestFactory.privorioService().create(options, storage).getSessions(options.getSerialNumber(), sessionOptions);
     }
 
-    public n_2 fetchFilteredLogs(DefaultOptions options, FilterOptions filterOptions) {
+    public Maybe fetchFilteredLogs(DefaultOptions options, FilterOptions filterOptions) {
         // getChannel() must not be null here, because equals is called on it. UDP reads the logs
         // through the privorio service; every other channel reads them through the RFID service.
         if (options.getChannel().equals(CommunicationChannel.UDP))
-            return RequestFactory.privorioService().create(options, storage).fetchFilteredLogs(options.getSerialNumber(), filterOptions);
+            return RequestFactory.privorioService().create(options, storage).listWallboxes(options.getSerialNumber(), filterOptions);
         else
             return RequestFactory.rfidService().create(options, storage).fetchFilteredLogs(options.getSerialNumber(), filterOptions);
     }
 
-    public n_2 fetchUpdateStatus(DefaultOptions options) {
-        return RequestFactory.updateService().create(options, storage).fetchUpdateStatus(options.getSerialNumber());
+    public Single fetchUpdateStatus(DefaultOptions options) {
+        return RequestFactory.updateService().create(options, storage).getPortalUpdateInfo(options.getSerialNumber());
     }
 
-    public b_2 fetchLanguage(DefaultOptions options) {
-        return RequestFactory.updateService().create(options, storage).fetchLanguage(options.getSerialNumber());
+    public Completable fetchLanguage(DefaultOptions options) {
+        return RequestFactory.updateService().create(options, storage).prepareUpload(options.getSerialNumber());
     }
 
-    public n_2 updateLanguage(DefaultOptions options, UpdateLanguageOptions languageOptions) {
-        return RequestFactory.updateService().create(options, storage).updateLanguage(options.getSerialNumber(), languageOptions);
+    public Single updateLanguage(DefaultOptions options, UpdateLanguageOptions languageOptions) {
+        return RequestFactory.updateService().create(options, storage).checkForUpdates(options.getSerialNumber(), languageOptions);
     }
 
-    public n_2 fetchRfidStatus(DefaultOptions options) {
+    public Maybe fetchRfidStatus(DefaultOptions options) {
         return RequestFactory.rfidService().create(options, storage).fetchRfidStatus(options.getSerialNumber());
 
     }
 
-    public b_2 fetchRfidToken(DefaultOptions options) {
-        return RequestFactory.systemService().create(options, storage).fetchRfidToken(options.getSerialNumber());
+    public Completable fetchRfidToken(DefaultOptions options) {
+        return RequestFactory.systemService().create(options, storage).reboot(options.getSerialNumber());
     }
 
-    public n_2 updateRfidToken(DefaultOptions options, RfidTokenResponse newToken) {
+    public Maybe updateRfidToken(DefaultOptions options, RfidTokenResponse newToken) {
         return RequestFactory.rfidService().create(options, storage).updateRfidToken(options.getSerialNumber(), newToken);
     }
 
-    public n_2 addRfidToken(DefaultOptions options, RfidTokenResponse token) {
+    public Maybe addRfidToken(DefaultOptions options, RfidTokenResponse token) {
         return RequestFactory.rfidService().create(options, storage).addRfidToken(options.getSerialNumber(), token);
     }
 
-    public b_2 importRfidTokens(DefaultOptions options, byte[] data) {
+    public Completable importRfidTokens(DefaultOptions options, byte[] data) {
         return RequestFactory.rfidService().create(options, storage).importRfidTokens(options.getSerialNumber(), data);
     }
 
-    public b_2 testMeterConnection(DefaultOptions options, ExternalMeterConnectionTestBody testBody) {
-        return RequestFactory.configurationService().create(options, storage).testMeterConnection(options.getSerialNumber(), testBody);
+    public Completable testMeterConnection(DefaultOptions options, ExternalMeterConnectionTestBody testBody) {
+        return RequestFactory.configurationService().create(options, storage).testExternalMeter(options.getSerialNumber(), testBody);
     }
 
-    public n_2 fetchEnrollment(DefaultOptions options) {
+    public Maybe fetchEnrollment(DefaultOptions options) {
         return RequestFactory.enrollmentService().create(options, storage).fetchEnrollment(options.getSerialNumber());
     }
 
-    public b_2 startEnrollment(DefaultOptions options, EnrollmentConfigurationOptions enrollmentOptions) {
+    public Completable startEnrollment(DefaultOptions options, EnrollmentConfigurationOptions enrollmentOptions) {
         return RequestFactory.enrollmentService().create(options, storage).startEnrollment(enrollmentOptions);
     }
 
-    public b_2 stopEnrollment(DefaultOptions options, EnrollmentConfigurationOptions enrollmentOptions) {
+    public Completable stopEnrollment(DefaultOptions options, EnrollmentConfigurationOptions enrollmentOptions) {
         return RequestFactory.enrollmentService().create(options, storage).stopEnrollment(enrollmentOptions);
     }
 
-    public b_2 deleteRfidToken(DefaultOptions options, String tokenId) {
+    public Completable deleteRfidToken(DefaultOptions options, String tokenId) {
         return RequestFactory.rfidService().create(options, storage).deleteRfidToken(options.getSerialNumber(), tokenId);
     }
 
-    public n_2 fetchChargingLimits(DefaultOptions options) {
-        return RequestFactory.chargingService().create(options, storage).fetchChargingLimits(options.getSerialNumber());
+    public Maybe fetchChargingLimits(DefaultOptions options) {
+        return RequestFactory.chargingService().create(options, storage).exportSecurityLogs(options.getSerialNumber());
     }
 
-    public b_2 setCurrentLimit(DefaultOptions options, Integer currentLimit) {
-        return RequestFactory.configurationService().create(options, storage).setCurrentLimit(options.getSerialNumber(), currentLimit);
+    public Completable setCurrentLimit(DefaultOptions options, Integer currentLimit) {
+        return RequestFactory.configurationService().create(options, storage).setChargingCurrent(options.getSerialNumber(), currentLimit);
     }
 
-    public n_2 fetchMvaRecord(DefaultOptions options, MvaRecordType recordType) {
-        return RequestFactory.mvaService().create(options, storage).fetchMvaRecord(options.getSerialNumber(), recordType.getMvaRecordPath());
+    public Maybe fetchMvaRecord(DefaultOptions options, MvaRecordType recordType) {
+        return RequestFactory.mvaService().create(options, storage).getSynchronizationStatus(options.getSerialNumber(), recordType.getMvaRecordPath());
     }
 
-    public b_2 fetchRfidList(DefaultOptions options) {
+    public Completable fetchRfidList(DefaultOptions options) {
         return RequestFactory.deviceService().create(options, storage).fetchRfidList();
     }
 
-    public n_2 fetchMvaStatus(DefaultOptions options) {
-        return RequestFactory.mvaService().create(options, storage).fetchMvaStatus(options.getSerialNumber());
+    public Maybe fetchMvaStatus(DefaultOptions options) {
+        return RequestFactory.mvaService().create(options, storage).listMvas(options.getSerialNumber());
     }
 
-    public b_2 fetchSessionInfo(DefaultOptions options) {
+    public Completable fetchSessionInfo(DefaultOptions options) {
         return RequestFactory.enrollmentService().create(options, storage).fetchSessionInfo(options.getSerialNumber());
     }
 
-    public n_2 checkUpdate(DefaultOptions options) {
-        return RequestFactory.updateService().create(options, storage).checkUpdate(options.getSerialNumber());
+    public Single checkUpdate(DefaultOptions options) {
+        return RequestFactory.updateService().create(options, storage).getRequestStatus(options.getSerialNumber());
     }
 
-    public n_2 fetchPrivorioConfig(DefaultOptions options) {
-        return RequestFactory.privorioService().create(options, storage).fetchPrivorioConfig();
+    public Maybe fetchPrivorioConfig(DefaultOptions options) {
+        return RequestFactory.privorioService().create(options, storage).getStatusHistory();
     }
 
-    public b_2 requestMvaRecord(DefaultOptions options, MvaRecordType recordType) {
-        return RequestFactory.mvaService().create(options, storage).requestMvaRecord(options.getSerialNumber(), recordType.getMvaRecordPath());
+    public Completable requestMvaRecord(DefaultOptions options, MvaRecordType recordType) {
+        return RequestFactory.mvaService().create(options, storage).synchronizeMva(options.getSerialNumber(), recordType.getMvaRecordPath());
     }
 
-    public n_2 fetchMvaRecordDetail(DefaultOptions options, MvaRecordType recordType) {
-        return RequestFactory.mvaService().create(options, storage).fetchMvaRecordDetail(options.getSerialNumber(), recordType.getMvaRecordPath());
+    public Maybe fetchMvaRecordDetail(DefaultOptions options, MvaRecordType recordType) {
+        return RequestFactory.mvaService().create(options, storage).exportMva(options.getSerialNumber(), recordType.getMvaRecordPath());
     }
 
-    public n_2 fetchCharges(DefaultOptions options) {
-        return RequestFactory.chargingService().create(options, storage).fetchCharges(options.getSerialNumber());
+    public Maybe fetchCharges(DefaultOptions options) {
+        return RequestFactory.chargingService().create(options, storage).exportDiagnostics(options.getSerialNumber());
     }
 
-    public n_2 fetchUpdateInfo(DefaultOptions options) {
-        return RequestFactory.updateService().create(options, storage).fetchUpdateInfo(options.getSerialNumber());
+    public Single fetchUpdateInfo(DefaultOptions options) {
+        return RequestFactory.updateService().create(options, storage).getUploadStatus(options.getSerialNumber());
     }
 
-    public b_2 applyUpdate(DefaultOptions options, UpdateResponse updateResponse) {
-        return RequestFactory.updateService().create(options, storage).applyUpdate(options.getSerialNumber(), updateResponse);
+    public Completable applyUpdate(DefaultOptions options, UpdateResponse updateResponse) {
+        return RequestFactory.updateService().create(options, storage).requestUpdate(options.getSerialNumber(), updateResponse);
     }
 
-    public b_2 executeUpdate(DefaultOptions options) {
-        return RequestFactory.updateService().create(options, storage).executeUpdate(options.getSerialNumber());
+    public Completable executeUpdate(DefaultOptions options) {
+        return RequestFactory.updateService().create(options, storage).startUpload(options.getSerialNumber());
     }
 
-    public b_2 updatePrivorioList(DefaultOptions options, PrivorioListOptions privorioList) {
+    public Completable updatePrivorioList(DefaultOptions options, PrivorioListOptions privorioList) {
         PrivorioService privorioService = RequestFactory.privorioService().create(options, storage);
         PrivorioApi privorioApi = RequestFactory.configurationService().create(options, storage);
         ConfigurationsBody configsBody = new ConfigurationsBody();
@@ -464,10 +458,10 @@ public class PrivorioFacade {
             }
         }
 
-        b_2 listCompletable = privorioService.updatePrivorioList(options.getSerialNumber(), privorioList);
+        Completable listCompletable = privorioService.updateWallboxes(options.getSerialNumber(), privorioList);
         // With no failsafe entries the list request is returned alone. Otherwise the LMGMT
         // configuration update carrying those entries is passed to it through c.
-        return (configsBody.getConfigs().size() > 0) ? listCompletable.c(privorioApi.updateConfiguration(
+        return (configsBody.getConfigs().size() > 0) ? listCompletable.andThen(privorioApi.writeConfigurations(
                         options.getSerialNumber(), ConfigurationType.LMGMT.getConfigPath(), configsBody)) :
                 listCompletable;
     }
@@ -477,14 +471,14 @@ public class PrivorioFacade {
      * both to applyFailsafeCurrents. Each privorio then gets its failsafe current from that
      * configuration.
      */
-    public z_2 fetchMergedPrivorioList(DefaultOptions options, FilterOptions filterOptions) {
+    public Single fetchMergedPrivorioList(DefaultOptions options, FilterOptions filterOptions) {
         PrivorioService privorioService = RequestFactory.privorioService().create(options, storage);
         PrivorioApi privorioApi = RequestFactory.configurationService().create(options, storage);
-        z_2 failsafesSingle = privorioApi.queryConfiguration(
+        Single failsafesSingle = privorioApi.getConfigurations(
                         options.getSerialNumber(), ConfigurationType.LMGMT.getConfigPath(), null)
-                .A();
+                .toSingle();
         // The casts assume the list source yields a PrivorioListResponse and the configuration
         // source a ConfigurationsBody.
-        return z_2.G(privorioService.fetchPrivorioList(options.getSerialNumber(), filterOptions), failsafesSingle, (privorioList, configs) -> applyFailsafeCurrents((PrivorioListResponse) privorioList, (ConfigurationsBody) configs));
+        return Single.zip(privorioService.getPrivorioList(options.getSerialNumber(), filterOptions), failsafesSingle, (privorioList, configs) -> applyFailsafeCurrents((PrivorioListResponse) privorioList, (ConfigurationsBody) configs));
     }
 }

@@ -3,8 +3,8 @@ package app.privorio.client;
 import com.garravan.privorio.plugin.model.apibodies.ConfigurationsBody;
 import com.garravan.privorio.plugin.model.apibodies.ExternalMeterConnectionTestBody;
 
-import jb.b_2;
-import jb.n_2;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
 
 /**
  * Interface between application and privorio.
@@ -19,7 +19,7 @@ public interface PrivorioApi {
      * @param key           directs a call to a specific parameter.
      * @return the read configurations.
      */
-    n_2 getConfigurations(String chargerId, String configuration, String key);
+    Maybe getConfigurations(String chargerId, String configuration, String key);
 
     /**
      * Write configuration values to a privorio device.
@@ -29,7 +29,7 @@ public interface PrivorioApi {
      * @param body         payload containing key-value pairs of config options.
      * @return completion of the write.
      */
-    b_2 writeConfigurations(String chargerId, String updateSource, ConfigurationsBody body);
+    Completable writeConfigurations(String chargerId, String updateSource, ConfigurationsBody body);
 
     /**
      * Read the network device interfaces of a privorio.
@@ -37,21 +37,21 @@ public interface PrivorioApi {
      * @param chargerId identifies a charging device.
      * @return list of available network device interfaces {@link com.garravan.privorio.plugin.model.responses.NetworkInterfaceListResponse}.
      */
-    n_2 getNetworkInterfaces(String chargerId);
+    Maybe getNetworkInterfaces(String chargerId);
 
     /**
      * Trigger the charging procedure on a connected privorio.
      *
      * @param chargerId identifies a charging device.
      */
-    b_2 startCharging(String chargerId);
+    Completable startCharging(String chargerId);
 
     /**
      * Get the current status of a privorio.
      *
      * @param chargerId identifies a charging device.
      */
-    n_2 getStatus(String chargerId);
+    Maybe getStatus(String chargerId);
 
     /**
      * Limit the charging current of a privorio.
@@ -59,7 +59,7 @@ public interface PrivorioApi {
      * @param chargerId  identifies a charging device.
      * @param maxCurrent current limit.
      */
-    b_2 setChargingCurrent(String chargerId, Integer maxCurrent);
+    Completable setChargingCurrent(String chargerId, Integer maxCurrent);
 
     /**
      * Get the current PV status.
@@ -67,7 +67,7 @@ public interface PrivorioApi {
      * @param chargerId identifies a charging device.
      * @return status information {@link com.garravan.privorio.plugin.model.responses.PVStatusResponse}.
      */
-    n_2 getPvStatus(String chargerId);
+    Maybe getPvStatus(String chargerId);
 
     /**
      * Test the connection to an external meter.
@@ -75,19 +75,19 @@ public interface PrivorioApi {
      * @param chargerId   identifies a charging device.
      * @param requestBody {@link ExternalMeterConnectionTestBody}
      */
-    b_2 testExternalMeter(String chargerId, ExternalMeterConnectionTestBody requestBody);
+    Completable testExternalMeter(String chargerId, ExternalMeterConnectionTestBody requestBody);
 
     /**
      * Get the current status of the external meter.
      *
      * @param chargerId identifies a charging device.
      */
-    n_2 getMeterStatus(String chargerId);
+    Maybe getMeterStatus(String chargerId);
 
     /**
      * Read the status of a session.
      *
      * @param chargerId identifies a charging device.
      */
-    n_2 getSessionStatus(String chargerId, String sessionId);
+    Maybe getSessionStatus(String chargerId, String sessionId);
 }

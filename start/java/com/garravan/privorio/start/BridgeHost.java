@@ -54,7 +54,9 @@ public class BridgeHost {
         }
     }
 
-    private ActivityController<MainActivity> controller;
+    // One activity runs at a time, as the app's singleTask launch mode has it: a start ends the one
+    // that an earlier host left running.
+    private static ActivityController<MainActivity> controller;
     private int nextCallbackId;
 
     public MainActivity start() {
@@ -68,6 +70,9 @@ public class BridgeHost {
         webViewPackage.versionName = "120.0.0.0";
         ShadowWebView.setCurrentWebViewPackage(webViewPackage);
         replies.clear();
+        if (controller != null) {
+            stop();
+        }
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         return controller.get();
     }
@@ -76,9 +81,15 @@ public class BridgeHost {
         return controller.get();
     }
 
+    /** Ends the activity, as when the app is closed. */
+    public void stop() {
+        controller.pause().stop().destroy();
+        controller = null;
+    }
+
     /** Ends the activity and starts a new one, as after the app was closed. */
     public MainActivity restart(Intent intent) {
-        controller.pause().stop().destroy();
+        stop();
         return start(intent);
     }
 

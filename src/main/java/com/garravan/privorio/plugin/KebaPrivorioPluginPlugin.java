@@ -177,7 +177,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     @PermissionCallback
     private void onBlePermissionCallback(PluginCall call) {
         if (needsPermission(CommunicationChannel.BLE)) {
-            call.reject(new BleError(BleError.ErrorType.BLE_UNAUTHORIZED).getMessage());
+            call.reject(new BleError(BleError.ErrorCode.BLE_UNAUTHORIZED).getMessage());
         } else {
             startBrowsing(call);
         }
@@ -633,7 +633,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
                     try {
                         byte[] cert = getFileBytes(call,result);
                         DefaultOptions options = parseDefaultOptions(call.getData());
-                        implementation.uploadFirmware(options,cert).subscribe(new ResponseCallback(call));
+                        implementation.importRfidTokens(options,cert).subscribe(new ResponseCallback(call));
 
                     } catch (Exception e) {
                         call.reject(e.getLocalizedMessage());
@@ -680,7 +680,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     @Override
     public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         if (event == Lifecycle.Event.ON_PAUSE) {
-            UdpConnectionHandler.closeConnection();
+            UdpConnectionHandler.close();
         } else if(event == Lifecycle.Event.ON_CREATE) {
             BleTaskExecutor.start();
         } else if(event == Lifecycle.Event.ON_DESTROY) {
@@ -731,7 +731,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void performSystemReboot(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchPrivorioStatus(options).subscribe(new ResponseCallback(call));
+            implementation.fetchRfidToken(options).subscribe(new ResponseCallback(call));
 
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -745,7 +745,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void performTimeSync(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.syncPrivorioTime(options).subscribe(new ResponseCallback(call));
+            implementation.syncSystemTime(options).subscribe(new ResponseCallback(call));
 
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -918,7 +918,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void readLockedInstallerSettings(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.restartPrivorio(options).subscribe(new ResponseCallbackWithData(call));
+            implementation.fetchSystemDetails(options).subscribe(new ResponseCallbackWithData(call));
 
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -1028,7 +1028,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void readRestApiSerialNumber(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchMeterInfo(options).subscribe(new ResponseCallbackWithData(call));
+            implementation.fetchDeviceInfo(options).subscribe(new ResponseCallbackWithData(call));
 
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -1079,7 +1079,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void readPrivorioInfo(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchPrivorioFeatures(options).subscribe(new ResponseCallbackWithData(call));
+            implementation.fetchPrivorioStatus(options).subscribe(new ResponseCallbackWithData(call));
 
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -1217,7 +1217,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
                         // freshly built BleError. The facade's error message must therefore stay
                         // identical to BleError's message for BLE_POWERED_OFF. When it matches,
                         // the system dialog to enable Bluetooth is shown.
-                        if (Objects.equals(e.getMessage(), new BleError(BleError.ErrorType.BLE_POWERED_OFF).getMessage())) {
+                        if (Objects.equals(e.getMessage(), new BleError(BleError.ErrorCode.BLE_POWERED_OFF).getMessage())) {
                             startActivityForResult(call, new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), "onEnableBluetoothActivityResult");
                         }
                         // The call is rejected and released for every error, including the
@@ -1290,7 +1290,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void startOfflineUpdate(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.checkForUpdates(options).subscribe(new ResponseCallback(call));
+            implementation.executeUpdate(options).subscribe(new ResponseCallback(call));
 
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());

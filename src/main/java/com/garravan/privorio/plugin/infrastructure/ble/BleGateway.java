@@ -2,7 +2,7 @@ package com.garravan.privorio.plugin.infrastructure.ble;
 
 import android.content.Context;
 
-import jb.s_2;
+import io.reactivex.Observable;
 
 /**
  * Call initialize with a Context before connect.
@@ -10,5 +10,5 @@ import jb.s_2;
 public interface BleGateway {
     void initialize(Context context);
 
-    s_2 connect(String deviceId);
+    Observable connect(String deviceId);
 }

@@ -1,12 +1,12 @@
 package com.garravan.privorio.plugin.services.wallboxservices.authentication;
 
-import jb.b_2;
+import io.reactivex.Completable;
 
 public interface AuthenticationService {
-    b_2 logout(String alias);
-    b_2 logoutAll(String alias);
-    b_2 login(String alias, String serial, String otp);
-    b_2 resetPassword(String alias, String serial, String puk, String newPassword);
-    b_2 changePassword(String alias, String serial, String oldPassword, String newPassword);
-    b_2 freshLogin(String alias, String serial, String password);
+    Completable logout(String alias);
+    Completable logoutAll(String alias);
+    Completable login(String alias, String serial, String otp);
+    Completable resetPassword(String alias, String serial, String puk, String newPassword);
+    Completable changePassword(String alias, String serial, String oldPassword, String newPassword);
+    Completable freshLogin(String alias, String serial, String password);
 }

@@ -1,11 +1,11 @@
 package com.garravan.privorio.plugin.services.wallboxservices.diagnostics;
 
-import jb.n_2;
+import io.reactivex.Maybe;
 
 /**
  * Both exports take a privorio id that the REST implementation ignores.
  */
 public interface DiagnosticsService {
-    n_2 exportSecurityLogs(String privorioId);
-    n_2 exportDiagnostics(String privorioId);
+    Maybe exportSecurityLogs(String privorioId);
+    Maybe exportDiagnostics(String privorioId);
 }

@@ -1,14 +1,14 @@
 package com.garravan.privorio.plugin.services.wallboxservices.mva;
 
-import jb.b_2;
-import jb.n_2;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
 
 /**
  * MVAs are addressed by serial number and type; only listMvas takes a privorio id.
  */
 public interface MvaService {
-    n_2 listMvas(String privorioId);
-    b_2 synchronizeMva(String mvaSerialNumber, String mvaType);
-    n_2 exportMva(String mvaSerialNumber, String mvaType);
-    n_2 getSynchronizationStatus(String mvaSerialNumber, String mvaType);
+    Maybe listMvas(String privorioId);
+    Completable synchronizeMva(String mvaSerialNumber, String mvaType);
+    Maybe exportMva(String mvaSerialNumber, String mvaType);
+    Maybe getSynchronizationStatus(String mvaSerialNumber, String mvaType);
 }

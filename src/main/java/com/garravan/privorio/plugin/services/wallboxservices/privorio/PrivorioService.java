@@ -6,9 +6,9 @@ import com.garravan.privorio.plugin.model.options.PrivorioListOptions;
 import com.garravan.privorio.plugin.model.options.PrivorioOptions;
 import com.garravan.privorio.plugin.model.privorio.PrivorioInfoP40;
 
-import jb.b_2;
-import jb.n_2;
-import jb.z_2;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 /**
  * Contract for talking to a privorio over one channel. PrivorioServiceFactory selects the REST, UDP,
@@ -16,26 +16,26 @@ import jb.z_2;
  */
 public interface PrivorioService {
 	//region Device
-	n_2 getPrivorio(String baseUrl);
-	n_2 updatePrivorio(String baseUrl, PrivorioOptions options);
-	n_2 getPrivorioInfo(String baseUrl);
-	b_2 registerPrivorio(PrivorioInfoP40 privorio);
+	Maybe getPrivorio(String baseUrl);
+	Maybe updatePrivorio(String baseUrl, PrivorioOptions options);
+	Maybe getPrivorioInfo(String baseUrl);
+	Completable registerPrivorio(PrivorioInfoP40 privorio);
 
-	b_2 updateWallboxes(String baseUrl, PrivorioListOptions options);
-	b_2 startCharging(String baseUrl);
-	n_2 getSessions(String baseUrl, SessionsOptions sessionsOptions);
-	b_2 unlockPrivorio(String baseUrl);
-	z_2 getPrivorioList(String baseUrl, FilterOptions filter);
+	Completable updateWallboxes(String baseUrl, PrivorioListOptions options);
+	Completable startCharging(String baseUrl);
+	Maybe getSessions(String baseUrl, SessionsOptions sessionsOptions);
+	Completable unlockPrivorio(String baseUrl);
+	Single getPrivorioList(String baseUrl, FilterOptions filter);
 
-	n_2 listWallboxes(String baseUrl, FilterOptions filter);
+	Maybe listWallboxes(String baseUrl, FilterOptions filter);
 	//endregion
 
 	//region External
-	b_2 stopCharging(String baseUrl);
-	b_2 setAvailability(String baseUrl, boolean isAvailable);
+	Completable stopCharging(String baseUrl);
+	Completable setAvailability(String baseUrl, boolean isAvailable);
 	//endregion
 
 	//region Statistics
-	n_2 getStatusHistory();
+	Maybe getStatusHistory();
 	//endregion
 }

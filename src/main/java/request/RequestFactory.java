@@ -1,0 +1,88 @@
+package request;
+
+import app.privorio.client.ClientFactory;
+import app.privorio.client.PrivorioApi;
+import app.store.KeyValueStore;
+
+import com.garravan.privorio.plugin.model.options.DefaultOptions;
+import com.garravan.privorio.plugin.services.wallboxservices.authentication.AuthenticationService;
+import com.garravan.privorio.plugin.services.wallboxservices.certificates.CertificateService;
+import com.garravan.privorio.plugin.services.wallboxservices.device.DeviceService;
+import com.garravan.privorio.plugin.services.wallboxservices.diagnostics.DiagnosticsService;
+import com.garravan.privorio.plugin.services.wallboxservices.enrollment.EnrollmentService;
+import com.garravan.privorio.plugin.services.wallboxservices.mva.MvaService;
+import com.garravan.privorio.plugin.services.wallboxservices.privorio.PrivorioService;
+import com.garravan.privorio.plugin.services.wallboxservices.privorio.PrivorioServiceFactory;
+import com.garravan.privorio.plugin.services.wallboxservices.rfid.RfidService;
+import com.garravan.privorio.plugin.services.wallboxservices.system.SystemService;
+
+import contract.UpdateRepository;
+
+import errors.UnsupportedChannelException;
+
+/**
+ * The facade's service families, each a factory that builds the family's service for the channel
+ * of one request. A family with no service for that channel throws UnsupportedChannelException;
+ * each family's channels are chosen in its factory.
+ */
+public final class RequestFactory {
+
+    /** Builds a family's service for the options and token store of one request. */
+    public interface Factory<T> {
+        T create(DefaultOptions options, KeyValueStore store);
+    }
+
+    private RequestFactory() {
+    }
+
+    public static Factory<SystemService> systemService() {
+        return unsupported();
+    }
+
+    public static Factory<PrivorioService> privorioService() {
+        return new PrivorioServiceFactory()::create;
+    }
+
+    public static Factory<PrivorioApi> configurationService() {
+        return new ClientFactory()::create;
+    }
+
+    public static Factory<AuthenticationService> wifiService() {
+        return unsupported();
+    }
+
+    public static Factory<CertificateService> certificateService() {
+        return unsupported();
+    }
+
+    public static Factory<DiagnosticsService> chargingService() {
+        return unsupported();
+    }
+
+    public static Factory<MvaService> mvaService() {
+        return unsupported();
+    }
+
+    public static Factory<UpdateRepository> updateService() {
+        return unsupported();
+    }
+
+    public static Factory<EnrollmentService> enrollmentService() {
+        return unsupported();
+    }
+
+    public static Factory<DeviceService> deviceService() {
+        return unsupported();
+    }
+
+    public static Factory<RfidService> rfidService() {
+        return unsupported();
+    }
+
+    /** A family none of whose services is in the app yet: every channel is unsupported. */
+    private static <T> Factory<T> unsupported() {
+        return (options, store) -> {
+            throw new UnsupportedChannelException(options.getChannel());
+        };
+    }
+}

@@ -1,0 +1,8 @@
+package tasks
+
+/**
+ * A piece of BLE work that BleTaskExecutor runs; the executor takes the tasks in their order.
+ */
+interface BleTask : Comparable<BleTask> {
+    fun execute()
+}
