@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +34,8 @@ import java.util.List;
 @Config(shadows = BridgeHost.RecordingWebView.class)
 public class MainActivityTest {
 
-    private final BridgeHost host = new BridgeHost();
+    @Rule
+    public final BridgeHost host = new BridgeHost();
     private MainActivity activity;
 
     @Before

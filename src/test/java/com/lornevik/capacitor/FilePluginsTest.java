@@ -22,6 +22,7 @@ import com.garravan.privorio.start.BridgeHost;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +37,8 @@ import java.nio.file.Files;
 @Config(shadows = BridgeHost.RecordingWebView.class)
 public class FilePluginsTest {
 
-    private final BridgeHost host = new BridgeHost();
+    @Rule
+    public final BridgeHost host = new BridgeHost();
     private MainActivity activity;
 
     @Before

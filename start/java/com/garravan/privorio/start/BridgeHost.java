@@ -15,6 +15,7 @@ import com.getcapacitor.MessageHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
@@ -31,9 +32,10 @@ import java.util.concurrent.TimeUnit;
  * The host's part under Robolectric: starts MainActivity, and does what the web layer's
  * native-bridge.js does, posting plugin calls to the bridge's "androidBridge" message handler and
  * reading the replies that the bridge sends back through window.Capacitor.fromNative(...).
- * Needs the RecordingWebView shadow in the Robolectric config.
+ * Needs the RecordingWebView shadow in the Robolectric config; a test holds it as a @Rule, which
+ * ends the activity after the test.
  */
-public class BridgeHost {
+public class BridgeHost extends ExternalResource {
 
     private static final LinkedBlockingQueue<JSONObject> replies = new LinkedBlockingQueue<>();
     private static final String FROM_NATIVE = "window.Capacitor.fromNative(";
@@ -54,9 +56,7 @@ public class BridgeHost {
         }
     }
 
-    // One activity runs at a time, as the app's singleTask launch mode has it: a start ends the one
-    // that an earlier host left running.
-    private static ActivityController<MainActivity> controller;
+    private ActivityController<MainActivity> controller;
     private int nextCallbackId;
 
     public MainActivity start() {
@@ -70,15 +70,20 @@ public class BridgeHost {
         webViewPackage.versionName = "120.0.0.0";
         ShadowWebView.setCurrentWebViewPackage(webViewPackage);
         replies.clear();
-        if (controller != null) {
-            stop();
-        }
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         return controller.get();
     }
 
     public MainActivity activity() {
         return controller.get();
+    }
+
+    /** As a test's rule: ends the activity that the test left running. */
+    @Override
+    protected void after() {
+        if (controller != null) {
+            stop();
+        }
     }
 
     /** Ends the activity, as when the app is closed. */

@@ -9,6 +9,7 @@ import com.garravan.privorio.start.BridgeHost;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +20,8 @@ import org.robolectric.annotation.Config;
 @Config(shadows = BridgeHost.RecordingWebView.class)
 public class KebaPrivorioPluginTest {
 
-    private final BridgeHost host = new BridgeHost();
+    @Rule
+    public final BridgeHost host = new BridgeHost();
 
     @Before
     public void start() {

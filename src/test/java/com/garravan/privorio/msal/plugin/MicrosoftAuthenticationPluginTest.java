@@ -11,6 +11,7 @@ import com.garravan.privorio.start.BridgeHost;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +26,8 @@ public class MicrosoftAuthenticationPluginTest {
     private static final String AUTHORITY = "https://privorio.b2clogin.com/tfp/privorio.onmicrosoft.com/B2C_1_signin";
     private static final String SCOPE = "https://privorio.onmicrosoft.com/api/wallbox.read";
 
-    private final BridgeHost host = new BridgeHost();
+    @Rule
+    public final BridgeHost host = new BridgeHost();
 
     @Before
     public void start() {
