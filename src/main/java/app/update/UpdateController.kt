@@ -12,6 +12,7 @@ import com.garravan.privorio.legacyupdate.plugin.model.LoginOptions
 import com.garravan.privorio.legacyupdate.plugin.model.RestApiOptions
 import com.garravan.privorio.legacyupdate.plugin.model.StatusOptions
 import com.garravan.privorio.legacyupdate.plugin.model.Update
+import com.garravan.privorio.legacyupdate.plugin.model.UpdateStatus
 import com.garravan.privorio.legacyupdate.plugin.service.HawkService
 import com.garravan.privorio.legacyupdate.plugin.service.UpdateServiceFactory
 import com.garravan.privorio.legacyupdate.plugin.worker.UpdateWorker
@@ -21,8 +22,8 @@ class UpdateController {
 
     suspend fun changePassword(options: ChangePasswordOptions) {
         val service = UpdateServiceFactory.getServiceForHost(options.host)
-        val csrfToken = HawkService.getCsrfToken()
-        val sessionId = HawkService.getSessionId()
+        val csrfToken = HawkService.csrfToken
+        val sessionId = HawkService.sessionId
 
         // Both tokens are read before either is checked, so a missing one stops the call before
         // any request reaches the host.
@@ -41,27 +42,27 @@ class UpdateController {
         UpdateServiceFactory
             .getServiceForHost(options.host)
             .callRestApi(
-                bearerToken = sessionId,
-                options = RestApiOptions.build(
-                    restApiToken = token,
-                    xsrfToken = csrfToken
+                controlUrl = sessionId,
+                restApiOptions = RestApiOptions.build(
+                    apiAlias = token,
+                    csrftoken = csrfToken
                 )
             )
     }
 
-    suspend fun fetchStatus(options: DefaultOptions): Any? {
+    suspend fun fetchStatus(options: DefaultOptions): UpdateStatus {
         val sessionId = HawkService.requireSessionId()
         val xsrfToken = HawkService.requireCsrfToken()
 
         return UpdateServiceFactory
             .getServiceForHost(options.host)
-            .getUpdateStatus(
+            .fetchUpdateStatus(
                 sessionId,
                 StatusOptions(xsrfToken)
             )
     }
 
-    suspend fun login(options: DefaultOptions): Any? {
+    suspend fun login(options: DefaultOptions): Boolean {
         val userName = options.userName
         val password = options.password
         // Credentials are checked first so that no session lookup or login request is made without
@@ -88,24 +89,24 @@ class UpdateController {
         if (sessionId == null) throw NullPointerException("Could not retrieve sessionId")
 
         val loginOptions = LoginOptions(
-            userName = options.userName,
+            username = options.userName,
             password = options.password,
-            csrfToken = csrfToken
+            csrftoken = csrfToken
         )
         return service.login(
-            sessionId = sessionId,
-            options = loginOptions
+            controlUrl = sessionId,
+            loginOptions = loginOptions
         )
     }
 
-    suspend fun fetchVersion(options: DefaultOptions): Any? {
+    suspend fun fetchVersion(options: DefaultOptions): String {
         val sessionId = HawkService.requireSessionId()
         return UpdateServiceFactory
             .getServiceForHost(options.host)
             .fetchCsrfToken(sessionId)
     }
 
-    suspend fun fetchUpdateInfo(options: DefaultOptions): Any? {
+    suspend fun fetchUpdateInfo(options: DefaultOptions): String {
         val sessionId = HawkService.requireSessionId()
         return UpdateServiceFactory
             .getServiceForHost(options.host)

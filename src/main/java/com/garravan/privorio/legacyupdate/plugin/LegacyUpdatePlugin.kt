@@ -89,7 +89,7 @@ class LegacyUpdatePlugin : Plugin() {
                 val updateResponse =
                     VersionResponse(
                         version,
-                        RequiredUpdates.getRequiredVersion().toString(),
+                        RequiredUpdates.requiredVersion.toString(),
                         RequiredUpdates.calculateRemainingUpdates(version)
                     )
                 resolve(call, updateResponse)

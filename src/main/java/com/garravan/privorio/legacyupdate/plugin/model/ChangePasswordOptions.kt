@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import org.json.JSONException
 
-internal data class ChangePasswordOptions(
+data class ChangePasswordOptions(
     @SerializedName("host")
     val host: String,
     @SerializedName("oldPassword")

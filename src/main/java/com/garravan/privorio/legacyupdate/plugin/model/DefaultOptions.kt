@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import org.json.JSONException
 
-internal data class DefaultOptions(
+data class DefaultOptions(
     @SerializedName("host")
     val host: String,
     @SerializedName("username")

@@ -63,6 +63,11 @@ internal object RequiredUpdates : ArrayList<Update>() {
 
     fun findUpdate(version: String): Update? {
         val index = findIndex(version)
-        return if (index != null) get(index) else null
+        return if (index != null) get(index).let {
+            it.copy(downloadUrl = it.downloadUrl.replace(STORAGE, System.getProperty("firmware.storage", STORAGE)))
+        } else null
     }
+
+    // The firmware host of the update path; a run may name another with the system property firmware.storage.
+    private const val STORAGE = "https://firmware-storage.example"
 }

@@ -1,21 +1,21 @@
 package com.garravan.privorio.legacyupdate.plugin.model;
 
-import j8.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import sc.a_2;
-import sc.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum UpdateStatus {
     /**
      * The annotation value, the stored value and the constant name are kept identical.
      */
-    @c_2("UPDATING") UPDATING("UPDATING"),
-    @c_2("OTHER") OTHER("OTHER");
+    @SerializedName("UPDATING") UPDATING("UPDATING"),
+    @SerializedName("OTHER") OTHER("OTHER");
 
     /**
      * Built once from values() when the enum class loads.
      */
-    private static final a_2 getEntries = b_2.a(values());
+    private static final EnumEntries<UpdateStatus> getEntries = EnumEntriesKt.enumEntries(values());
 
     private final String value;
 
@@ -23,7 +23,7 @@ public enum UpdateStatus {
         this.value = value;
     }
 
-    public static a_2 getEntries() {
+    public static EnumEntries<UpdateStatus> getEntries() {
         return getEntries;
     }
 

@@ -1,8 +1,8 @@
 package com.garravan.privorio.legacyupdate.plugin.model
 
-import j8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * The c_2 name "msg" differs from the property name message.
+ * The SerializedName name "msg" differs from the property name message.
  */
-data class UpdateStatusBody(@c_2("msg") val message: String, @c_2("status") val status: String)
+data class UpdateStatusBody(@SerializedName("msg") val message: String, @SerializedName("status") val status: String)

@@ -8,17 +8,15 @@ import com.garravan.privorio.legacyupdate.plugin.model.RestApiOptions
 import com.garravan.privorio.legacyupdate.plugin.model.StatusOptions
 import com.garravan.privorio.legacyupdate.plugin.model.UpdateStatus
 
-import hd.i_2
-import hd.k1_2
-
-import mc.q_2
-
-import nc.n_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 import retrofit2.Retrofit
 
-import sd.c0_2
-import sd.y_2
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 import util.LegacyUpdateException
 import util.ResponseParser
@@ -40,20 +38,20 @@ class UpdateApiService private constructor(public val host: String, private val 
      * Throws NullPointerException if the script response has no body.
      */
     suspend fun fetchSessionPair() = api.fetchWebUiScript().let { response ->
-        q_2.a(
-            ResponseParser.parseScriptServerField(response.a()!!.l()),
+        Pair(
+            ResponseParser.parseScriptServerField(response.body()!!.string()),
             ResponseParser.parseSessionId(response)
         )
     }
 
     suspend fun fetchSessionToken(controlUrl: String) = run {
-        val html = api.fetchControlPage(controlUrl).l()
+        val html = api.fetchControlPage(controlUrl).string()
         ResponseParser.parseServerField(html)
         ResponseParser.parseSessionToken(html)!!
     }
 
     suspend fun fetchCsrfToken(controlUrl: String) = run {
-        val html = api.fetchControlPage(controlUrl).l()
+        val html = api.fetchControlPage(controlUrl).string()
         ResponseParser.parseServerField(html)
         ResponseParser.parseCsrfToken(html)!!
     }
@@ -61,41 +59,41 @@ class UpdateApiService private constructor(public val host: String, private val 
     suspend fun login(controlUrl: String, loginOptions: LoginOptions): Boolean {
         val response = api.login(controlUrl, loginOptions)
 
-        response.e()
+        response.headers()
         // A present error body aborts login with its text as the exception message.
-        response.d()
-            ?.let { errorBody -> errorBody.l() }
+        response.errorBody()
+            ?.let { errorBody -> errorBody.string() }
             ?.let { throw Exception(it) }
 
         val sessionId = ResponseParser.parseSessionId(response)
 
         // The session ID parsed from the login response is sent as the cookie for the index page.
         val loginPageResponse = api.fetchIndexPageWithCookie(sessionId)
-        loginPageResponse.d()?.l()?.let { throw Exception(it) }
+        loginPageResponse.errorBody()?.string()?.let { throw Exception(it) }
 
-        ResponseParser.parseServerField(loginPageResponse.a()!!.l())
+        ResponseParser.parseServerField(loginPageResponse.body()!!.string())
 
         // Login counts as successful only when the value derived from the response equals
         // "user.php".
-        return loginPageResponse.h().o0().j().n().let { n_2.P(it) } == "user.php"
+        return loginPageResponse.raw().request.url.pathSegments.let { it.last() } == "user.php"
     }
 
     suspend fun fetchUpdateStatus(host: String, statusOptions: StatusOptions): UpdateStatus {
         var csrfToken = ""
 
         var installationStatus: UpdateStatus = UpdateStatus.OTHER
-        i_2.b(k1_2.d) {
-            val indexHtml = api.fetchIndexPage(host).a()!!.l()
+        CoroutineScope(Dispatchers.IO).launch {
+            val indexHtml = api.fetchIndexPage(host).body()!!.string()
 
             ResponseParser.parseServerField(indexHtml)
             // Read after parsing the index page; throws if no CSRF token is stored.
             csrfToken = HawkService.requireCsrfToken()
 
-            installationStatus = q_2.a(
+            installationStatus = Pair(
                 ResponseParser.parseUpdateProgress(indexHtml),
                 ResponseParser.parseUpdateStatus(indexHtml)
-            ).d()
-        }.X()
+            ).second
+        }.join()
 
         val options = StatusOptions(csrfToken)
         val status = api.fetchUpdateStatus(host, options).message
@@ -124,17 +122,17 @@ class UpdateApiService private constructor(public val host: String, private val 
         val response = api.fetchIndexPageWithCookie(null)
 
         val serverField = response
-            .a()!!.l()
+            .body()!!.string()
             .let { ResponseParser.parseServerField(it) }
 
         val sessionId = ResponseParser.parseSessionId(response)
 
-        q_2.a(serverField, sessionId)
+        Pair(serverField, sessionId)
     }
 
     suspend fun fetchResponseBody(url: String) = run {
         val response = api.fetchUrl(url)
-        response.a()!!.b()
+        response.body()!!.bytes()
     }
 
     suspend fun callRestApi(controlUrl: String, restApiOptions: RestApiOptions) =
@@ -146,7 +144,7 @@ class UpdateApiService private constructor(public val host: String, private val 
             ChangePasswordInput(
                 oldPassword = changePasswordOptions.oldPassword,
                 newPassword = changePasswordOptions.newPassword,
-                serverField = serverField)
+                csrfToken = serverField)
             )
         // The server reports failure as the string "true" in error; any other value counts as
         // success.
@@ -154,14 +152,14 @@ class UpdateApiService private constructor(public val host: String, private val 
     }
 
     suspend fun uploadFirmware(uploadUrl: String, bytes: ByteArray) {
-        val data = c0_2.a_2.j(c0_2.a, bytes, sd.x_2.e.b("application/octet-stream"), 0, 0, 6, null)
+        val data = bytes.toRequestBody("application/octet-stream".toMediaTypeOrNull())
 
         // PHP tracks upload progress only when this field precedes the file part, so keep the part
         // order.
         api.uploadUpdate(
             uploadUrl,
-            y_2.c_2.c.b("PHP_SESSION_UPLOAD_PROGRESS", "updateuploadform"),
-            y_2.c_2.c.c("uploadfile", "update.keb", data)
+            MultipartBody.Part.createFormData("PHP_SESSION_UPLOAD_PROGRESS", "updateuploadform"),
+            MultipartBody.Part.createFormData("uploadfile", "update.keb", data)
         )
     }
 }

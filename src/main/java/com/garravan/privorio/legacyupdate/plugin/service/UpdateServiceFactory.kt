@@ -26,7 +26,7 @@ object UpdateServiceFactory {
     private fun buildRetrofit(host: String): Retrofit {
         // Throws IllegalArgumentException unless host is a full http or https URL.
         val baseUrl: HttpUrl = host.toHttpUrl()
-        val gson = GsonBuilder().g().create()
+        val gson = GsonBuilder().setLenient().create()
 
         return Retrofit.Builder()
             .baseUrl(baseUrl)

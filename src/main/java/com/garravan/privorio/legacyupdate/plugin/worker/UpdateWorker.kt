@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
+import android.content.pm.ServiceInfo
 import androidx.core.app.NotificationCompat
 import androidx.work.CoroutineWorker
 import androidx.work.ForegroundInfo
@@ -61,7 +62,7 @@ class UpdateWorker(context: Context, parameters: WorkerParameters) :
             .setSmallIcon(android.R.drawable.stat_notify_sync)
             .setOngoing(true).build()
 
-        return ForegroundInfo(NOTIFICATION_ID, mBuilder)
+        return ForegroundInfo(NOTIFICATION_ID, mBuilder, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
     }
 
     private suspend fun performUpdate(host: String, updateUrl: String) {
