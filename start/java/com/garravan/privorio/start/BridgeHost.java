@@ -10,12 +10,17 @@ import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
 import com.garravan.privorio.MainActivity;
 import com.getcapacitor.MessageHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,7 +36,8 @@ import java.util.concurrent.TimeUnit;
  * The host's part under Robolectric: starts MainActivity, and does what the web layer's
  * native-bridge.js does, posting plugin calls to the bridge's "androidBridge" message handler and
  * reading the replies that the bridge sends back through window.Capacitor.fromNative(...).
- * Needs the RecordingWebView shadow in the Robolectric config.
+ * Needs the RecordingWebView shadow in the Robolectric config. Gives the app a WorkManager of
+ * WorkManager's test support that runs work at once (on a device the merged manifest sets it up).
  */
 public class BridgeHost {
 
@@ -67,6 +73,8 @@ public class BridgeHost {
         webViewPackage.packageName = "com.google.android.webview";
         webViewPackage.versionName = "120.0.0.0";
         ShadowWebView.setCurrentWebViewPackage(webViewPackage);
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         replies.clear();
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         return controller.get();
