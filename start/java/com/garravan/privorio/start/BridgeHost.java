@@ -10,6 +10,10 @@ import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
 import com.garravan.privorio.MainActivity;
 import com.getcapacitor.MessageHandler;
 
@@ -17,6 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -33,7 +38,8 @@ import java.util.concurrent.TimeUnit;
  * native-bridge.js does, posting plugin calls to the bridge's "androidBridge" message handler and
  * reading the replies that the bridge sends back through window.Capacitor.fromNative(...).
  * Needs the RecordingWebView shadow in the Robolectric config; a test holds it as a @Rule, which
- * ends the activity after the test.
+ * ends the activity after the test. Gives the app a WorkManager of WorkManager's test support that
+ * runs work at once (on a device the merged manifest sets it up).
  */
 public class BridgeHost extends ExternalResource {
 
@@ -69,6 +75,8 @@ public class BridgeHost extends ExternalResource {
         webViewPackage.packageName = "com.google.android.webview";
         webViewPackage.versionName = "120.0.0.0";
         ShadowWebView.setCurrentWebViewPackage(webViewPackage);
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         replies.clear();
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         return controller.get();
