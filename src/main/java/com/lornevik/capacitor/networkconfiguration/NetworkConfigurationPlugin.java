@@ -89,10 +89,12 @@ public class NetworkConfigurationPlugin extends Plugin {
           call,
           "wifiPreQPermissionCallback"
         );
+        return;
       }
     } else {
       if (getPermissionState("wifi") != PermissionState.GRANTED) {
         requestPermissionForAlias("wifi", call, "wifiPermissionCallback");
+        return;
       }
     }
 

@@ -49,6 +49,7 @@ public class PushNotificationsPlugin extends Plugin {
   @Override
   public void load() {
     super.load();
+    Hawk.init(getContext()).build();
     mStaticBridge = this.bridge;
     mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 
