@@ -3,9 +3,17 @@ package com.garravan.privorio.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.net.wifi.WifiNetworkSpecifier;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -13,6 +21,7 @@ import android.webkit.WebView;
 import com.garravan.privorio.MainActivity;
 import com.getcapacitor.MessageHandler;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -20,9 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -37,6 +48,9 @@ public class BridgeHost {
 
     private static final LinkedBlockingQueue<JSONObject> replies = new LinkedBlockingQueue<>();
     private static final String FROM_NATIVE = "window.Capacitor.fromNative(";
+    /** The extras of the system's permission request and of its answer. */
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
     /** Keeps every reply that the bridge sends to the web view. */
     @Implements(WebView.class)
@@ -56,6 +70,7 @@ public class BridgeHost {
 
     private ActivityController<MainActivity> controller;
     private int nextCallbackId;
+    private final Network accessPoint = ShadowNetwork.newInstance(100);
 
     public MainActivity start() {
         return start(null);
@@ -115,10 +130,20 @@ public class BridgeHost {
     /**
      * As nextReply, and answers an activity that the call starts for a result as the system would:
      * with the call's "result" ({"resultCode", "data": a URI}) when it has one, else as cancelled.
+     * Grants the permissions the call asks for, and offers the Wi-Fi network of the call's
+     * "accessPoint" ({"ssid", "password"}), as an access point in range would.
      */
-    private JSONObject nextReplyAnswering(JSONObject result, long timeoutMillis) throws InterruptedException {
+    private JSONObject nextReplyAnswering(JSONObject call, long timeoutMillis) throws InterruptedException, JSONException {
+        JSONObject result = call.optJSONObject("result");
+        JSONObject ap = call.optJSONObject("accessPoint");
         long end = System.currentTimeMillis() + timeoutMillis;
         do {
+            if (ap != null) {
+                shadowOf(activity().getSystemService(ConnectivityManager.class)).setNetworkCapabilities(accessPoint,
+                        new NetworkCapabilities.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+                                .setNetworkSpecifier(new WifiNetworkSpecifier.Builder().setSsid(ap.getString("ssid"))
+                                        .setWpa2Passphrase(ap.getString("password")).build()).build());
+            }
             JSONObject reply = nextReply(100);
             if (reply != null) {
                 return reply;
@@ -128,6 +153,13 @@ public class BridgeHost {
                 Intent data = result == null || !result.has("data") ? null
                         : new Intent().setData(Uri.parse(result.optString("data")));
                 int code = result == null ? Activity.RESULT_CANCELED : result.optInt("resultCode", Activity.RESULT_OK);
+                String[] permissions = started.intent.getStringArrayExtra(PERMISSION_NAMES);
+                if (permissions != null) {
+                    shadowOf(activity().getApplication()).grantPermissions(permissions);
+                    // All zero: PERMISSION_GRANTED.
+                    data = new Intent().putExtra(PERMISSION_NAMES, permissions).putExtra(PERMISSION_RESULTS, new int[permissions.length]);
+                    code = Activity.RESULT_OK;
+                }
                 shadowOf(activity()).receiveResult(started.intent, code, data);
             }
         } while (System.currentTimeMillis() < end);
@@ -143,7 +175,7 @@ public class BridgeHost {
         List<JSONObject> got = new ArrayList<>();
         long wait = timeoutMillis;
         JSONObject reply;
-        while ((reply = nextReplyAnswering(call.optJSONObject("result"), wait)) != null) {
+        while ((reply = nextReplyAnswering(call, wait)) != null) {
             if (!callbackId.equals(reply.optString("callbackId"))) {
                 continue;
             }
@@ -154,6 +186,56 @@ public class BridgeHost {
             wait = quietMillis;
         }
         return got;
+    }
+
+    /**
+     * Hands an intent to the app's service that the manifest declares for its action, as the system
+     * does ({"service": action, "extras": {...}}), and gathers what came of it: the replies (events
+     * to listeners) and, as {"notification": {"channel", "title", "text"}}, each notification shown.
+     */
+    public List<JSONObject> deliver(JSONObject line) throws Exception {
+        Intent intent = new Intent(line.getString("service")).setPackage(activity().getPackageName())
+                .putExtras(bundle(line.optJSONObject("extras") == null ? new JSONObject() : line.getJSONObject("extras")));
+        String service = activity().getPackageManager().resolveService(intent, 0).serviceInfo.name;
+        NotificationManager notifications = activity().getSystemService(NotificationManager.class);
+        List<Notification> before = shadowOf(notifications).getAllNotifications();
+        Robolectric.buildService(Class.forName(service).asSubclass(Service.class), intent).create().startCommand(0, 1).destroy();
+        List<JSONObject> got = new ArrayList<>();
+        JSONObject reply;
+        while ((reply = nextReply(1000)) != null) {
+            got.add(reply);
+        }
+        for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+            if (!before.contains(shown)) {
+                got.add(new JSONObject().put("notification", new JSONObject().put("channel", shown.getChannelId())
+                        .put("title", shown.extras.getString(Notification.EXTRA_TITLE))
+                        .put("text", shown.extras.getString(Notification.EXTRA_TEXT))));
+            }
+        }
+        return got;
+    }
+
+    /** JSON as a Bundle: objects as Bundles, arrays as String[], integers as int, the rest as String. */
+    private static Bundle bundle(JSONObject json) throws JSONException {
+        Bundle bundle = new Bundle();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = json.get(key);
+            if (value instanceof JSONObject) {
+                bundle.putBundle(key, bundle((JSONObject) value));
+            } else if (value instanceof JSONArray) {
+                String[] items = new String[((JSONArray) value).length()];
+                for (int i = 0; i < items.length; i++) {
+                    items[i] = ((JSONArray) value).getString(i);
+                }
+                bundle.putStringArray(key, items);
+            } else if (value instanceof Integer) {
+                bundle.putInt(key, (Integer) value);
+            } else {
+                bundle.putString(key, String.valueOf(value));
+            }
+        }
+        return bundle;
     }
 
     public List<JSONObject> call(String pluginId, String methodName, JSONObject options) throws JSONException, InterruptedException {

@@ -13,8 +13,8 @@ import java.io.Reader;
 
 /**
  * Runs MainActivity under Robolectric and plays the web layer: each line of the calls file (or of
- * standard input, for "-") is one call, {"pluginId", "methodName", "options"}; each reply is printed
- * on a line of its own.
+ * standard input, for "-") is one call, {"pluginId", "methodName", "options"}, or an intent for a
+ * service, {"service", "extras"}; each reply is printed on a line of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BridgeHost.RecordingWebView.class)
@@ -34,6 +34,13 @@ public class StartRun {
                     continue;
                 }
                 JSONObject call = new JSONObject(line);
+                if (call.has("service")) {
+                    System.out.println("> service " + call.getString("service"));
+                    for (JSONObject got : host.deliver(call)) {
+                        System.out.println(got);
+                    }
+                    continue;
+                }
                 System.out.println("> " + call.getString("pluginId") + "." + call.getString("methodName"));
                 for (JSONObject reply : host.call(call, timeout, 2000)) {
                     System.out.println(reply);
