@@ -9,9 +9,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.net.wifi.WifiNetworkSpecifier;
 import android.os.Bundle;
 import android.os.Looper;
@@ -192,9 +194,17 @@ public class BridgeHost extends ExternalResource {
 
     /**
      * Posts a call and gathers its replies: one for a plain call; for a kept-alive call, each reply
-     * until none has come for quietMillis.
+     * until none has come for quietMillis. A call's "lease" ({"address", "netmask"}) is the DHCP
+     * lease of the Wi-Fi network the device is on.
      */
     public List<JSONObject> call(JSONObject call, long timeoutMillis, long quietMillis) throws JSONException, InterruptedException {
+        JSONObject lease = call.optJSONObject("lease");
+        if (lease != null) {
+            DhcpInfo info = new DhcpInfo();
+            info.ipAddress = ipv4(lease.getString("address"));
+            info.netmask = ipv4(lease.getString("netmask"));
+            shadowOf(activity().getApplicationContext().getSystemService(WifiManager.class)).setDhcpInfo(info);
+        }
         String callbackId = post(call);
         List<JSONObject> got = new ArrayList<>();
         long wait = timeoutMillis;
@@ -237,6 +247,16 @@ public class BridgeHost extends ExternalResource {
             }
         }
         return got;
+    }
+
+    /** A dotted IPv4 address as DhcpInfo holds it, lowest byte first. */
+    private static int ipv4(String dotted) {
+        String[] parts = dotted.split("\\.");
+        int address = 0;
+        for (int i = 3; i >= 0; i--) {
+            address = address << 8 | Integer.parseInt(parts[i]);
+        }
+        return address;
     }
 
     /** JSON as a Bundle: objects as Bundles, arrays as String[], integers as int, the rest as String. */
