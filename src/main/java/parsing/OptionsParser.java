@@ -16,6 +16,10 @@ import com.garravan.privorio.plugin.model.options.UpdateLanguageOptions;
 import com.garravan.privorio.plugin.model.privorio.PrivorioInfoP40;
 import com.garravan.privorio.plugin.model.responses.RfidTokenResponse;
 import com.garravan.privorio.plugin.model.responses.UpdateResponse;
+import com.garravan.privorio.plugin.model.responses.udp.UDPSessionResponse;
+import com.garravan.privorio.plugin.model.responses.udp.UdpReport1Response;
+import com.garravan.privorio.plugin.model.responses.udp.UdpReport2Response;
+import com.garravan.privorio.plugin.model.responses.udp.UdpReport3Response;
 import com.garravan.privorio.plugin.services.cache.CachedPrivorio;
 import com.getcapacitor.JSObject;
 import com.google.gson.Gson;
@@ -50,6 +54,9 @@ import java.util.Date;
  * <p>
  * A key that is missing (or null), or whose value can't be read as its type, throws JSONException;
  * DefaultOptions needs {@code channel} and a cached wallbox its {@code serialNumber}.
+ * <p>
+ * The wallbox's UDP reports are read by the JSON names on their classes too; a reply that is no
+ * JSON object throws JsonSyntaxException.
  */
 public final class OptionsParser {
 
@@ -210,6 +217,26 @@ public final class OptionsParser {
 
     public static UpdateLanguageOptions parseUpdateLanguageOptions(JSObject data) throws JSONException {
         return read(data, "updateOptions", UpdateLanguageOptions.class);
+    }
+
+    /** The wallbox's reply to "report 1" over UDP: product, serial, firmware, modules. */
+    public static UdpReport1Response parseUdpReport1(String report) {
+        return GSON.fromJson(report, UdpReport1Response.class);
+    }
+
+    /** The reply to "report 2": state and currents. */
+    public static UdpReport2Response parseUdpReport2(String report) {
+        return GSON.fromJson(report, UdpReport2Response.class);
+    }
+
+    /** The reply to "report 3": the meter. */
+    public static UdpReport3Response parseUdpReport3(String report) {
+        return GSON.fromJson(report, UdpReport3Response.class);
+    }
+
+    /** The reply to "report 100" … "report 130": one charging session. */
+    public static UDPSessionResponse parseUdpSessionResponse(String report) {
+        return GSON.fromJson(report, UDPSessionResponse.class);
     }
 
     /** An answer as the JSON object the web layer gets. */

@@ -14,6 +14,7 @@ import com.garravan.privorio.plugin.services.wallboxservices.mva.MvaService;
 import com.garravan.privorio.plugin.services.wallboxservices.privorio.PrivorioService;
 import com.garravan.privorio.plugin.services.wallboxservices.privorio.PrivorioServiceFactory;
 import com.garravan.privorio.plugin.services.wallboxservices.rfid.RfidService;
+import com.garravan.privorio.plugin.services.wallboxservices.system.PrivorioSystemClient;
 import com.garravan.privorio.plugin.services.wallboxservices.system.SystemService;
 
 import contract.UpdateRepository;
@@ -36,7 +37,14 @@ public final class RequestFactory {
     }
 
     public static Factory<SystemService> systemService() {
-        return unsupported();
+        return (options, store) -> {
+            switch (options.getChannel()) {
+                case UDP:
+                    return new PrivorioSystemClient(options.getAddress(), options.getPort());
+                default:
+                    throw new UnsupportedChannelException(options.getChannel());
+            }
+        };
     }
 
     public static Factory<PrivorioService> privorioService() {

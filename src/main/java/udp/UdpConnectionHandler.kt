@@ -94,7 +94,7 @@ class UdpConnectionHandler private constructor (val address: InetAddress, privat
 		 * @return Instance of [UdpConnectionHandler]
 		 * @throws BleException Error connection to Device
 		 */
-		@Synchronized fun connect(ip: String, port: Int): UdpConnectionHandler {
+		@Synchronized fun create(ip: String, port: Int): UdpConnectionHandler {
 			var s: DatagramSocket? = null
 			try {
 				val address = InetAddress.getByName(ip)
@@ -105,7 +105,7 @@ class UdpConnectionHandler private constructor (val address: InetAddress, privat
 					return it
 				}
 				// Closes the old socket first so its local port is free for the new bind.
-				close()
+				closeConnection()
 
 				s = DatagramSocket(port)
 				return UdpConnectionHandler(address, port, s)
@@ -127,8 +127,11 @@ class UdpConnectionHandler private constructor (val address: InetAddress, privat
 			}
 		}
 
+		/** create already reuses the open connection to the same address. */
+		fun getOrCreate(ip: String, port: Int) = create(ip, port)
+
 		@JvmStatic
-		fun close() {
+		fun closeConnection() {
 			instance?.apply { socket.close() }
 			instance = null
 		}

@@ -9,6 +9,7 @@ import app.store.TokenStore;
 
 import android.content.Context;
 
+import channel.UdpChannel;
 import channel.PrivorioChannel;
 
 import com.garravan.privorio.plugin.infrastructure.ble.BleGateway;
@@ -86,8 +87,8 @@ public class PrivorioFacade {
     private PrivorioCacheService privorioCache;
 
     public void initialize(Context context) {
-        // Browsing over UDP and over BLE comes with those transports; until then it is rejected.
-        udpChannel = PrivorioChannel.unsupported(CommunicationChannel.UDP);
+        udpChannel = new UdpChannel(context);
+        // Browsing over BLE comes with that transport; until then it is rejected.
         bleChannel = PrivorioChannel.unsupported(CommunicationChannel.BLE);
 
         privorioCache = new PrivorioCacheService(new AppPreferencesStore(context), new StoreMigrationManager());

@@ -14,6 +14,8 @@ public class ClientFactory {
      */
     public PrivorioApi create(DefaultOptions defaultOptions, KeyValueStore preferences) {
         switch (defaultOptions.getChannel()) {
+            case UDP:
+                return new PrivorioClient(defaultOptions.getAddress(), defaultOptions.getPort());
             case TEST:
                 return new TestPrivorioClient();
             default:

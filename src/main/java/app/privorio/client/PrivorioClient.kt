@@ -7,22 +7,22 @@ import com.garravan.privorio.plugin.model.options.ConfigurationType
 import com.garravan.privorio.plugin.model.responses.NetworkInterfaceListResponse
 import com.garravan.privorio.plugin.model.responses.NetworkInterfaceResponse
 import com.garravan.privorio.plugin.model.privorio.InterfaceType
-import parser.OptionsParser
-import reactivex.CompletableEmitter
-import reactivex.Maybe
-import reactivex.MaybeEmitter
+import parsing.OptionsParser
+import io.reactivex.CompletableEmitter
+import io.reactivex.Maybe
+import io.reactivex.MaybeEmitter
 import udp.UdpConnectionHandler
 import util.completableFrom
 import util.completableNotSupported
 import util.matchLines
+import util.notImplemented
 import util.parseReport
 import util.singleFrom
-import util.singleNotSupported
 
 /** Client for communicating with the privorio via UDP */
 class PrivorioClient(private val ip: String, private val port: Int) : PrivorioApi {
 
-    override fun getConfigurations(id: String, configType: String, include: String) = singleFrom<ConfigurationsBody> {
+    override fun getConfigurations(id: String, configType: String, include: String?) = singleFrom<ConfigurationsBody> {
         when (configType) {
             ConfigurationType.LMGMT.configPath -> fetchLmgmt(it)
             ConfigurationType.SYSTEM.configPath -> fetchSystem(it)
@@ -32,11 +32,11 @@ class PrivorioClient(private val ip: String, private val port: Int) : PrivorioAp
 
     override fun getSessionStatus(id: String, include: String) = singleFrom<NetworkModuleBody> { emitter ->
         UdpConnectionHandler.getOrCreate(ip, port)?.runSafely {
-            // The matcher is attached before parseReport runs, so a "TCH-…:" line arriving in
+            // The matcher is attached before parseReport runs, so the report 1 line arriving in
             // answer can be caught.
             val lines = observable
             // check if module is there
-            lines.matchLines("^TCH-.+:") {
+            lines.matchLines("\"ID\": \"1\"") {
                 val report1 = OptionsParser.parseUdpReport1(it)
                 // hasModule is true only when comModuleStatus equals exactly 1.
                 emitter.onSuccess(NetworkModuleBody().apply { hasModule = report1.comModuleStatus == 1 })
@@ -45,12 +45,13 @@ class PrivorioClient(private val ip: String, private val port: Int) : PrivorioAp
         }
     }
 
-    override fun getPvStatus(id: String) = singleNotSupported<Any>()
+    override fun getPvStatus(id: String) = notImplemented<Any>()
 
-    override fun getMeterStatus(id: String) = singleNotSupported<Any>()
+    override fun getMeterStatus(id: String) = notImplemented<Any>()
 
-    override fun writeConfigurations(id: String, configType: String, payload: ConfigurationsBody) = completableFrom {
-        if (configType == ConfigurationType.LMGMT.configPath) {
+    // The power configuration comes with no type: over UDP that is the load management's current.
+    override fun writeConfigurations(id: String, configType: String?, payload: ConfigurationsBody) = completableFrom {
+        if ((configType ?: ConfigurationType.LMGMT.configPath) == ConfigurationType.LMGMT.configPath) {
             sendConfigs(it, payload)
         }
     }
@@ -83,9 +84,10 @@ class PrivorioClient(private val ip: String, private val port: Int) : PrivorioAp
     private fun fetchSystem(emitter: MaybeEmitter<ConfigurationsBody>) {
         UdpConnectionHandler.getOrCreate(ip, port)?.runSafely {
             val lines = observable
-            // The firmware string is taken from the reply to the "i" command sent below.
+            // The firmware string is taken from the reply to the "i" command sent below: the text
+            // between "Firmware":" and the next quote.
             lines.matchLines("^\"Firmware\":") { firmwareLine ->
-                val firmware = firmwareLine.substringBefore("\"").substringAfter("Firmware\":\"")
+                val firmware = firmwareLine.substringAfter("Firmware\":\"").substringBefore("\"")
                 emitter.onSuccess(ConfigurationsBody("package", firmware))
             }
             send("i")
@@ -108,5 +110,5 @@ class PrivorioClient(private val ip: String, private val port: Int) : PrivorioAp
         }
     }
 
-    override fun getStatus(id: String) = singleNotSupported<Any>()
+    override fun getStatus(id: String) = notImplemented<Any>()
 }

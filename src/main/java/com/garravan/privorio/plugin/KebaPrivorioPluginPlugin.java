@@ -680,7 +680,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     @Override
     public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         if (event == Lifecycle.Event.ON_PAUSE) {
-            UdpConnectionHandler.close();
+            UdpConnectionHandler.closeConnection();
         } else if(event == Lifecycle.Event.ON_CREATE) {
             BleTaskExecutor.start();
         } else if(event == Lifecycle.Event.ON_DESTROY) {

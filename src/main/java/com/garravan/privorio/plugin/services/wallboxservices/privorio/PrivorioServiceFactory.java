@@ -15,6 +15,9 @@ public class PrivorioServiceFactory {
 	public PrivorioService create(DefaultOptions options, KeyValueStore settingsStore) {
 		PrivorioService privorioService;
 		switch (options.getChannel()) {
+			case UDP:
+				privorioService = new UdpPrivorioClient(options.getAddress(), options.getPort());
+				break;
 			case TEST:
 				privorioService = new SimulatedPrivorioService();
 				break;

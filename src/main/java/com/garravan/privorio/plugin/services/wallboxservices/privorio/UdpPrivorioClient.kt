@@ -12,24 +12,24 @@ import com.garravan.privorio.plugin.model.responses.SessionListResponse
 import com.garravan.privorio.plugin.model.responses.PrivorioResponse
 import com.garravan.privorio.plugin.model.responses.udp.UDPSessionResponse
 import com.garravan.privorio.plugin.model.privorio.PrivorioInfoP40
-import jb.b_2
-import jb.n_2
-import jb.z_2
-import extensions.completable
-import extensions.emptyCompletable
-import extensions.emptySingle
-import extensions.listenFor
-import extensions.readReport
-import extensions.scheduleRead
-import extensions.single
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Single
+import util.completableFrom
+import util.emptyCompletable
+import util.emptySingle
+import util.matchLines
+import util.parseReport
+import util.scheduleRead
+import util.single
 import java.io.IOException
 import java.util.Timer
 import kotlin.math.min
-import parsers.parseUdpReport1
-import parsers.parseUdpReport2
-import parsers.parseUdpReport3
-import parsers.parseUdpSessionResponse
-import ue.a_2
+import parsing.OptionsParser.parseUdpReport1
+import parsing.OptionsParser.parseUdpReport2
+import parsing.OptionsParser.parseUdpReport3
+import parsing.OptionsParser.parseUdpSessionResponse
+import timber.log.Timber
 import udp.UdpConnectionHandler
 
 /**
@@ -45,84 +45,84 @@ class UdpPrivorioClient(
   private val defaultTimeout = 30
   private var timeout = defaultTimeout
 
-  override fun getPrivorioInfo(privorioId: String?): n_2<Any> = emptySingle()
+  override fun getPrivorioInfo(privorioId: String?): Maybe<Any> = emptySingle()
 
-  override fun updatePrivorio(privorioId: String?, options: PrivorioOptions?): n_2<Any> = emptySingle()
+  override fun updatePrivorio(privorioId: String?, options: PrivorioOptions?): Maybe<Any> = emptySingle()
 
-  override fun registerPrivorio(configurationsBody: PrivorioInfoP40): b_2 = emptyCompletable()
+  override fun registerPrivorio(configurationsBody: PrivorioInfoP40): Completable = emptyCompletable()
 
-  override fun deletePrivorio(): n_2<Any> = emptySingle()
+  override fun getStatusHistory(): Maybe<Any> = emptySingle()
 
-  override fun setAvailability(privorioId: String?, available: Boolean): b_2 = emptyCompletable()
+  override fun setAvailability(privorioId: String?, available: Boolean): Completable = emptyCompletable()
 
-  override fun updateWallboxes(organizationId: String?, options: PrivorioListOptions?): b_2 = emptyCompletable()
+  override fun updateWallboxes(organizationId: String?, options: PrivorioListOptions?): Completable = emptyCompletable()
 
   /**
    * Fails at once instead of returning an empty list, because listing wallboxes is not possible
    * over UDP.
    */
-  override fun getPrivorioList(organizationId: String?, options: FilterOptions?): z_2<Any> = z_2.m(RuntimeException("Not accessible with UDP"))
+  override fun getPrivorioList(organizationId: String?, options: FilterOptions?): Single<Any> = Single.error(RuntimeException("Not accessible with UDP"))
 
-  override fun getPrivorio(privorioId: String?): n_2<PrivorioResponse> = single { emitter ->
+  override fun getPrivorio(privorioId: String?): Maybe<PrivorioResponse> = single { emitter ->
     UdpConnectionHandler.create(ip, port)?.also { handler ->
       handler.runSafely(emitter) {
-        n_2.B(
-          handler.readReport(1, ::parseUdpReport1, emitter),
-          handler.readReport(2, ::parseUdpReport2, emitter),
-          handler.readReport(3, ::parseUdpReport3, emitter)
-        ) { r1, r2, r3 -> emitter.onSuccess(PrivorioResponse(r1, r2, r3)) }.n()
+        Maybe.zip(
+          handler.parseReport(1, ::parseUdpReport1, emitter),
+          handler.parseReport(2, ::parseUdpReport2, emitter),
+          handler.parseReport(3, ::parseUdpReport3, emitter)
+        ) { r1, r2, r3 -> emitter.onSuccess(PrivorioResponse(r1, r2, r3)) }.subscribe()
       }
     }
   }
 
-  override fun startCharging(privorioId: String?): b_2 = completable { emitter ->
+  override fun startCharging(privorioId: String?): Completable = completableFrom { emitter ->
     UdpConnectionHandler.create(ip, port)?.also { handler ->
       handler.runSafely {
         // Report 2 is read first so that the start command reuses the current the user has already
         // set.
-        handler.readReport(2, ::parseUdpReport2).o { report2 ->
-          handler.observable.listenFor("^TCH-.+:") {
-            a_2.i("UDP-Response").a("Start response: $it")
-            emitter.a()
+        handler.parseReport(2, ::parseUdpReport2).subscribe { report2 ->
+          handler.observable.matchLines("^TCH-.+:") {
+            Timber.tag("UDP-Response").d("Start response: $it")
+            emitter.onComplete()
           }
 
           try {
             handler.send("currtime ${report2.currentSetByUser} 1")
           } catch (e: IOException) {
-            emitter.b(e)
+            emitter.onError(e)
           }
         }
       }
     }
   }
 
-  override fun stopCharging(privorioId: String?): b_2 = completable { emitter ->
+  override fun stopCharging(privorioId: String?): Completable = completableFrom { emitter ->
     UdpConnectionHandler.create(ip, port)?.also { handler ->
       handler.runSafely {
-        handler.observable.listenFor("^TCH-.+:") {
-          a_2.i("UDP-Response").a("Stop response: $it")
-          emitter.a()
+        handler.observable.matchLines("^TCH-.+:") {
+          Timber.tag("UDP-Response").d("Stop response: $it")
+          emitter.onComplete()
         }
         try {
           handler.send("currtime 0 1")
         } catch (e: IOException) {
-          emitter.b(e)
+          emitter.onError(e)
         }
       }
     }
   }
 
-  override fun unlockPrivorio(privorioId: String?): b_2 = completable { emitter ->
+  override fun unlockPrivorio(privorioId: String?): Completable = completableFrom { emitter ->
     UdpConnectionHandler.create(ip, port)?.also { handler ->
       handler.runSafely {
-        handler.observable.listenFor("^TCH-.+:") {
-          a_2.i("UDP-Response").a("Unlock response: $it")
-          emitter.a()
+        handler.observable.matchLines("^TCH-.+:") {
+          Timber.tag("UDP-Response").d("Unlock response: $it")
+          emitter.onComplete()
         }
         try {
           handler.send("unlock")
         } catch (e: IOException) {
-          emitter.b(e)
+          emitter.onError(e)
         }
       }
     }
@@ -133,7 +133,7 @@ class UdpPrivorioClient(
    */
   @Suppress("GrazieInspection")
   @SuppressLint("CheckResult")
-  override fun getSessions(privorioId: String?, options: SessionsOptions?): n_2<SessionListResponse> = single { emitter ->
+  override fun getSessions(privorioId: String?, options: SessionsOptions?): Maybe<SessionListResponse> = single { emitter ->
     UdpConnectionHandler.create(ip, port)?.also { handler ->
       handler.runSafely(emitter) {
 
@@ -146,8 +146,8 @@ class UdpPrivorioClient(
         val reports = Array<UDPSessionResponse?>(timeout) { null }
         var timer: Timer? = null
         // This predicate stays true while any slot is empty or holds an invalid report.
-        handler.observable.M { !reports.all { it != null && !it.isInvalid } }
-          .F { message ->
+        handler.observable.takeWhile { !reports.all { it != null && !it.isInvalid } }
+          .subscribe { message ->
             // Only session reports (IDs 100-139) are handled
             if (Regex("\"ID\": \"1[0-3][0-9]\"").containsMatchIn(message!!)) {
               val report = parseUdpSessionResponse(message)
@@ -162,7 +162,7 @@ class UdpPrivorioClient(
                       try {
                         handler.send("report 1%02d".format(1))
                       } catch (e: IOException) {
-                        emitter.b(e)
+                        emitter.onError(e)
                       }
                     }
                   }
@@ -181,7 +181,7 @@ class UdpPrivorioClient(
 
             // Nothing is emitted until every slot holds a report.
             if (reports.any { it == null }) {
-              return@F
+              return@subscribe
             }
 
             // Now we have all reports!
@@ -206,12 +206,12 @@ class UdpPrivorioClient(
                 }
               }
 
-              return@F emitter.onSuccess(response)
+              return@subscribe emitter.onSuccess(response)
             }
 
             // No filters: return all sessions
 
-            return@F emitter.onSuccess(SessionListResponse(reports))
+            return@subscribe emitter.onSuccess(SessionListResponse(reports))
           }
         // Report 100 is requested only while nothing has arrived yet. After that, only the reports
         // for empty slots are requested: slot 0 requests "report 101" and slot 4 requests "report
@@ -221,7 +221,7 @@ class UdpPrivorioClient(
             try {
               handler.send("report 1%02d".format(0))
             } catch (e: IOException) {
-              emitter.b(e)
+              emitter.onError(e)
             }
           }
           reports.forEachIndexed { index, report ->
@@ -229,7 +229,7 @@ class UdpPrivorioClient(
               try {
                 handler.send("report 1%02d".format(index + 1))
               } catch (e: IOException) {
-                emitter.b(e)
+                emitter.onError(e)
               }
             }
           }
@@ -243,8 +243,8 @@ class UdpPrivorioClient(
    * repeated tokens are not merged.
    */
   @SuppressLint("CheckResult")
-  override fun listWallboxes(privorioId: String?, filters: FilterOptions?): n_2<RfidTokenListResponse> = single { emitter ->
-    getSessions(privorioId = privorioId, options = null).p(
+  override fun listWallboxes(privorioId: String?, filters: FilterOptions?): Maybe<RfidTokenListResponse> = single { emitter ->
+    getSessions(privorioId = privorioId, options = null).subscribe(
       { response ->
         val sessionTokens = mutableListOf<RfidTokenResponse>()
         for (session in response.sessions) {
@@ -260,8 +260,8 @@ class UdpPrivorioClient(
         emitter.onSuccess(listResponse)
       },
       { error ->
-        a_2.i(tag).a("Error readRfidTokens: ${error.message}")
-        emitter.b(error)
+        Timber.tag(tag).d("Error readRfidTokens: ${error.message}")
+        emitter.onError(error)
       }
     )
   }

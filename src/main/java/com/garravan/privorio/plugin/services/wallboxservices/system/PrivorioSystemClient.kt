@@ -1,12 +1,12 @@
 package com.garravan.privorio.plugin.services.wallboxservices.system
 
 import com.garravan.privorio.plugin.model.options.InstallerSettingType
-import jb.Completable
-import jb.Single
-import rxutils.emptyCompletable
-import rxutils.emptySingle
-import rxutils.fromEmitter
-import rxutils.receiveMatching
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import util.completableFrom
+import util.emptyCompletable
+import util.emptySingle
+import util.matchLines
 import udp.UdpConnectionHandler
 
 /**
@@ -14,11 +14,11 @@ import udp.UdpConnectionHandler
  * emptyCompletable.
  */
 class PrivorioSystemClient(private val ip: String, private val port: Int) : SystemService {
-    override fun getLockedSettings(serialNumber: String): Single<String> {
+    override fun getLockedSettings(serialNumber: String): Maybe<String> {
         return emptySingle()
     }
 
-    override fun getInstallerModeState(serialNumber: String): Single<String> {
+    override fun getInstallerModeState(serialNumber: String): Maybe<String> {
         return emptySingle()
     }
 
@@ -45,7 +45,7 @@ class PrivorioSystemClient(private val ip: String, private val port: Int) : Syst
     override fun getInstallerSetting(
         settingType: InstallerSettingType,
         serialNumber: String
-    ): Single<String> {
+    ): Maybe<String> {
         return emptySingle()
     }
 
@@ -53,11 +53,11 @@ class PrivorioSystemClient(private val ip: String, private val port: Int) : Syst
      * serialNumber is not used; the command goes to the ip and port this client was built with.
      */
     override fun synchronizeTime(serialNumber: String?, timeStamp: Long): Completable {
-        return fromEmitter { emitter ->
+        return completableFrom { emitter ->
             UdpConnectionHandler.create(ip, port)
                 ?.runSafely {
                     // Completes as soon as the privorio answers with a TCH reply line
-                    receiveMatching(observable, "^TCH-.+:") {
+                    observable.matchLines("^TCH-.+:") {
                         emitter.onComplete()
                     }
 
