@@ -7,6 +7,7 @@ import com.garravan.privorio.plugin.model.responses.BrowsingCallbackResponse
 import com.google.gson.JsonParser
 import io.reactivex.functions.Consumer
 import udp.UdpConnectionHandler
+import java.net.BindException
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
@@ -32,7 +33,7 @@ class UdpChannel(context: Context) : PrivorioChannel {
         // connection is closed first.
         val socket = try {
             UdpConnectionHandler.closeConnection()
-            DatagramSocket(PORT).apply { broadcast = true }
+            bind()
         } catch (e: Exception) {
             return onError.accept(e)
         }
@@ -62,6 +63,15 @@ class UdpChannel(context: Context) : PrivorioChannel {
     override fun disconnect() {
         socket?.close()
         socket = null
+    }
+
+    /** The port, once a socket closed just before has let it go (when its blocked receive ends). */
+    private fun bind(tries: Int = 20): DatagramSocket = try {
+        DatagramSocket(PORT).apply { broadcast = true }
+    } catch (e: BindException) {
+        if (tries == 0) throw e
+        Thread.sleep(50)
+        bind(tries - 1)
     }
 
     /** The wallboxes that answer within one round: serial number to address and product. */
