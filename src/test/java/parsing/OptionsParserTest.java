@@ -4,12 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.garravan.privorio.plugin.model.options.ConfigurationType;
 import com.garravan.privorio.plugin.model.options.DefaultOptions;
 import com.garravan.privorio.plugin.model.privorio.CommunicationChannel;
 import com.garravan.privorio.plugin.model.responses.RfidTokenResponse;
+import com.garravan.privorio.plugin.model.responses.udp.UDPSessionResponse;
 import com.getcapacitor.JSObject;
+import com.google.gson.JsonSyntaxException;
 
 import org.json.JSONException;
 import org.junit.Test;
@@ -54,5 +57,14 @@ public class OptionsParserTest {
         assertEquals("ble", CommunicationChannel.BLE.getValue());
         assertNull(CommunicationChannel.fromValue("wifi"));
         assertNull(CommunicationChannel.fromValue(null));
+    }
+
+    @Test
+    public void readsTheWallboxesUdpReportsByTheirJsonNames() {
+        assertEquals(16000, OptionsParser.parseUdpReport2("{\"ID\": \"2\", \"Max curr\": 16000}").getMaxCurrent());
+        UDPSessionResponse none = OptionsParser.parseUdpSessionResponse("{\"ID\": \"104\", \"Session ID\": -1}");
+        assertEquals(104, none.getResponseID());
+        assertTrue(none.isInvalid());
+        assertThrows(JsonSyntaxException.class, () -> OptionsParser.parseUdpReport1("TCH-OK :done"));
     }
 }
