@@ -5,6 +5,7 @@ import app.store.KeyValueStore;
 import udp.JsonErrorInterceptor;
 import udp.PlainTextConverterFactory;
 
+import java.io.IOException;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 
@@ -13,32 +14,32 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import qe.y_2;
+import retrofit2.Retrofit;
 
-import re.h_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import sd.d0_2;
-import sd.v_2;
-import sd.w_2;
-import sd.z_2;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
-import se.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public abstract class RefreshServiceFactory {
 
-    public static TokenRefreshService create(v_2 baseUrl, KeyValueStore tokenStore) {
-        y_2 retrofit = new y_2.b_2()
-                .d(baseUrl)
-                .b(new PlainTextConverterFactory())
-                .b(a_2.f())
-                .a(h_2.d())
-                .g(buildHttpClient())
-                .e();
+    public static TokenRefreshService create(HttpUrl baseUrl, KeyValueStore tokenStore) {
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(new PlainTextConverterFactory())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(buildHttpClient())
+                .build();
         return new TokenRefreshService(retrofit, tokenStore);
     }
 
-    public static z_2 buildHttpClient() {
-        z_2.a_2 okHttpClientBuilder = new z_2.a_2();
+    public static OkHttpClient buildHttpClient() {
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
 
         // Accepts every server certificate and every host name.
         TrustManager[] trustManagers = new TrustManager[] {
@@ -58,29 +59,29 @@ public abstract class RefreshServiceFactory {
         try {
             SSLContext sslContext = SSLContext.getInstance("SSL");
             sslContext.init(null, trustManagers, new SecureRandom());
-            okHttpClientBuilder.M(sslContext.getSocketFactory(), (X509TrustManager) trustManagers[0]);
-            okHttpClientBuilder.K(RefreshServiceFactory::allowAllHosts);
+            okHttpClientBuilder.sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) trustManagers[0]);
+            okHttpClientBuilder.hostnameVerifier(RefreshServiceFactory::allowAllHosts);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        fe.a_2 logging = new fe.a_2();
-        logging.d(fe.a_2.a_3.BODY);
+        okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
+        logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
 
         return okHttpClientBuilder
-                .a(logging)
-                .a(chain -> addJsonAcceptHeader(chain))
-                .b(new JsonErrorInterceptor())
-                .d();
+                .addInterceptor(logging)
+                .addInterceptor(chain -> addJsonAcceptHeader(chain))
+                .addNetworkInterceptor(new JsonErrorInterceptor())
+                .build();
     }
 
     private static boolean allowAllHosts(String s, SSLSession sslSession) {
         return true;
     }
 
-    private static d0_2 addJsonAcceptHeader(w_2.a_2 chain) {
-        final var request = chain.d().h();
-        request.a("Accept", "application/json");
-        return chain.b(request.b());
+    private static Response addJsonAcceptHeader(Interceptor.Chain chain) throws IOException {
+        final var request = chain.request().newBuilder();
+        request.addHeader("Accept", "application/json");
+        return chain.proceed(request.build());
     }
 }

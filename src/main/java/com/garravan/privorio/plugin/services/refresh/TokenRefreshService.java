@@ -5,13 +5,15 @@ import com.garravan.privorio.plugin.model.privorio.PrivorioTokens;
 
 import app.store.KeyValueStore;
 
-import jb.n_2;
-import jb.s_2;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import qe.y_2;
+import retrofit2.Retrofit;
 
-import te.i_2;
-import te.o_2;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
 public class TokenRefreshService {
 
@@ -19,9 +21,9 @@ public class TokenRefreshService {
     public KeyValueStore tokenStore;
 
     public TokenRefreshService(
-            y_2 retrofit,
+            Retrofit retrofit,
             KeyValueStore tokenStore) {
-        this.api = retrofit.b(RefreshApi.class);
+        this.api = retrofit.create(RefreshApi.class);
         this.tokenStore = tokenStore;
     }
 
@@ -33,19 +35,20 @@ public class TokenRefreshService {
     private TokenResponse saveAccessToken(String alias, TokenResponse response) {
         PrivorioTokens tokens = tokenStore.get(PrivorioTokens.class, alias);
         tokens.setAccessToken(response.getAccessToken());
+        tokenStore.putObject(tokens, alias);
         return response;
     }
 
-    public n_2<TokenResponse> refreshToken(String alias){
+    public Maybe<TokenResponse> refreshToken(String alias){
             return api.refresh("Bearer " + loadRefreshToken(alias))
-                    .z0(jc.a_2.c())
-                    .f0(lb.a_2.a())
-                    .r0()
-                    .k(tr -> saveAccessToken(alias, tr));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .singleElement()
+                    .map(tr -> saveAccessToken(alias, tr));
         }
 
     interface RefreshApi{
-        @o_2("jwt/refresh")
-        s_2<TokenResponse> refresh(@i_2("Authorization") String authorization);
+        @POST("jwt/refresh")
+        Observable<TokenResponse> refresh(@Header("Authorization") String authorization);
     }
 }
