@@ -11,6 +11,8 @@ import android.content.Context;
 
 import channel.PrivorioChannel;
 
+import errors.BleError;
+
 import com.garravan.privorio.plugin.infrastructure.ble.BleGateway;
 import com.garravan.privorio.plugin.model.apibodies.ConfigurationsBody;
 import com.garravan.privorio.plugin.model.apibodies.ExternalMeterConnectionTestBody;
@@ -101,8 +103,13 @@ public class PrivorioFacade {
      * checked.
      */
     public boolean hasCachedTokens(String serialNumber) {
-        PrivorioTokens tokens = storage.get(PrivorioTokens.class, serialNumber);
-        return tokens != null;
+        try {
+            PrivorioTokens tokens = storage.get(PrivorioTokens.class, serialNumber);
+            return tokens != null;
+        } catch (BleError missing) {
+            // The token store throws this for a key it doesn't hold.
+            return false;
+        }
     }
 
     /**

@@ -2,31 +2,20 @@ package com.garravan.privorio.plugin.services.wallboxservices.authentication;
 
 import app.store.KeyValueStore;
 
-import com.garravan.privorio.plugin.infrastructure.ble.BleGatewayImpl;
 import com.garravan.privorio.plugin.model.options.DefaultOptions;
 
-import factory.ServiceFactory;
+import factory.BaseServiceFactory;
 
-import qe.y_2;
+import retrofit2.Retrofit;
 
 import errors.UnsupportedChannelException;
 
-import bluetooth.BleDevice;
-
-public class AuthenticationServiceFactory extends ServiceFactory {
+public class AuthenticationServiceFactory extends BaseServiceFactory {
 
     public AuthenticationService create(final DefaultOptions defaultOptions, final KeyValueStore tokenStore) {
         switch (defaultOptions.getChannel()) {
-            case BLE:
-                try {
-                    final BleDevice device = BleGatewayImpl.getInstance().getDevice(defaultOptions.getAddress());
-                    return new BleAuthenticationService(device);
-                } catch (Exception ignored) {
-                    break;
-                }
-
             case REST:
-                final y_2 retrofit = buildRetrofit(defaultOptions, tokenStore, false);
+                final Retrofit retrofit = buildClient(defaultOptions, tokenStore, false);
                 return new RestAuthenticationService(retrofit, tokenStore);
 
             default:

@@ -19,32 +19,37 @@ import com.garravan.privorio.plugin.model.sessions.SessionsField;
 import com.garravan.privorio.plugin.model.sessions.SessionsFilter;
 import com.garravan.privorio.plugin.model.privorio.PrivorioInfoP40;
 
-import udp.BaseService;
+import udp.BaseRestService;
 
-import jb.b_2;
-import jb.f_2;
-import jb.n_2;
-import jb.s_2;
-import jb.z_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
 
 import util.RxExtensionsKt;
 
-import qe.y_2;
+import retrofit2.Retrofit;
 
-import te.o_2;
-import te.p_2;
-import te.t_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.PUT;
+import retrofit2.http.Query;
 
 /**
  * REST implementation of PrivorioService. Every call goes through PrivorioApi, which is created from
  * the client passed to the constructor.
  */
-public class PrivorioRestClient extends BaseService implements PrivorioService {
+public class PrivorioRestClient extends BaseRestService implements PrivorioService {
 
 	private final PrivorioApi api;
 
-	public PrivorioRestClient(y_2 retrofit) {
-		api = retrofit.b(PrivorioApi.class);
+	public PrivorioRestClient(Retrofit retrofit) {
+		api = retrofit.create(PrivorioApi.class);
 	}
 
 	/**
@@ -73,61 +78,61 @@ public class PrivorioRestClient extends BaseService implements PrivorioService {
 	}
 
 	interface PrivorioApi {
-		@o_2("wallboxes/")
-		s_2<StatusResponseBody> setWallboxes(@te.a_2 PrivorioListOptions options);
-		@te.f_2("wallboxes/")
-		s_2<PrivorioListBody> getWallboxes();
-		@p_2("wallboxes/{serialNumber}/")
-		s_2<PrivorioInfoBody> updatePrivorio(@te.s_2("serialNumber") String serialNumber, @te.a_2 PrivorioOptions privorio);
-		@te.f_2("wallboxes/{serialNumber}")
-		s_2<PrivorioInfoBody> getPrivorio(@te.s_2("serialNumber") String serialNumber);
-		@o_2("wallboxes/{serialNumber}/start-charging")
-		s_2<PrivorioInfoBody> startCharging(@te.s_2("serialNumber") String serialNumber);
-		@o_2("wallboxes/{serialNumber}/stop-charging")
-		s_2<PrivorioInfoBody> stopCharging(@te.s_2("serialNumber") String serialNumber);
-		@o_2("wallboxes/{serialNumber}/change-availability")
-		s_2<StatusResponseBody> changeAvailability(@te.s_2("serialNumber") String serialNumber, @te.a_2 AvailabilityOptions policy);
-		@o_2("wallboxes/{serialNumber}/unlock")
-		s_2<StatusResponseBody> unlock(@te.s_2("serialNumber") String serialNumber);
-		@p_2("configs/policy/")
-		s_2<StatusResponseBody> updatePolicy(@te.a_2 ConfigurationsBody p);
-		@te.f_2("sessions/")
-		s_2<SessionListBody> getSessions(@t_2("offset") Integer offset,
-													 @t_2("limit") Integer limit,
-													 @t_2("orderField") SessionsField orderField,
-													 @t_2("orderDir") Ordering orderDir,
-													 @t_2("filters") SessionsFilter[] filters);
+		@POST("wallboxes/")
+		Observable<StatusResponseBody> setWallboxes(@Body PrivorioListOptions options);
+		@GET("wallboxes/")
+		Observable<PrivorioListBody> getWallboxes();
+		@PUT("wallboxes/{serialNumber}/")
+		Observable<PrivorioInfoBody> updatePrivorio(@Path("serialNumber") String serialNumber, @Body PrivorioOptions privorio);
+		@GET("wallboxes/{serialNumber}")
+		Observable<PrivorioInfoBody> getPrivorio(@Path("serialNumber") String serialNumber);
+		@POST("wallboxes/{serialNumber}/start-charging")
+		Observable<PrivorioInfoBody> startCharging(@Path("serialNumber") String serialNumber);
+		@POST("wallboxes/{serialNumber}/stop-charging")
+		Observable<PrivorioInfoBody> stopCharging(@Path("serialNumber") String serialNumber);
+		@POST("wallboxes/{serialNumber}/change-availability")
+		Observable<StatusResponseBody> changeAvailability(@Path("serialNumber") String serialNumber, @Body AvailabilityOptions policy);
+		@POST("wallboxes/{serialNumber}/unlock")
+		Observable<StatusResponseBody> unlock(@Path("serialNumber") String serialNumber);
+		@PUT("configs/policy/")
+		Observable<StatusResponseBody> updatePolicy(@Body ConfigurationsBody p);
+		@GET("sessions/")
+		Observable<SessionListBody> getSessions(@Query("offset") Integer offset,
+													 @Query("limit") Integer limit,
+													 @Query("orderField") SessionsField orderField,
+													 @Query("orderDir") Ordering orderDir,
+													 @Query("filters") SessionsFilter[] filters);
 	}
 
 	//region Device
 
 	@Override
-	public n_2 getPrivorio(String baseUrl) {
-		return api.getPrivorio(baseUrl).z0(jc.a_2.c()).f0(lb.a_2.a()).r0().k(PrivorioResponse::new);
+	public Maybe getPrivorio(String baseUrl) {
+		return api.getPrivorio(baseUrl).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).singleElement().map(PrivorioResponse::new);
 	}
 
 	@Override
-	public n_2 updatePrivorio(String baseUrl, PrivorioOptions options) {
+	public Maybe updatePrivorio(String baseUrl, PrivorioOptions options) {
 		// Failsafe current is cleared on the caller's own options object, so the caller sees null
 		// there after this call.
 		options.setFailsafeCurrent(null);
-		return api.updatePrivorio(options.getSerialNumber(), options).z0(jc.a_2.c()).f0(lb.a_2.a()).r0().k(PrivorioResponse::new);
+		return api.updatePrivorio(options.getSerialNumber(), options).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).singleElement().map(PrivorioResponse::new);
 	}
 
 	@Override
-	public n_2 getPrivorioInfo(String baseUrl) {
+	public Maybe getPrivorioInfo(String baseUrl) {
 		// Builds on getPrivorio and reduces the full privorio response to the two configs made by
 		// buildPrivorioSettings.
-		return getPrivorio(baseUrl).k(response -> buildPrivorioSettings((PrivorioResponse) response));
+		return getPrivorio(baseUrl).map(response -> buildPrivorioSettings((PrivorioResponse) response));
 	}
 
 	@Override
-	public b_2 registerPrivorio(PrivorioInfoP40 privorio) {
+	public Completable registerPrivorio(PrivorioInfoP40 privorio) {
 		throw new RuntimeException("Unimplemented");
 	}
 
 	@Override
-	public b_2 updateWallboxes(String baseUrl, PrivorioListOptions options) {
+	public Completable updateWallboxes(String baseUrl, PrivorioListOptions options) {
 		// Failsafe current is cleared before either request is built. As a result, the options
 		// later sent by setWallboxes also carry a null failsafe current, and the caller's objects
 		// are changed in place.
@@ -137,32 +142,32 @@ public class PrivorioRestClient extends BaseService implements PrivorioService {
 		ConfigurationsBody privorioList = buildPrivorioConfig(options.getWallboxes());
 		// The policy body counts every entry in the list but takes serial numbers only from index
 		// 1 onward, as buildPrivorioConfig shows.
-		return api.updatePolicy(privorioList).z0(jc.a_2.c()).f0(lb.a_2.a()).N(body -> toStartResult(this, body))
-				.c(api.setWallboxes(options).z0(jc.a_2.c()).f0(lb.a_2.a()).N(body -> toStopResult(this, body)));
+		return api.updatePolicy(privorioList).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(body -> toStartResult(this, body))
+				.andThen(api.setWallboxes(options).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(body -> toStopResult(this, body)));
 	}
 
 	@Override
-	public b_2 startCharging(String baseUrl) {
-		return api.startCharging(baseUrl).z0(jc.a_2.c()).f0(lb.a_2.a()).N(PrivorioRestClient::ignoreStartResponse);
+	public Completable startCharging(String baseUrl) {
+		return api.startCharging(baseUrl).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(PrivorioRestClient::ignoreStartResponse);
 	}
 
 	@Override
-	public n_2 getSessions(String baseUrl, SessionsOptions options) {
+	public Maybe getSessions(String baseUrl, SessionsOptions options) {
 		Integer limit = options.getLimit();
 		Integer offset = options.getOffset();
 		// Arguments follow the API signature, with offset before limit, not the order in which the
 		// locals were read.
-		return api.getSessions(offset, limit, options.getOrderField(), options.getOrderDir(), options.getFilters()).z0(jc.a_2.c()).f0(lb.a_2.a()).r0().k(SessionListResponse::new);
+		return api.getSessions(offset, limit, options.getOrderField(), options.getOrderDir(), options.getFilters()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).singleElement().map(SessionListResponse::new);
 	}
 
 	@Override
-	public b_2 unlockPrivorio(String baseUrl) {
-		return api.unlock(baseUrl).z0(jc.a_2.c()).f0(lb.a_2.a()).N(body -> toUnlockResult(this, body));
+	public Completable unlockPrivorio(String baseUrl) {
+		return api.unlock(baseUrl).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(body -> toUnlockResult(this, body));
 	}
 
 	@Override
-	public z_2 getPrivorioList(String baseUrl, FilterOptions filter) {
-		return api.getWallboxes().z0(jc.a_2.c()).f0(lb.a_2.a()).s0().u(PrivorioListResponse::new);
+	public Single getPrivorioList(String baseUrl, FilterOptions filter) {
+		return api.getWallboxes().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).singleOrError().map(PrivorioListResponse::new);
 	}
 
 	//endregion
@@ -170,18 +175,18 @@ public class PrivorioRestClient extends BaseService implements PrivorioService {
 	//region External
 
 	@Override
-	public b_2 stopCharging(String baseUrl) {
-		return api.stopCharging(baseUrl).z0(jc.a_2.c()).f0(lb.a_2.a()).N(PrivorioRestClient::ignoreStopResponse);
+	public Completable stopCharging(String baseUrl) {
+		return api.stopCharging(baseUrl).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(PrivorioRestClient::ignoreStopResponse);
 	}
 
 	@Override
-	public b_2 setAvailability(String baseUrl, boolean isAvailable) {
+	public Completable setAvailability(String baseUrl, boolean isAvailable) {
 		return api.changeAvailability(baseUrl, new AvailabilityOptions(isAvailable))
-				.z0(jc.a_2.c()).f0(lb.a_2.a()).N(body -> toPolicyResult(this, body));
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(body -> toPolicyResult(this, body));
 	}
 
 	@Override
-	public n_2 listWallboxes(String baseUrl, FilterOptions filter) {
+	public Maybe listWallboxes(String baseUrl, FilterOptions filter) {
 		return RxExtensionsKt.notImplemented();
 	}
 
@@ -190,7 +195,7 @@ public class PrivorioRestClient extends BaseService implements PrivorioService {
 	//region Statistics
 
 	@Override
-	public n_2 getStatusHistory() {
+	public Maybe getStatusHistory() {
 		throw new RuntimeException("Unimplemented");
 	}
 
@@ -198,34 +203,34 @@ public class PrivorioRestClient extends BaseService implements PrivorioService {
 
 	//region Helpers
 
-	private static f_2 toPolicyResult(PrivorioRestClient c, StatusResponseBody b) {
+	private static CompletableSource toPolicyResult(PrivorioRestClient c, StatusResponseBody b) {
 		return c.handleStatusResponse(b);
 	}
 
-	private static f_2 toUnlockResult(PrivorioRestClient c, StatusResponseBody b) {
+	private static CompletableSource toUnlockResult(PrivorioRestClient c, StatusResponseBody b) {
 		return c.handleStatusResponse(b);
 	}
 
-	private static f_2 toStartResult(PrivorioRestClient c, StatusResponseBody b) {
+	private static CompletableSource toStartResult(PrivorioRestClient c, StatusResponseBody b) {
 		return c.handleStatusResponse(b);
 	}
 
-	private static f_2 toStopResult(PrivorioRestClient c, StatusResponseBody b) {
+	private static CompletableSource toStopResult(PrivorioRestClient c, StatusResponseBody b) {
 		return c.handleStatusResponse(b);
 	}
 
 	/**
 	 * The returned privorio info is never read. The result is the same whatever the body holds.
 	 */
-	private static f_2 ignoreStartResponse(PrivorioInfoBody b) {
-		return b_2.g();
+	private static CompletableSource ignoreStartResponse(PrivorioInfoBody b) {
+		return Completable.complete();
 	}
 
 	/**
 	 * Same as ignoreStartResponse: the body from stop-charging is not inspected.
 	 */
-	private static f_2 ignoreStopResponse(PrivorioInfoBody b) {
-		return b_2.g();
+	private static CompletableSource ignoreStopResponse(PrivorioInfoBody b) {
+		return Completable.complete();
 	}
 
 	//endregion

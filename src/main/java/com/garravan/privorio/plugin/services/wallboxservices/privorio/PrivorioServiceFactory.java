@@ -6,7 +6,11 @@ import com.garravan.privorio.plugin.model.options.DefaultOptions;
 
 import errors.UnsupportedChannelException;
 
-public class PrivorioServiceFactory {
+import factory.BaseServiceFactory;
+
+import retrofit2.Retrofit;
+
+public class PrivorioServiceFactory extends BaseServiceFactory {
 
 	/**
 	 * Each call builds a new service for the channel in options. Channels not listed here throw
@@ -15,6 +19,10 @@ public class PrivorioServiceFactory {
 	public PrivorioService create(DefaultOptions options, KeyValueStore settingsStore) {
 		PrivorioService privorioService;
 		switch (options.getChannel()) {
+			case REST:
+				Retrofit restClient = buildClient(options, settingsStore, true);
+				privorioService = new PrivorioRestClient(restClient);
+				break;
 			case TEST:
 				privorioService = new SimulatedPrivorioService();
 				break;

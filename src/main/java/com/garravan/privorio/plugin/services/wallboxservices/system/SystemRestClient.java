@@ -9,27 +9,32 @@ import com.garravan.privorio.plugin.model.responses.InstallerSettingResponse;
 import com.garravan.privorio.plugin.model.responses.LockedSettingsResponse;
 import com.garravan.privorio.plugin.model.privorio.InstallerModeStateResult;
 
-import udp.BaseService;
+import udp.BaseRestService;
 
-import jb.b_2;
-import jb.f_2;
-import jb.n_2;
-import jb.s_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import qe.y_2;
+import retrofit2.Retrofit;
 
-import te.o_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * REST implementation of SystemService. Reads return parsed config lists, while reboot, factory
  * reset and time sync results all go through handleStatusResponse.
  */
-public class SystemRestClient extends BaseService implements SystemService {
+public class SystemRestClient extends BaseRestService implements SystemService {
 
 	private final SystemApi api;
 
-	public SystemRestClient(y_2 retrofit) {
-		api = retrofit.b(SystemApi.class);
+	public SystemRestClient(Retrofit retrofit) {
+		api = retrofit.create(SystemApi.class);
 	}
 
 	/**
@@ -66,36 +71,36 @@ public class SystemRestClient extends BaseService implements SystemService {
 	}
 
 	interface SystemApi {
-		@te.f_2("systems/installer")
-		n_2<ConfigurationsBody> getInstaller();
-		@te.f_2("systems/installer/settings/inst_settings_locked")
-		n_2<ConfigurationsBody> getLockedSettingsStatus();
-		@te.f_2("systems/installer/settings/{settingType}")
-		n_2<ConfigurationsBody> getSettings(@te.s_2(encoded = true, value = "settingType") String keys);
+		@GET("systems/installer")
+		Maybe<ConfigurationsBody> getInstaller();
+		@GET("systems/installer/settings/inst_settings_locked")
+		Maybe<ConfigurationsBody> getLockedSettingsStatus();
+		@GET("systems/installer/settings/{settingType}")
+		Maybe<ConfigurationsBody> getSettings(@Path(encoded = true, value = "settingType") String keys);
 
-		@o_2("systems/reboot")
-		s_2<StatusResponseBody> reboot();
-		@o_2("systems/factoryreset/configuration")
-		s_2<StatusResponseBody> factoryReset();
-		@o_2("configs/timesynch")
-		s_2<StatusResponseBody> syncTime(@te.a_2 TimeSyncBody times);
+		@POST("systems/reboot")
+		Observable<StatusResponseBody> reboot();
+		@POST("systems/factoryreset/configuration")
+		Observable<StatusResponseBody> factoryReset();
+		@POST("configs/timesynch")
+		Observable<StatusResponseBody> syncTime(@Body TimeSyncBody times);
 	}
 
 	//region Installer
 
 	@Override
-	public n_2 getInstallerModeState(String baseUrl) {
-		return api.getInstaller().s(jc.a_2.c()).l(lb.a_2.a()).k(SystemRestClient::parseInstallerMode);
+	public Maybe getInstallerModeState(String baseUrl) {
+		return api.getInstaller().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(SystemRestClient::parseInstallerMode);
 	}
 
 	@Override
-	public b_2 setCommissioningEnabled(Boolean commissioningEnabled) {
+	public Completable setCommissioningEnabled(Boolean commissioningEnabled) {
 		throw new RuntimeException("Unimplemented");
 	}
 
 	@Override
-	public n_2 getLockedSettings(String baseUrl) {
-		return api.getLockedSettingsStatus().s(jc.a_2.c()).l(lb.a_2.a()).k(SystemRestClient::parseLockedSettings);
+	public Maybe getLockedSettings(String baseUrl) {
+		return api.getLockedSettingsStatus().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(SystemRestClient::parseLockedSettings);
 	}
 
 	//endregion
@@ -103,12 +108,12 @@ public class SystemRestClient extends BaseService implements SystemService {
 	//region Settings
 
 	@Override
-	public n_2 getInstallerSetting(InstallerSettingType type, String baseUrl) {
-		return api.getSettings(type.getName()).s(jc.a_2.c()).l(lb.a_2.a()).k(SystemRestClient::parseInstallerSettings);
+	public Maybe getInstallerSetting(InstallerSettingType type, String baseUrl) {
+		return api.getSettings(type.getName()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(SystemRestClient::parseInstallerSettings);
 	}
 
 	@Override
-	public b_2 lockSettings(String[] keys) {
+	public Completable lockSettings(String[] keys) {
 		throw new RuntimeException("Unimplemented");
 	}
 
@@ -117,23 +122,23 @@ public class SystemRestClient extends BaseService implements SystemService {
 	//region System
 
 	@Override
-	public b_2 deactivateInstallerMode() {
+	public Completable deactivateInstallerMode() {
 		throw new RuntimeException("Unimplemented");
 	}
 
 	@Override
-	public b_2 reboot(String baseUrl) {
-		return api.reboot().z0(jc.a_2.c()).f0(lb.a_2.a()).N(body -> toRebootResult(this, body));
+	public Completable reboot(String baseUrl) {
+		return api.reboot().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(body -> toRebootResult(this, body));
 	}
 
 	@Override
-	public b_2 factoryReset(String baseUrl) {
-		return api.factoryReset().z0(jc.a_2.c()).f0(lb.a_2.a()).N(body -> toResetResult(this, body));
+	public Completable factoryReset(String baseUrl) {
+		return api.factoryReset().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(body -> toResetResult(this, body));
 	}
 
 	@Override
-	public b_2 synchronizeTime(String baseUrl, long timeStamp) {
-		return api.syncTime(new TimeSyncBody(timeStamp)).z0(jc.a_2.c()).f0(lb.a_2.a()).N(body -> toTimeSyncResult(this, body));
+	public Completable synchronizeTime(String baseUrl, long timeStamp) {
+		return api.syncTime(new TimeSyncBody(timeStamp)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(body -> toTimeSyncResult(this, body));
 	}
 
 	//endregion
@@ -141,15 +146,15 @@ public class SystemRestClient extends BaseService implements SystemService {
 	//region Helpers
 
 
-	private static f_2 toRebootResult(SystemRestClient c, StatusResponseBody b) {
+	private static CompletableSource toRebootResult(SystemRestClient c, StatusResponseBody b) {
 		return c.handleStatusResponse(b);
 	}
 
-	private static f_2 toResetResult(SystemRestClient c, StatusResponseBody b) {
+	private static CompletableSource toResetResult(SystemRestClient c, StatusResponseBody b) {
 		return c.handleStatusResponse(b);
 	}
 
-	private static f_2 toTimeSyncResult(SystemRestClient c, StatusResponseBody b) {
+	private static CompletableSource toTimeSyncResult(SystemRestClient c, StatusResponseBody b) {
 		return c.handleStatusResponse(b);
 	}
 
