@@ -49,8 +49,11 @@ done
 cp -r "$capacitor/assets/." "$target/assets/"
 [ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$target/assets/"
 
+# This aapt knows API 29: the manifest's android:usesPermissionFlags (API 31) stays out; the start
+# gives the installed app that flag (BridgeHost).
+sed -E 's# android:usesPermissionFlags="[^"]*"##' "$base/src/main/AndroidManifest.xml" > "$target/AndroidManifest.xml"
 aapt package -f -m --auto-add-overlay \
-  -M "$base/src/main/AndroidManifest.xml" \
+  -M "$target/AndroidManifest.xml" \
   -I /usr/share/android-framework-res/framework-res.apk \
   "${res_args[@]}" -A "$target/assets" \
   --extra-packages "$packages" \

@@ -6,6 +6,7 @@ import app.store.KeyValueStore;
 
 import com.garravan.privorio.plugin.model.options.DefaultOptions;
 import com.garravan.privorio.plugin.services.wallboxservices.authentication.AuthenticationService;
+import com.garravan.privorio.plugin.services.wallboxservices.authentication.AuthenticationServiceFactory;
 import com.garravan.privorio.plugin.services.wallboxservices.certificates.CertificateService;
 import com.garravan.privorio.plugin.services.wallboxservices.device.DeviceService;
 import com.garravan.privorio.plugin.services.wallboxservices.diagnostics.DiagnosticsService;
@@ -15,6 +16,7 @@ import com.garravan.privorio.plugin.services.wallboxservices.privorio.PrivorioSe
 import com.garravan.privorio.plugin.services.wallboxservices.privorio.PrivorioServiceFactory;
 import com.garravan.privorio.plugin.services.wallboxservices.rfid.RfidService;
 import com.garravan.privorio.plugin.services.wallboxservices.system.SystemService;
+import com.garravan.privorio.plugin.services.wallboxservices.system.SystemServiceFactory;
 
 import contract.UpdateRepository;
 
@@ -36,7 +38,7 @@ public final class RequestFactory {
     }
 
     public static Factory<SystemService> systemService() {
-        return unsupported();
+        return new SystemServiceFactory()::create;
     }
 
     public static Factory<PrivorioService> privorioService() {
@@ -48,7 +50,7 @@ public final class RequestFactory {
     }
 
     public static Factory<AuthenticationService> wifiService() {
-        return unsupported();
+        return new AuthenticationServiceFactory()::create;
     }
 
     public static Factory<CertificateService> certificateService() {

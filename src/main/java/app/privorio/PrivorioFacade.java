@@ -9,9 +9,11 @@ import app.store.TokenStore;
 
 import android.content.Context;
 
+import channel.BleChannel;
 import channel.PrivorioChannel;
 
 import com.garravan.privorio.plugin.infrastructure.ble.BleGateway;
+import com.garravan.privorio.plugin.infrastructure.ble.BleGatewayImpl;
 import com.garravan.privorio.plugin.model.apibodies.ConfigurationsBody;
 import com.garravan.privorio.plugin.model.apibodies.ExternalMeterConnectionTestBody;
 import com.garravan.privorio.plugin.model.apibodies.KeyValueBody;
@@ -86,9 +88,13 @@ public class PrivorioFacade {
     private PrivorioCacheService privorioCache;
 
     public void initialize(Context context) {
-        // Browsing over UDP and over BLE comes with those transports; until then it is rejected.
+        // Get initialized ble manager
+        bleManager = BleGatewayImpl.getInstance();
+        // The shared BLE gateway is initialized with this context before BleChannel receives it.
+        bleManager.initialize(context);
+        // Browsing over UDP comes with that transport; until then it is rejected.
         udpChannel = PrivorioChannel.unsupported(CommunicationChannel.UDP);
-        bleChannel = PrivorioChannel.unsupported(CommunicationChannel.BLE);
+        bleChannel = new BleChannel(this.bleManager);
 
         privorioCache = new PrivorioCacheService(new AppPreferencesStore(context), new StoreMigrationManager());
 

@@ -1,8 +1,8 @@
 package app.privorio.client;
 
-import app.ble.BleDevice;
+import devices.BleDevice;
 import errors.BleError;
-import app.util.ValueConverter;
+import conversion.CurrentConverter;
 
 import com.garravan.privorio.plugin.infrastructure.ble.PrivorioParameter;
 import com.garravan.privorio.plugin.model.apibodies.ConfigurationsBody;
@@ -18,10 +18,10 @@ import udp.CommandClient;
 import java.util.ArrayList;
 import java.util.List;
 
-import jb.b_2;
-import jb.n_2;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
 
-import mc.w_2;
+import kotlin.Unit;
 
 /**
  * Privorio API over a BLE connection. The status, PV, meter, session, charging-current and
@@ -36,36 +36,36 @@ public class BlePrivorioClient extends CommandClient implements PrivorioApi {
     }
 
     @Override
-    public b_2 writeConfigurations(String deviceId, String updateSource, ConfigurationsBody body) {
+    public Completable writeConfigurations(String deviceId, String updateSource, ConfigurationsBody body) {
         List<KeyValueBody> configs = body.getConfigs();
         // More than two configs are framed by batch start and end writes. Up to two configs are
         // written one by one without framing.
-        b_2 completable = configs.size() > 2
+        Completable completable = configs.size() > 2
                 ? buildBatchWrite(configs)
                 : buildWriteChain(configs);
         return execute(completable);
     }
 
     @Override
-    public n_2 getPvStatus(String deviceId) {
+    public Maybe getPvStatus(String deviceId) {
         throw new RuntimeException("Unimplemented");
     }
 
     @Override
-    public n_2 getMeterStatus(String deviceId) {
+    public Maybe getMeterStatus(String deviceId) {
         throw new RuntimeException("Unimplemented");
     }
 
     @Override
-    public b_2 testExternalMeter(String deviceId, ExternalMeterConnectionTestBody requestBody) {
+    public Completable testExternalMeter(String deviceId, ExternalMeterConnectionTestBody requestBody) {
         throw new RuntimeException("Unimplemented");
     }
 
     @Override
-    public n_2 getNetworkInterfaces(String deviceId) {
+    public Maybe getNetworkInterfaces(String deviceId) {
         // Filled by the read callbacks, and this same list is passed into the result.
         ArrayList<NetworkInterfaceResponse> interfaceResponses = new ArrayList<>();
-        b_2 completable = null;
+        Completable completable = null;
         // Order matters here. The ACCESS_POINT handler looks up a wifi entry already in the list,
         // so WIFI has to come before ACCESS_POINT in InterfaceType.
         for (InterfaceType type : InterfaceType.values()) {
@@ -77,27 +77,27 @@ public class BlePrivorioClient extends CommandClient implements PrivorioApi {
             if (completable == null) {
                 completable = buildInterfaceRead(type, interfaceResponses);
             } else {
-                completable = completable.c(buildInterfaceRead(type, interfaceResponses));
+                completable = completable.andThen(buildInterfaceRead(type, interfaceResponses));
             }
         }
 
         return execute(completable)
-                .d(n_2.j(new NetworkInterfaceListResponse(interfaceResponses)));
+                .andThen(Maybe.just(new NetworkInterfaceListResponse(interfaceResponses)));
     }
 
     @Override
-    public b_2 setChargingCurrent(String deviceId, Integer ampereLimit) {
+    public Completable setChargingCurrent(String deviceId, Integer ampereLimit) {
         throw new RuntimeException("Unimplemented");
     }
 
     @Override
-    public n_2 getConfigurations(String deviceId, String configurationType, String name) {
+    public Maybe getConfigurations(String deviceId, String configurationType, String name) {
         ConfigurationsBody body = new ConfigurationsBody();
 
         // A given name takes precedence, and configurationType is then ignored.
         if (name != null) {
-            b_2 completable = buildSingleRead(PrivorioParameter.fromName(name), body);
-            return execute(completable).d(n_2.j(body));
+            Completable completable = buildSingleRead(PrivorioParameter.fromName(name), body);
+            return execute(completable).andThen(Maybe.just(body));
         }
 
         // Without a name, configurationType must be non-null and match a ConfigurationType
@@ -108,35 +108,35 @@ public class BlePrivorioClient extends CommandClient implements PrivorioApi {
         // A type with no parameters is reported as BLE_UNSUPPORTED rather than returning an empty
         // body.
         if (configurationTypeParams.isEmpty()) {
-            return n_2.f(new BleError(BleError.ErrorCode.BLE_UNSUPPORTED));
+            return Maybe.error(new BleError(BleError.ErrorCode.BLE_UNSUPPORTED));
         }
 
-        b_2 completable = null;
+        Completable completable = null;
         for (PrivorioParameter parameter : configurationTypeParams) {
             if (completable == null) {
                 completable = buildSingleRead(parameter, body);
             } else {
-                completable = completable.c(buildSingleRead(parameter, body));
+                completable = completable.andThen(buildSingleRead(parameter, body));
             }
         }
 
         return execute(completable)
-                .d(n_2.j(body));
+                .andThen(Maybe.just(body));
     }
 
     @Override
-    public b_2 startCharging(String deviceId) {
+    public Completable startCharging(String deviceId) {
         throw new RuntimeException("Unimplemented");
     }
 
     @Override
-    public n_2 getSessionStatus(String deviceId, String sessionId) {
+    public Maybe getSessionStatus(String deviceId, String sessionId) {
         // Currently unsupported.
         throw new RuntimeException("Unimplemented");
     }
 
     @Override
-    public n_2 getStatus(String deviceId) {
+    public Maybe getStatus(String deviceId) {
         // Currently unsupported.
         throw new RuntimeException("Unimplemented");
     }
@@ -144,7 +144,7 @@ public class BlePrivorioClient extends CommandClient implements PrivorioApi {
     /**
      * Reads one parameter (opcode 1) and appends the decoded key/value to the shared body.
      */
-    private b_2 buildSingleRead(PrivorioParameter parameter, ConfigurationsBody body) {
+    private Completable buildSingleRead(PrivorioParameter parameter, ConfigurationsBody body) {
         byte[] data = new CommandClient.CommandBuilder()
                 .opCode(1) // read
                 .parameter(parameter.getParameterId())
@@ -156,13 +156,13 @@ public class BlePrivorioClient extends CommandClient implements PrivorioApi {
                 request -> toKeyValueBody(parameter, request),
                 response -> {
                     body.addConfig((KeyValueBody) response);
-                    return w_2.a;
+                    return Unit.INSTANCE;
                 },
                 data[0]
         );
     }
 
-    private b_2 buildInterfaceRead(InterfaceType type, List<NetworkInterfaceResponse> networkInterfaceResponse) {
+    private Completable buildInterfaceRead(InterfaceType type, List<NetworkInterfaceResponse> networkInterfaceResponse) {
         // One response object per interface. Both the IP and the MAC read fill it, but only the
         // MAC handler adds it to the list.
         NetworkInterfaceResponse response = new NetworkInterfaceResponse(type, null, null);
@@ -181,9 +181,9 @@ public class BlePrivorioClient extends CommandClient implements PrivorioApi {
                 connection,
                 ipData,
                 request -> readIpAddress(type, response, request),
-                response1 -> w_2.a,
+                response1 -> Unit.INSTANCE,
                 ipData[0]
-        ).c(
+        ).andThen(
                 sendCommand(
                         connection,
                         macData,
@@ -201,7 +201,7 @@ public class BlePrivorioClient extends CommandClient implements PrivorioApi {
                             } else {
                                 networkInterfaceResponse.add(response);
                             }
-                            return w_2.a;
+                            return Unit.INSTANCE;
                         },
                         macData[0]
                 )
@@ -229,8 +229,8 @@ public class BlePrivorioClient extends CommandClient implements PrivorioApi {
         return value;
     }
 
-    private b_2 buildWriteChain(List<KeyValueBody> configs) {
-        b_2 completable = null;
+    private Completable buildWriteChain(List<KeyValueBody> configs) {
+        Completable completable = null;
         for (KeyValueBody keyValueBody : configs) {
             PrivorioParameter parameter = PrivorioParameter.fromName(keyValueBody.getKey());
 
@@ -238,7 +238,7 @@ public class BlePrivorioClient extends CommandClient implements PrivorioApi {
             // Converted parameters must carry an integer string, or Integer.parseInt throws
             // NumberFormatException.
             if (parameter.getNeedsConversion()) {
-                value = String.valueOf(ValueConverter.toDeviceValue(Integer.parseInt(keyValueBody.getValue())));
+                value = String.valueOf(CurrentConverter.toPrivorioValue(Integer.parseInt(keyValueBody.getValue())));
             }
             byte[] data = new CommandClient.CommandBuilder()
                     .opCode(2) // write
@@ -255,7 +255,7 @@ public class BlePrivorioClient extends CommandClient implements PrivorioApi {
                         data[0]
                 );
             } else {
-                completable = completable.c(
+                completable = completable.andThen(
                         sendCommand(
                                 connection,
                                 data,
@@ -272,7 +272,7 @@ public class BlePrivorioClient extends CommandClient implements PrivorioApi {
     /**
      * Writes "start" to the BATCH parameter, then the individual writes, then "end".
      */
-    private b_2 buildBatchWrite(List<KeyValueBody> configs) {
+    private Completable buildBatchWrite(List<KeyValueBody> configs) {
         byte[] startData = new CommandClient.CommandBuilder()
                 .opCode(2) // write
                 .parameter(PrivorioParameter.BATCH.getParameterId())
@@ -285,7 +285,7 @@ public class BlePrivorioClient extends CommandClient implements PrivorioApi {
                 .payload(encodeValue("end", PrivorioParameter.BATCH.getType()))
                 .build();
 
-        b_2 batch = sendCommand(
+        Completable batch = sendCommand(
                 connection,
                 startData,
                 r -> passThroughStart(r),
@@ -293,12 +293,12 @@ public class BlePrivorioClient extends CommandClient implements PrivorioApi {
                 startData[0]
         );
 
-        batch = batch.c(
+        batch = batch.andThen(
                 buildWriteChain(configs)
         );
 
         // Only the closing batch write passes an explicit timeout, 60.
-        batch = batch.c(
+        batch = batch.andThen(
                 sendCommandWithTimeout(
                         connection,
                         endData,
@@ -317,7 +317,7 @@ public class BlePrivorioClient extends CommandClient implements PrivorioApi {
         // Mirror of the write path: device values are converted back with fromDeviceValue, and
         // keys use the parameter's lower-case name.
         if (parameter.getNeedsConversion()) {
-            value = String.valueOf(ValueConverter.fromDeviceValue(Integer.parseInt(decodeValue(response, parameter.getType()))));
+            value = String.valueOf(CurrentConverter.fromPrivorioValue(Integer.parseInt(decodeValue(response, parameter.getType()))));
         } else {
             value = decodeValue(response, parameter.getType());
         }
@@ -333,31 +333,31 @@ public class BlePrivorioClient extends CommandClient implements PrivorioApi {
         return r;
     }
 
-    private static w_2 discardFirstResult(Object r) {
-        return w_2.a;
+    private static Unit discardFirstResult(Object r) {
+        return Unit.INSTANCE;
     }
 
     private static Object passThroughNext(byte[] r) {
         return r;
     }
 
-    private static w_2 discardNextResult(Object r) {
-        return w_2.a;
+    private static Unit discardNextResult(Object r) {
+        return Unit.INSTANCE;
     }
 
     private static Object passThroughStart(byte[] r) {
         return r;
     }
 
-    private static w_2 discardStartResult(Object r) {
-        return w_2.a;
+    private static Unit discardStartResult(Object r) {
+        return Unit.INSTANCE;
     }
 
     private static Object passThroughEnd(byte[] r) {
         return r;
     }
 
-    private static w_2 discardEndResult(Object r) {
-        return w_2.a;
+    private static Unit discardEndResult(Object r) {
+        return Unit.INSTANCE;
     }
 }

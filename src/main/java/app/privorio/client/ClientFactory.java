@@ -2,7 +2,11 @@ package app.privorio.client;
 
 import app.store.KeyValueStore;
 
+import com.garravan.privorio.plugin.infrastructure.ble.BleGatewayImpl;
+
 import com.garravan.privorio.plugin.model.options.DefaultOptions;
+
+import devices.BleDevice;
 
 import errors.UnsupportedChannelException;
 
@@ -16,6 +20,13 @@ public class ClientFactory {
         switch (defaultOptions.getChannel()) {
             case TEST:
                 return new TestPrivorioClient();
+            case BLE:
+                // For BLE, the address selects the device in the gateway singleton.
+                BleDevice connection =
+                        BleGatewayImpl
+                                .getInstance()
+                                .getDevice(defaultOptions.getAddress());
+                return new BlePrivorioClient(connection);
             default:
                 throw new UnsupportedChannelException(defaultOptions.getChannel());
         }

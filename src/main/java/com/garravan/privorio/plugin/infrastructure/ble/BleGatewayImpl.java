@@ -5,9 +5,12 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.ParcelUuid;
 
-import ba.b0_2;
-import ba.f0_2;
-import ba.n0_2;
+import com.polidea.rxandroidble2.LogOptions;
+import com.polidea.rxandroidble2.RxBleClient;
+import com.polidea.rxandroidble2.RxBleDevice;
+import com.polidea.rxandroidble2.scan.ScanFilter;
+import com.polidea.rxandroidble2.scan.ScanResult;
+import com.polidea.rxandroidble2.scan.ScanSettings;
 
 import devices.BleDevice;
 import devices.BleDeviceImpl;
@@ -19,16 +22,16 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import jb.s_2;
+import io.reactivex.Observable;
 
-import la.g_2;
+import timber.log.Timber;
 
 /**
  * Single shared instance through getInstance. initialize must run first, or bleManager is still
  * null when connect, getDevice or checkAvailability use it.
  */
 public class BleGatewayImpl implements BleGateway {
-    private f0_2 bleManager;
+    private RxBleClient bleManager;
 
     /**
      * Caches device objects by address, so repeated getDevice calls for one address return the
@@ -46,7 +49,7 @@ public class BleGatewayImpl implements BleGateway {
      * state returns without throwing.
      */
     private void checkAvailability() {
-        switch (bleManager.c()) {
+        switch (bleManager.getState()) {
             case BLUETOOTH_NOT_ENABLED:
             case LOCATION_SERVICES_NOT_ENABLED:
                 throw new BleException(BleException.ErrorCode.BLE_POWERED_OFF);
@@ -68,8 +71,8 @@ public class BleGatewayImpl implements BleGateway {
     }
 
     private static void log(int priority, String tag, String message) {
-        ue.a_2.d(tag)
-                .h(priority, message);
+        Timber.tag(tag)
+                .log(priority, message);
     }
 
     /**
@@ -77,26 +80,26 @@ public class BleGatewayImpl implements BleGateway {
      * throws IllegalArgumentException straight to the caller.
      */
     @Override
-    public s_2 connect(String deviceId) {
-        g_2 scanSettings =
-                new g_2.b_2().b(2).a();
+    public Observable connect(String deviceId) {
+        ScanSettings scanSettings =
+                new ScanSettings.Builder().setScanMode(2).build();
 
-        la.d_2 scanFilter =
-                new la.d_2.b_2().j(new ParcelUuid(UUID.fromString(deviceId)))
-                        .a();
+        ScanFilter scanFilter =
+                new ScanFilter.Builder().setServiceUuid(new ParcelUuid(UUID.fromString(deviceId)))
+                        .build();
 
-        s_2 observable;
+        Observable observable;
 
-        // A BleException from the availability check is not thrown. It is passed to s_2.E, and
+        // A BleException from the availability check is not thrown. It is passed to Observable.error, and
         // that result is returned instead of the scan.
         try {
             checkAvailability();
             observable =
-                    bleManager.d(scanSettings, scanFilter).Z((la.f_2 b) -> {
+                    bleManager.scanBleDevices(scanSettings, scanFilter).map((ScanResult b) -> {
                         return new ScannedDevice(b);
                     });
         } catch (BleException e) {
-            observable = s_2.E(e);
+            observable = Observable.error(e);
         }
 
         return observable;
@@ -104,11 +107,11 @@ public class BleGatewayImpl implements BleGateway {
 
     @Override
     public void initialize(Context context) {
-        bleManager = f0_2.a(context);
-        f0_2.e(new b0_2.a_2().b(4)
-                .c((priority, tag, message) -> {
+        bleManager = RxBleClient.create(context);
+        RxBleClient.updateLogOptions(new LogOptions.Builder().setLogLevel(4)
+                .setLogger((priority, tag, message) -> {
                     log(priority, tag, message);
-                }).a());
+                }).build());
         // Needs the same Context as bleManager. The adapter is handed to every BleDeviceImpl
         // created later.
         bluetoothAdapter = context.getSystemService(BluetoothManager.class).getAdapter();
@@ -129,7 +132,7 @@ public class BleGatewayImpl implements BleGateway {
                 throw new UnsupportedOperationException();
             }
         } else {
-            n0_2 bleDevice = bleManager.b(address);
+            RxBleDevice bleDevice = bleManager.getBleDevice(address);
             device = new BleDeviceImpl(bleDevice, bluetoothAdapter);
             connectedDevices.put(address, device);
         }

@@ -5,15 +5,11 @@ import app.store.KeyValueStore;
 import com.garravan.privorio.plugin.infrastructure.ble.BleGatewayImpl;
 import com.garravan.privorio.plugin.model.options.DefaultOptions;
 
-import factory.ServiceFactory;
-
-import qe.y_2;
-
 import errors.UnsupportedChannelException;
 
-import bluetooth.BleDevice;
+import devices.BleDevice;
 
-public class AuthenticationServiceFactory extends ServiceFactory {
+public class AuthenticationServiceFactory {
 
     public AuthenticationService create(final DefaultOptions defaultOptions, final KeyValueStore tokenStore) {
         switch (defaultOptions.getChannel()) {
@@ -24,10 +20,6 @@ public class AuthenticationServiceFactory extends ServiceFactory {
                 } catch (Exception ignored) {
                     break;
                 }
-
-            case REST:
-                final y_2 retrofit = buildRetrofit(defaultOptions, tokenStore, false);
-                return new RestAuthenticationService(retrofit, tokenStore);
 
             default:
                 break;

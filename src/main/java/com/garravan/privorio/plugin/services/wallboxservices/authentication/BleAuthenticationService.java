@@ -2,15 +2,15 @@ package com.garravan.privorio.plugin.services.wallboxservices.authentication;
 
 import com.garravan.privorio.plugin.infrastructure.ble.PrivorioParameter;
 
-import udp.UdpBaseService;
+import udp.CommandClient;
 
-import mc.w_2;
+import kotlin.Unit;
 
-import bluetooth.BleDevice;
+import devices.BleDevice;
 
-import jb.b_2;
+import io.reactivex.Completable;
 
-class BleAuthenticationService extends UdpBaseService implements AuthenticationService {
+class BleAuthenticationService extends CommandClient implements AuthenticationService {
     private final BleDevice connection;
 
     public BleAuthenticationService(BleDevice connection) {
@@ -18,25 +18,25 @@ class BleAuthenticationService extends UdpBaseService implements AuthenticationS
     }
 
     @Override
-    public b_2 logout(String alias) {
+    public Completable logout(String alias) {
         throw new RuntimeException("Unimplemented");
     }
 
     @Override
-    public b_2 logoutAll(String alias) {
+    public Completable logoutAll(String alias) {
         throw new RuntimeException("Unimplemented");
     }
 
     @Override
-    public b_2 login(String alias, String serial, String otp) {
+    public Completable login(String alias, String serial, String otp) {
         final String payloadStr = serial.trim() + " " + otp.trim();
-        final byte[] data = new Builder()
-                .setMessageType(2)
-                .setParameterId(PrivorioParameter.BLE_AUTH.getParameterId())
-                .setPayload(encodePayload(payloadStr, PrivorioParameter.BLE_AUTH.getType()))
+        final byte[] data = new CommandBuilder()
+                .opCode(2)
+                .parameter(PrivorioParameter.BLE_AUTH.getParameterId())
+                .payload(encodeValue(payloadStr, PrivorioParameter.BLE_AUTH.getType()))
                 .build();
 
-        return toCompletable(sendRequest(connection, data, BleAuthenticationService::loginPayload, BleAuthenticationService::loginResult, data[0]));
+        return execute(sendCommand(connection, data, BleAuthenticationService::loginPayload, BleAuthenticationService::loginResult, data[0]));
     }
 
     // region payload sender
@@ -44,64 +44,64 @@ class BleAuthenticationService extends UdpBaseService implements AuthenticationS
         return data;
     }
 
-    private static w_2 loginResult(Object packets) {
-        return w_2.a;
+    private static Unit loginResult(Object packets) {
+        return Unit.INSTANCE;
     }
 
     @Override
-    public b_2 resetPassword(String alias, String serial, String puk, String newPassword) {
+    public Completable resetPassword(String alias, String serial, String puk, String newPassword) {
         final var parameter = PrivorioParameter.RESET_PASSWORD;
 
         final var payloadStr = serial.trim() + " " + puk.trim() + " " + newPassword.trim();
-        final var data = new Builder()
-                .setMessageType(2)
-                .setParameterId(parameter.getParameterId())
-                .setPayload(encodePayload(payloadStr, parameter.getType()))
+        final var data = new CommandBuilder()
+                .opCode(2)
+                .parameter(parameter.getParameterId())
+                .payload(encodeValue(payloadStr, parameter.getType()))
                 .build();
 
-        return toCompletable(sendRequest(connection, data, BleAuthenticationService::resetPasswordPayload, BleAuthenticationService::resetPasswordResult, data[0]));
+        return execute(sendCommand(connection, data, BleAuthenticationService::resetPasswordPayload, BleAuthenticationService::resetPasswordResult, data[0]));
     }
 
     private static Object resetPasswordPayload(byte[] data) {
         return data;
     }
 
-    private static w_2 resetPasswordResult(Object packets) {
-        return w_2.a;
+    private static Unit resetPasswordResult(Object packets) {
+        return Unit.INSTANCE;
     }
 
     @Override
-    public b_2 changePassword(String alias, String serial, String oldPassword, String newPassword) {
+    public Completable changePassword(String alias, String serial, String oldPassword, String newPassword) {
         final var parameter = PrivorioParameter.CHANGE_PASSWORD;
 
         final var payloadStr = serial.trim() + " " + oldPassword.trim() + " " + newPassword.trim();
-        final var data = new Builder()
-                .setMessageType(2)
-                .setParameterId(parameter.getParameterId())
-                .setPayload(encodePayload(payloadStr, parameter.getType()))
+        final var data = new CommandBuilder()
+                .opCode(2)
+                .parameter(parameter.getParameterId())
+                .payload(encodeValue(payloadStr, parameter.getType()))
                 .build();
 
-        return toCompletable(sendRequest(connection, data, BleAuthenticationService::changePasswordPayload, BleAuthenticationService::changePasswordResult, data[0]));
+        return execute(sendCommand(connection, data, BleAuthenticationService::changePasswordPayload, BleAuthenticationService::changePasswordResult, data[0]));
     }
 
     private static Object changePasswordPayload(byte[] data) {
         return data;
     }
 
-    private static w_2 changePasswordResult(Object packets) {
-        return w_2.a;
+    private static Unit changePasswordResult(Object packets) {
+        return Unit.INSTANCE;
     }
 
     @Override
-    public b_2 freshLogin(String alias, String serial, String password) {
+    public Completable freshLogin(String alias, String serial, String password) {
         final String payloadStr = serial.trim() + " " + password.trim();
-        final byte[] data = new Builder()
-                .setMessageType(2)
-                .setParameterId(PrivorioParameter.BLE_AUTH.getParameterId())
-                .setPayload(encodePayload(payloadStr, PrivorioParameter.BLE_AUTH.getType()))
+        final byte[] data = new CommandBuilder()
+                .opCode(2)
+                .parameter(PrivorioParameter.BLE_AUTH.getParameterId())
+                .payload(encodeValue(payloadStr, PrivorioParameter.BLE_AUTH.getType()))
                 .build();
 
-        return toCompletable(sendRequest(connection, data, BleAuthenticationService::loginPayload, BleAuthenticationService::loginResult, data[0]));
+        return execute(sendCommand(connection, data, BleAuthenticationService::loginPayload, BleAuthenticationService::loginResult, data[0]));
     }
     //endregion
 }

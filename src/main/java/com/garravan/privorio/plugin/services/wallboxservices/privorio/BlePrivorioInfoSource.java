@@ -9,121 +9,125 @@ import com.garravan.privorio.plugin.model.options.PrivorioListOptions;
 import com.garravan.privorio.plugin.model.options.PrivorioOptions;
 import com.garravan.privorio.plugin.model.privorio.PrivorioInfoP40;
 
-import udp.UdpBleRequestBase;
+import udp.CommandClient;
 
-import jb.n_2;
-import jb.z_2;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
 
-import mc.w_2;
+import kotlin.Unit;
 
-import connection.BleConnection;
+import devices.BleDevice;
 
 import conversion.CurrentConverter;
 
+import util.RxExtensionsKt;
+
 /**
  * Reads and writes privorio parameters over the given BLE connection. Only getStatusHistory,
- * getPrivorioInfo and registerPrivorio send requests; the other service operations throw
+ * getPrivorioInfo and registerPrivorio send requests; getPrivorio and updatePrivorio fail as
+ * UNIMPLEMENTED (their plugin calls catch no other exception), the other service operations throw
  * RuntimeException, and updateWallboxes returns null.
  */
-public class BlePrivorioInfoSource extends UdpBleRequestBase implements PrivorioService {
+public class BlePrivorioInfoSource extends CommandClient implements PrivorioService {
 
-    BleConnection bleConnection;
+    BleDevice bleConnection;
 
-    public BlePrivorioInfoSource(BleConnection bleConnection) {
+    public BlePrivorioInfoSource(BleDevice bleConnection) {
         this.bleConnection = bleConnection;
     }
 
     @Override
-    public jb.b_2 startCharging(String privorioId) {
+    public Completable startCharging(String privorioId) {
         throw new RuntimeException("Unimplemented");
     }
 
     @Override
-    public n_2 getStatusHistory() {
+    public Maybe getStatusHistory() {
         // All five read callbacks write into this one instance, and it is the same object handed
-        // to n_2.j below.
+        // to Maybe.just below.
         PrivorioInfoP40 privorioInfoP40 = new PrivorioInfoP40();
 
         // Command 1 requests carry only a parameter id. The first byte of each built request is
         // also passed as the last argument of its own request call.
         byte[] currentMaxCommand =
-                new RequestBuilder().command(1).parameter(PrivorioParameter.MAX_CURRENT.getParameterId()).build();
+                new CommandBuilder().opCode(1).parameter(PrivorioParameter.MAX_CURRENT.getParameterId()).build();
         byte[] phaseUsedCommand =
-                new RequestBuilder().command(1).parameter(PrivorioParameter.PHASE_USED.getParameterId()).build();
+                new CommandBuilder().opCode(1).parameter(PrivorioParameter.PHASE_USED.getParameterId()).build();
         byte[] serialNumberCommand =
-                new RequestBuilder().command(1).parameter(PrivorioParameter.BLE_SERIAL_NUMBER.getParameterId()).build();
+                new CommandBuilder().opCode(1).parameter(PrivorioParameter.BLE_SERIAL_NUMBER.getParameterId()).build();
         byte[] modelCommand =
-                new RequestBuilder().command(1).parameter(PrivorioParameter.PRIVORIO_MODEL.getParameterId()).build();
+                new CommandBuilder().opCode(1).parameter(PrivorioParameter.PRIVORIO_MODEL.getParameterId()).build();
         byte[] deviceNameCommand =
-                new RequestBuilder().command(1).parameter(PrivorioParameter.BLE_DEVICE_NAME.getParameterId()).build();
+                new CommandBuilder().opCode(1).parameter(PrivorioParameter.BLE_DEVICE_NAME.getParameterId()).build();
 
         // Each read request fills one field of the info object before it is emitted.
-        jb.b_2 chain = request(bleConnection,
+        Completable chain = sendCommand(bleConnection,
                     currentMaxCommand,
                     bytes -> readMaxCurrentInteger(bytes),
                     maxCurrent -> applyMaxCurrent(privorioInfoP40, maxCurrent),
                     currentMaxCommand[0])
-                .c(request(bleConnection,
+                .andThen(sendCommand(bleConnection,
                     phaseUsedCommand,
                     bytes -> readPhaseUsedRaw(bytes),
                     phaseUsed -> applyPhaseUsed(privorioInfoP40, phaseUsed),
                     phaseUsedCommand[0]))
-                .c(request(bleConnection,
+                .andThen(sendCommand(bleConnection,
                     serialNumberCommand,
                     bytes -> readSerialNumber(bytes),
                     serialNumber -> applySerialNumber(privorioInfoP40, serialNumber),
                     serialNumberCommand[0]))
-                .c(request(bleConnection,
+                .andThen(sendCommand(bleConnection,
                     modelCommand,
                     bytes -> readModel(bytes),
                     model -> applyModel(privorioInfoP40, model),
                     modelCommand[0]))
-                .c(request(bleConnection,
+                .andThen(sendCommand(bleConnection,
                     deviceNameCommand,
                     bytes -> readAlias(bytes),
                     alias -> applyAlias(privorioInfoP40, alias),
                     deviceNameCommand[0]));
 
-        // n_2.j is given the instance created above, so its fields hold whatever the read
+        // Maybe.just is given the instance created above, so its fields hold whatever the read
         // callbacks have set on it.
-        return wrap(chain)
-                .d(n_2.j(privorioInfoP40));
+        return execute(chain)
+                .andThen(Maybe.just(privorioInfoP40));
     }
 
     @Override
-    public jb.b_2 setAvailability(String privorioId, boolean status) {
+    public Completable setAvailability(String privorioId, boolean status) {
         throw new RuntimeException("Unimplemented");
     }
 
     @Override
-    public n_2 getPrivorioInfo(String privorioId) {
+    public Maybe getPrivorioInfo(String privorioId) {
         // Here the values are gathered as key/value configs keyed by each parameter's lower name.
         // The privorioId argument is not used.
         ConfigurationsBody configurationsBody = new ConfigurationsBody();
 
         byte[] currentMaxCommand =
-                new RequestBuilder().command(1).parameter(PrivorioParameter.MAX_CURRENT.getParameterId()).build();
+                new CommandBuilder().opCode(1).parameter(PrivorioParameter.MAX_CURRENT.getParameterId()).build();
         byte[] phaseUsedCommand =
-                new RequestBuilder().command(1).parameter(PrivorioParameter.PHASE_USED.getParameterId()).build();
+                new CommandBuilder().opCode(1).parameter(PrivorioParameter.PHASE_USED.getParameterId()).build();
 
         // Max current is requested before phase used, so its config entry is added first.
-        jb.b_2 chain = request(bleConnection,
+        Completable chain = sendCommand(bleConnection,
                 currentMaxCommand,
                 bytes -> readMaxCurrent(bytes),
                 value -> addMaxCurrentConfig(configurationsBody, value),
                 currentMaxCommand[0])
-                .c(request(bleConnection,
+                .andThen(sendCommand(bleConnection,
                     phaseUsedCommand,
                     bytes -> readPhaseUsed(bytes),
                     value -> addPhaseUsedConfig(configurationsBody, value),
                     phaseUsedCommand[0]));
 
-        return wrap(chain)
-                .d(n_2.j(configurationsBody));
+        return execute(chain)
+                .andThen(Maybe.just(configurationsBody));
     }
 
     @Override
-    public jb.b_2 registerPrivorio(PrivorioInfoP40 privorioInfoP40) {
+    public Completable registerPrivorio(PrivorioInfoP40 privorioInfoP40) {
         int currentMax = CurrentConverter.toPrivorioValue(privorioInfoP40.getMaxCurrent());
         byte[] maxCurrentCommand = null;
         // Each write is built only when its field is non-null. Command 2 requests also carry the
@@ -131,22 +135,22 @@ public class BlePrivorioInfoSource extends UdpBleRequestBase implements Privorio
         if (privorioInfoP40.getMaxCurrent() != null) {
             // The value sent is the decimal string of CurrentConverter.toPrivorioValue, not the
             // value as it is stored on the info object.
-            maxCurrentCommand = new RequestBuilder().command(2)
+            maxCurrentCommand = new CommandBuilder().opCode(2)
                 .parameter(PrivorioParameter.MAX_CURRENT.getParameterId())
-                .value(encodeValue(String.valueOf(currentMax), PrivorioParameter.MAX_CURRENT.getType()))
+                .payload(encodeValue(String.valueOf(currentMax), PrivorioParameter.MAX_CURRENT.getType()))
                 .build();
         }
         byte[] phaseUsedCommand = null;
         if (privorioInfoP40.getPhaseUsed() != null) {
-            phaseUsedCommand = new RequestBuilder().command(2)
+            phaseUsedCommand = new CommandBuilder().opCode(2)
                     .parameter(PrivorioParameter.PHASE_USED.getParameterId())
-                    .value(encodeValue(privorioInfoP40.getPhaseUsed(), PrivorioParameter.PHASE_USED.getType()))
+                    .payload(encodeValue(privorioInfoP40.getPhaseUsed(), PrivorioParameter.PHASE_USED.getType()))
                     .build();
         }
         // Only the values that are set are written; the requests are chained in order.
-        jb.b_2 chain = null;
+        Completable chain = null;
         if (maxCurrentCommand != null) {
-            chain = request(bleConnection,
+            chain = sendCommand(bleConnection,
                     maxCurrentCommand,
                     bytes -> echoBytes(bytes),
                     value -> ignoreResponse(value),
@@ -155,59 +159,59 @@ public class BlePrivorioInfoSource extends UdpBleRequestBase implements Privorio
         // When no max current write was built, the phase request starts the chain instead of being
         // appended to it.
         if (phaseUsedCommand != null && chain == null) {
-            chain = request(bleConnection,
+            chain = sendCommand(bleConnection,
                     phaseUsedCommand,
                     bytes -> echoRawBytes(bytes),
                     value -> ignoreWriteResponse(value),
                     phaseUsedCommand[0]);
         } else if (phaseUsedCommand != null) {
-            chain = chain.c(request(bleConnection,
+            chain = chain.andThen(sendCommand(bleConnection,
                     phaseUsedCommand,
                     bytes -> echoBytesAsIs(bytes),
                     value -> ignoreWriteResult(value),
                     phaseUsedCommand[0]));
         }
         // If neither field is set, no request is built and chain is still null here.
-        return wrap(chain);
+        return execute(chain);
     }
 
     @Override
-    public jb.b_2 unlockPrivorio(String privorioId) {
+    public Completable unlockPrivorio(String privorioId) {
         throw new RuntimeException("Unimplemented");
     }
 
     @Override
-    public jb.b_2 updateWallboxes(String serialNumber, PrivorioListOptions privorioListOptions) {
+    public Completable updateWallboxes(String serialNumber, PrivorioListOptions privorioListOptions) {
         return null;
     }
 
     @Override
-    public n_2 getPrivorio(String privorioId) {
+    public Maybe getPrivorio(String privorioId) {
+        return RxExtensionsKt.notImplemented();
+    }
+
+    @Override
+    public Maybe getSessions(String privorioId, SessionsOptions sessionsOptions) {
         throw new RuntimeException("Unimplemented");
     }
 
     @Override
-    public n_2 getSessions(String privorioId, SessionsOptions sessionsOptions) {
+    public Maybe updatePrivorio(String privorioId, PrivorioOptions privorioOptions) {
+        return RxExtensionsKt.notImplemented();
+    }
+
+    @Override
+    public Single getPrivorioList(String privorioId, FilterOptions filterOptions) {
         throw new RuntimeException("Unimplemented");
     }
 
     @Override
-    public n_2 updatePrivorio(String privorioId, PrivorioOptions privorioOptions) {
+    public Maybe listWallboxes(String privorioId, FilterOptions filterOptions) {
         throw new RuntimeException("Unimplemented");
     }
 
     @Override
-    public z_2 getPrivorioList(String privorioId, FilterOptions filterOptions) {
-        throw new RuntimeException("Unimplemented");
-    }
-
-    @Override
-    public n_2 listWallboxes(String privorioId, FilterOptions filterOptions) {
-        throw new RuntimeException("Unimplemented");
-    }
-
-    @Override
-    public jb.b_2 stopCharging(String privorioId) {
+    public Completable stopCharging(String privorioId) {
         throw new RuntimeException("Unimplemented");
     }
 
@@ -216,24 +220,24 @@ public class BlePrivorioInfoSource extends UdpBleRequestBase implements Privorio
      * String.
      */
     private Object readMaxCurrent(byte[] bytes) {
-        return readString(bytes, PrivorioParameter.MAX_CURRENT.getType());
+        return decodeValue(bytes, PrivorioParameter.MAX_CURRENT.getType());
     }
 
-    private static w_2 addMaxCurrentConfig(ConfigurationsBody configurationsBody, Object value) {
+    private static Unit addMaxCurrentConfig(ConfigurationsBody configurationsBody, Object value) {
         // A non-numeric reply makes Integer.parseInt throw NumberFormatException. The converted
         // value is stored as a decimal string.
         int milliAmps = CurrentConverter.fromPrivorioValue(Integer.parseInt((String) value));
         configurationsBody.addConfig(new KeyValueBody(PrivorioParameter.MAX_CURRENT.getLowerName(), String.valueOf(milliAmps)));
-        return w_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object readPhaseUsed(byte[] bytes) {
-        return readString(bytes, PrivorioParameter.PHASE_USED.getType());
+        return decodeValue(bytes, PrivorioParameter.PHASE_USED.getType());
     }
 
-    private static w_2 addPhaseUsedConfig(ConfigurationsBody configurationsBody, Object value) {
+    private static Unit addPhaseUsedConfig(ConfigurationsBody configurationsBody, Object value) {
         configurationsBody.addConfig(new KeyValueBody(PrivorioParameter.PHASE_USED.getLowerName(), (String) value));
-        return w_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -241,48 +245,48 @@ public class BlePrivorioInfoSource extends UdpBleRequestBase implements Privorio
      * the result to Integer.
      */
     private Object readMaxCurrentInteger(byte[] bytes) {
-        return Integer.valueOf(readString(bytes, PrivorioParameter.MAX_CURRENT.getType()));
+        return Integer.valueOf(decodeValue(bytes, PrivorioParameter.MAX_CURRENT.getType()));
     }
 
-    private static w_2 applyMaxCurrent(PrivorioInfoP40 privorioInfoP40, Object value) {
+    private static Unit applyMaxCurrent(PrivorioInfoP40 privorioInfoP40, Object value) {
         privorioInfoP40.setMaxCurrent(CurrentConverter.fromPrivorioValue((Integer) value));
-        return w_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object readPhaseUsedRaw(byte[] bytes) {
-        return readString(bytes, PrivorioParameter.PHASE_USED.getType());
+        return decodeValue(bytes, PrivorioParameter.PHASE_USED.getType());
     }
 
-    private static w_2 applyPhaseUsed(PrivorioInfoP40 privorioInfoP40, Object value) {
+    private static Unit applyPhaseUsed(PrivorioInfoP40 privorioInfoP40, Object value) {
         privorioInfoP40.setPhaseUsed((String) value);
-        return w_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object readSerialNumber(byte[] bytes) {
-        return readString(bytes, PrivorioParameter.BLE_SERIAL_NUMBER.getType());
+        return decodeValue(bytes, PrivorioParameter.BLE_SERIAL_NUMBER.getType());
     }
 
-    private static w_2 applySerialNumber(PrivorioInfoP40 privorioInfoP40, Object value) {
+    private static Unit applySerialNumber(PrivorioInfoP40 privorioInfoP40, Object value) {
         privorioInfoP40.setSerialNumber((String) value);
-        return w_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object readModel(byte[] bytes) {
-        return readString(bytes, PrivorioParameter.PRIVORIO_MODEL.getType());
+        return decodeValue(bytes, PrivorioParameter.PRIVORIO_MODEL.getType());
     }
 
-    private static w_2 applyModel(PrivorioInfoP40 privorioInfoP40, Object value) {
+    private static Unit applyModel(PrivorioInfoP40 privorioInfoP40, Object value) {
         privorioInfoP40.setModel((String) value);
-        return w_2.a;
+        return Unit.INSTANCE;
     }
 
     private Object readAlias(byte[] bytes) {
-        return readString(bytes, PrivorioParameter.BLE_DEVICE_NAME.getType());
+        return decodeValue(bytes, PrivorioParameter.BLE_DEVICE_NAME.getType());
     }
 
-    private static w_2 applyAlias(PrivorioInfoP40 privorioInfoP40, Object value) {
+    private static Unit applyAlias(PrivorioInfoP40 privorioInfoP40, Object value) {
         privorioInfoP40.setAlias((String) value);
-        return w_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -292,24 +296,24 @@ public class BlePrivorioInfoSource extends UdpBleRequestBase implements Privorio
         return bytes;
     }
 
-    private static w_2 ignoreResponse(Object value) {
-        return w_2.a;
+    private static Unit ignoreResponse(Object value) {
+        return Unit.INSTANCE;
     }
 
     private static Object echoRawBytes(byte[] bytes) {
         return bytes;
     }
 
-    private static w_2 ignoreWriteResponse(Object value) {
-        return w_2.a;
+    private static Unit ignoreWriteResponse(Object value) {
+        return Unit.INSTANCE;
     }
 
     private static Object echoBytesAsIs(byte[] bytes) {
         return bytes;
     }
 
-    private static w_2 ignoreWriteResult(Object value) {
-        return w_2.a;
+    private static Unit ignoreWriteResult(Object value) {
+        return Unit.INSTANCE;
     }
 
 }

@@ -2,7 +2,10 @@ package com.garravan.privorio.plugin.services.wallboxservices.privorio;
 
 import app.store.KeyValueStore;
 
+import com.garravan.privorio.plugin.infrastructure.ble.BleGatewayImpl;
 import com.garravan.privorio.plugin.model.options.DefaultOptions;
+
+import devices.BleDevice;
 
 import errors.UnsupportedChannelException;
 
@@ -17,6 +20,14 @@ public class PrivorioServiceFactory {
 		switch (options.getChannel()) {
 			case TEST:
 				privorioService = new SimulatedPrivorioService();
+				break;
+			case BLE:
+				try {
+					BleDevice deviceService = BleGatewayImpl.getInstance().getDevice(options.getAddress());
+					privorioService = new BlePrivorioInfoSource(deviceService);
+				} catch (Exception ex) {
+					throw new UnsupportedChannelException(options.getChannel());
+				}
 				break;
 			default:
 				throw new UnsupportedChannelException(options.getChannel());

@@ -1,6 +1,6 @@
 package com.garravan.privorio.plugin.services.wallboxservices.system;
 
-import ble.BleConnection;
+import devices.BleDevice;
 
 import com.garravan.privorio.plugin.infrastructure.ble.PrivorioParameter;
 import com.garravan.privorio.plugin.model.options.InstallerSettingType;
@@ -8,70 +8,71 @@ import com.garravan.privorio.plugin.model.responses.InstallerSettingResponse;
 import com.garravan.privorio.plugin.model.responses.LockedSettingsResponse;
 import com.garravan.privorio.plugin.model.privorio.InstallerModeStateResult;
 
-import udp.BaseBleService;
+import udp.CommandClient;
 
 import java.util.Arrays;
 
-import jb.b_2;
-import jb.n_2;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.exceptions.Exceptions;
 
-import mc.w_2;
+import kotlin.Unit;
 
 import errors.BleError;
 
 /**
- * Sends each operation as one BLE request built by RequestBuilder. Requests carrying a value use
+ * Sends each operation as one BLE request built by CommandBuilder. Requests carrying a value use
  * command 2, and those without one use command 1.
  */
-public class BleSystemService extends BaseBleService implements SystemService {
+public class BleSystemService extends CommandClient implements SystemService {
 
-    private final BleConnection connection;
+    private final BleDevice connection;
 
-    public BleSystemService(BleConnection connection) {
+    public BleSystemService(BleDevice connection) {
         this.connection = connection;
     }
 
     @Override
-    public b_2 deactivateInstallerMode() {
+    public Completable deactivateInstallerMode() {
         // Encodes the text "false" as a boolean value for INST_MODE_ACTIVE.
-        byte[] bytes = new BaseBleService.RequestBuilder()
-                .setCommand(2)
-                .setParameter(PrivorioParameter.INST_MODE_ACTIVE.getParameterId())
-                .setValue(encodeValue(Boolean.FALSE.toString(), PrivorioParameter.ValueType.BOOLEAN))
+        byte[] bytes = new CommandClient.CommandBuilder()
+                .opCode(2)
+                .parameter(PrivorioParameter.INST_MODE_ACTIVE.getParameterId())
+                .payload(encodeValue(Boolean.FALSE.toString(), PrivorioParameter.ValueType.BOOLEAN))
                 .build();
         // The first callback turns the reply bytes into a value and the second consumes it. Here
         // both ignore the reply.
-        return toCompletable(sendRequest(connection, bytes, data -> passThroughDeactivate(data), value -> discardDeactivateResult(value), bytes[0]));
+        return execute(sendCommand(connection, bytes, data -> passThroughDeactivate(data), value -> discardDeactivateResult(value), bytes[0]));
     }
 
     @Override
-    public n_2 getInstallerSetting(InstallerSettingType parameter, String privorioId) {
-        // Filled in only by the second callback. The same instance is handed to n_2.j after the
+    public Maybe getInstallerSetting(InstallerSettingType parameter, String privorioId) {
+        // Filled in only by the second callback. The same instance is handed to Maybe.just after the
         // request, so its values stay unset if that callback never runs.
         final InstallerSettingResponse installerSettingResponse = new InstallerSettingResponse();
         PrivorioParameter privorioParameter = parameter.getBleParameter();
-        byte[] bytes = new BaseBleService.RequestBuilder()
-                .setCommand(1)
-                .setParameter(privorioParameter.getParameterId())
+        byte[] bytes = new CommandClient.CommandBuilder()
+                .opCode(1)
+                .parameter(privorioParameter.getParameterId())
                 .build();
-        return toCompletable(sendRequest(connection, bytes, data -> parseSettingValues(privorioParameter, data),
+        return execute(sendCommand(connection, bytes, data -> parseSettingValues(privorioParameter, data),
                 value -> applyInstallerSettingValues(installerSettingResponse, value), bytes[0]))
-                .d(n_2.j(installerSettingResponse));
+                .andThen(Maybe.just(installerSettingResponse));
     }
 
     @Override
-    public b_2 synchronizeTime(String privorioId, long timestamp) {
+    public Completable synchronizeTime(String privorioId, long timestamp) {
         PrivorioParameter privorioParameter = PrivorioParameter.TIMESYNC;
-        byte[] bytes = new BaseBleService.RequestBuilder()
-                .setCommand(2)
-                .setParameter(privorioParameter.getParameterId())
-                .setValue(encodeValue(String.valueOf(timestamp), privorioParameter.getType()))
+        byte[] bytes = new CommandClient.CommandBuilder()
+                .opCode(2)
+                .parameter(privorioParameter.getParameterId())
+                .payload(encodeValue(String.valueOf(timestamp), privorioParameter.getType()))
                 .build();
-        return toCompletable(sendRequest(connection, bytes, data -> passThroughTimeSync(data), value -> discardTimeSyncResult(value), bytes[0]));
+        return execute(sendCommand(connection, bytes, data -> passThroughTimeSync(data), value -> discardTimeSyncResult(value), bytes[0]));
     }
 
     @Override
-    public b_2 lockSettings(String[] settings) {
+    public Completable lockSettings(String[] settings) {
         // One byte per setting. Each name is upper-cased, looked up in PrivorioParameter, and its
         // id cast to byte, so only the low 8 bits are sent; id 300 would go as 44.
         byte[] parameterIds = new byte[settings.length];
@@ -80,77 +81,77 @@ public class BleSystemService extends BaseBleService implements SystemService {
             parameterIds[i] = (byte) PrivorioParameter.fromName(settings[i].toUpperCase()).getParameterId();
         }
 
-        byte[] bytes = new BaseBleService.RequestBuilder()
-                .setCommand(2)
-                .setParameter(PrivorioParameter.INST_SETTINGS_LOCKED.getParameterId())
-                .setValue(parameterIds)
+        byte[] bytes = new CommandClient.CommandBuilder()
+                .opCode(2)
+                .parameter(PrivorioParameter.INST_SETTINGS_LOCKED.getParameterId())
+                .payload(parameterIds)
                 .build();
 
-        return toCompletable(sendRequest(connection, bytes, data -> passThroughLockSettings(data), value -> discardLockSettingsResult(value), bytes[0]));
+        return execute(sendCommand(connection, bytes, data -> passThroughLockSettings(data), value -> discardLockSettingsResult(value), bytes[0]));
     }
 
     @Override
-    public n_2 getInstallerModeState(String privorioId) {
+    public Maybe getInstallerModeState(String privorioId) {
         // Filled in while the reply is parsed; this instance is what the caller receives.
         final InstallerModeStateResult installerModeStateResult = new InstallerModeStateResult();
-        byte[] bytes = new BaseBleService.RequestBuilder()
-                .setCommand(1)
-                .setParameter(PrivorioParameter.INST_MODE_STATUS.getParameterId())
+        byte[] bytes = new CommandClient.CommandBuilder()
+                .opCode(1)
+                .parameter(PrivorioParameter.INST_MODE_STATUS.getParameterId())
                 .build();
-        return toCompletable(sendRequest(connection, bytes, data -> parseInstallerModeState(installerModeStateResult, data),
+        return execute(sendCommand(connection, bytes, data -> parseInstallerModeState(installerModeStateResult, data),
                 value -> discardModeStatusResult(value), bytes[0]))
-                .d(n_2.j(installerModeStateResult));
+                .andThen(Maybe.just(installerModeStateResult));
     }
 
     @Override
-    public b_2 factoryReset(String privorioId) {
+    public Completable factoryReset(String privorioId) {
         // Factory reset is triggered by a command 1 request with no value.
-        byte[] bytes = new BaseBleService.RequestBuilder()
-                .setCommand(1)
-                .setParameter(PrivorioParameter.FACTORY_RESET.getParameterId())
+        byte[] bytes = new CommandClient.CommandBuilder()
+                .opCode(1)
+                .parameter(PrivorioParameter.FACTORY_RESET.getParameterId())
                 .build();
-        return toCompletable(sendRequest(connection, bytes, data -> passThroughFactoryReset(data), value -> discardFactoryResetResult(value), bytes[0]));
+        return execute(sendCommand(connection, bytes, data -> passThroughFactoryReset(data), value -> discardFactoryResetResult(value), bytes[0]));
     }
 
     @Override
-    public b_2 setCommissioningEnabled(Boolean enable) {
-        byte[] bytes = new BaseBleService.RequestBuilder()
-                .setCommand(2)
-                .setParameter(PrivorioParameter.INST_COMMISSIONING_ENABLE.getParameterId())
-                .setValue(encodeValue(String.valueOf(enable), PrivorioParameter.ValueType.BOOLEAN))
+    public Completable setCommissioningEnabled(Boolean enable) {
+        byte[] bytes = new CommandClient.CommandBuilder()
+                .opCode(2)
+                .parameter(PrivorioParameter.INST_COMMISSIONING_ENABLE.getParameterId())
+                .payload(encodeValue(String.valueOf(enable), PrivorioParameter.ValueType.BOOLEAN))
                 .build();
-        return toCompletable(sendRequest(connection, bytes, data -> passThroughCommissioning(data), value -> discardCommissioningResult(value), bytes[0]));
+        return execute(sendCommand(connection, bytes, data -> passThroughCommissioning(data), value -> discardCommissioningResult(value), bytes[0]));
     }
 
     @Override
-    public b_2 reboot(String privorioId) {
+    public Completable reboot(String privorioId) {
         // Reboot is triggered by a command 1 request with no value.
-        byte[] bytes = new BaseBleService.RequestBuilder()
-                .setCommand(1)
-                .setParameter(PrivorioParameter.REBOOT.getParameterId())
+        byte[] bytes = new CommandClient.CommandBuilder()
+                .opCode(1)
+                .parameter(PrivorioParameter.REBOOT.getParameterId())
                 .build();
-        return toCompletable(sendRequest(connection, bytes, data -> passThroughReboot(data), value -> discardRebootResult(value), bytes[0]));
+        return execute(sendCommand(connection, bytes, data -> passThroughReboot(data), value -> discardRebootResult(value), bytes[0]));
     }
 
     @Override
-    public n_2 getLockedSettings(String privorioId) {
+    public Maybe getLockedSettings(String privorioId) {
         // Filled in by applyLockedSettingKeys; this instance is what the caller receives.
         final LockedSettingsResponse lockedSettingsResponse = new LockedSettingsResponse();
-        byte[] bytes = new BaseBleService.RequestBuilder()
-                .setCommand(1)
-                .setParameter(PrivorioParameter.INST_SETTINGS_LOCKED.getParameterId())
+        byte[] bytes = new CommandClient.CommandBuilder()
+                .opCode(1)
+                .parameter(PrivorioParameter.INST_SETTINGS_LOCKED.getParameterId())
                 .build();
-        return toCompletable(sendRequest(connection, bytes, data -> decodeSettingKeys(data),
+        return execute(sendCommand(connection, bytes, data -> decodeSettingKeys(data),
                 value -> applyLockedSettingKeys(lockedSettingsResponse, value), bytes[0]))
-                .d(n_2.j(lockedSettingsResponse));
+                .andThen(Maybe.just(lockedSettingsResponse));
     }
 
     private static Object passThroughDeactivate(byte[] parsedBytes) {
         return parsedBytes;
     }
 
-    private static w_2 discardDeactivateResult(Object ignored) {
-        return w_2.a;
+    private static Unit discardDeactivateResult(Object ignored) {
+        return Unit.INSTANCE;
     }
 
     /**
@@ -164,25 +165,25 @@ public class BleSystemService extends BaseBleService implements SystemService {
     /**
      * The cast must match what parseSettingValues returns, a String[].
      */
-    private static w_2 applyInstallerSettingValues(InstallerSettingResponse response, Object input) {
+    private static Unit applyInstallerSettingValues(InstallerSettingResponse response, Object input) {
         response.setValues((String[]) input);
-        return w_2.a;
+        return Unit.INSTANCE;
     }
 
     private static Object passThroughTimeSync(byte[] parsedBytes) {
         return parsedBytes;
     }
 
-    private static w_2 discardTimeSyncResult(Object ignored) {
-        return w_2.a;
+    private static Unit discardTimeSyncResult(Object ignored) {
+        return Unit.INSTANCE;
     }
 
     private static Object passThroughLockSettings(byte[] parsedBytes) {
         return parsedBytes;
     }
 
-    private static w_2 discardLockSettingsResult(Object ignored) {
-        return w_2.a;
+    private static Unit discardLockSettingsResult(Object ignored) {
+        return Unit.INSTANCE;
     }
 
     /**
@@ -191,7 +192,7 @@ public class BleSystemService extends BaseBleService implements SystemService {
      */
     private Object parseInstallerModeState(InstallerModeStateResult response, byte[] bytes) {
         if (bytes.length != 5) {
-            nb.b_2.a(new BleError(BleError.ErrorCode.INVALID_RESULT));
+            Exceptions.propagate(new BleError(BleError.ErrorCode.INVALID_RESULT));
         }
         response.setInstallerModeActive(Boolean.parseBoolean(decodeValue(Arrays.copyOfRange(bytes, 0, 1), PrivorioParameter.ValueType.BOOLEAN)));
         // If the decoded text exceeds 2147483647, Integer.parseInt throws NumberFormatException.
@@ -201,32 +202,32 @@ public class BleSystemService extends BaseBleService implements SystemService {
         return bytes;
     }
 
-    private static w_2 discardModeStatusResult(Object ignored) {
-        return w_2.a;
+    private static Unit discardModeStatusResult(Object ignored) {
+        return Unit.INSTANCE;
     }
 
     private static Object passThroughFactoryReset(byte[] parsedBytes) {
         return parsedBytes;
     }
 
-    private static w_2 discardFactoryResetResult(Object ignored) {
-        return w_2.a;
+    private static Unit discardFactoryResetResult(Object ignored) {
+        return Unit.INSTANCE;
     }
 
     private static Object passThroughCommissioning(byte[] parsedBytes) {
         return parsedBytes;
     }
 
-    private static w_2 discardCommissioningResult(Object ignored) {
-        return w_2.a;
+    private static Unit discardCommissioningResult(Object ignored) {
+        return Unit.INSTANCE;
     }
 
     private static Object passThroughReboot(byte[] parsedBytes) {
         return parsedBytes;
     }
 
-    private static w_2 discardRebootResult(Object ignored) {
-        return w_2.a;
+    private static Unit discardRebootResult(Object ignored) {
+        return Unit.INSTANCE;
     }
 
     /**
@@ -244,8 +245,8 @@ public class BleSystemService extends BaseBleService implements SystemService {
     /**
      * input is the String[] built by decodeSettingKeys.
      */
-    private static w_2 applyLockedSettingKeys(LockedSettingsResponse response, Object input) {
+    private static Unit applyLockedSettingKeys(LockedSettingsResponse response, Object input) {
         response.setSettingKeys((String[]) input);
-        return w_2.a;
+        return Unit.INSTANCE;
     }
 }
