@@ -2,12 +2,15 @@ package com.garravan.privorio.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -93,6 +97,17 @@ public class BridgeHost extends ExternalResource {
         WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         replies.clear();
+        // The phone's Bluetooth is on.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // Debian's aapt drops usesPermissionFlags (API 31) from the manifest: the app gets the flag
+        // that its manifest gives BLUETOOTH_SCAN as it is installed.
+        PackageInfo app = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        for (int i = 0; i < app.requestedPermissions.length; i++) {
+            if (Manifest.permission.BLUETOOTH_SCAN.equals(app.requestedPermissions[i])) {
+                app.requestedPermissionsFlags[i] |= PackageInfo.REQUESTED_PERMISSION_NEVER_FOR_LOCATION;
+            }
+        }
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         return controller.get();
     }
@@ -154,8 +169,9 @@ public class BridgeHost extends ExternalResource {
     /**
      * As nextReply, and answers an activity that the call starts for a result as the system would:
      * with the call's "result" ({"resultCode", "data": a URI}) when it has one, else as cancelled.
-     * Grants the permissions the call asks for, and offers the Wi-Fi network of the call's
-     * "accessPoint" ({"ssid", "password"}), as an access point in range would.
+     * Grants the permissions the call asks for (denies them when its "permissions" is "denied"),
+     * and offers the Wi-Fi network of the call's "accessPoint" ({"ssid", "password"}), as an access
+     * point in range would.
      */
     private JSONObject nextReplyAnswering(JSONObject call, long timeoutMillis) throws InterruptedException, JSONException {
         JSONObject result = call.optJSONObject("result");
@@ -179,9 +195,14 @@ public class BridgeHost extends ExternalResource {
                 int code = result == null ? Activity.RESULT_CANCELED : result.optInt("resultCode", Activity.RESULT_OK);
                 String[] permissions = started.intent.getStringArrayExtra(PERMISSION_NAMES);
                 if (permissions != null) {
-                    shadowOf(activity().getApplication()).grantPermissions(permissions);
-                    // All zero: PERMISSION_GRANTED.
-                    data = new Intent().putExtra(PERMISSION_NAMES, permissions).putExtra(PERMISSION_RESULTS, new int[permissions.length]);
+                    boolean denied = "denied".equals(call.optString("permissions"));
+                    int[] results = new int[permissions.length];
+                    if (denied) {
+                        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                    } else {
+                        shadowOf(activity().getApplication()).grantPermissions(permissions);
+                    }
+                    data = new Intent().putExtra(PERMISSION_NAMES, permissions).putExtra(PERMISSION_RESULTS, results);
                     code = Activity.RESULT_OK;
                 }
                 shadowOf(activity()).receiveResult(started.intent, code, data);
@@ -192,9 +213,11 @@ public class BridgeHost extends ExternalResource {
 
     /**
      * Posts a call and gathers its replies: one for a plain call; for a kept-alive call, each reply
-     * until none has come for quietMillis.
+     * until none has come for quietMillis. The phone's Bluetooth is off while a call whose
+     * "bluetooth" is "off" runs.
      */
     public List<JSONObject> call(JSONObject call, long timeoutMillis, long quietMillis) throws JSONException, InterruptedException {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(!"off".equals(call.optString("bluetooth")));
         String callbackId = post(call);
         List<JSONObject> got = new ArrayList<>();
         long wait = timeoutMillis;
@@ -209,6 +232,7 @@ public class BridgeHost extends ExternalResource {
             }
             wait = quietMillis;
         }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         return got;
     }
 

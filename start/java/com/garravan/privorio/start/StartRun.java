@@ -1,5 +1,7 @@
 package com.garravan.privorio.start;
 
+import blewallbox.BleWallbox;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +16,8 @@ import java.io.Reader;
 /**
  * Runs MainActivity under Robolectric and plays the web layer: each line of the calls file (or of
  * standard input, for "-") is one call, {"pluginId", "methodName", "options"}, or an intent for a
- * service, {"service", "extras"}; each reply is printed on a line of its own.
+ * service, {"service", "extras"}; each reply is printed on a line of its own. With the property
+ * ble.wallbox (an address), the BLE wallbox stand-in is in range.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BridgeHost.RecordingWebView.class)
@@ -26,6 +29,10 @@ public class StartRun {
         long timeout = Long.getLong("reply.timeout", 10000);
         BridgeHost host = new BridgeHost();
         host.start();
+        if (!System.getProperty("ble.wallbox", "").isEmpty()) {
+            BleWallbox wallbox = new BleWallbox(System.getProperty("ble.wallbox"), 12345678, 123456, "98765432").install();
+            System.out.println("> BLE wallbox " + wallbox.address + ", serial number " + wallbox.serialNumber + ", PIN 123456, PUK 98765432");
+        }
         try (Reader in = "-".equals(calls) ? new InputStreamReader(System.in) : new FileReader(calls);
              BufferedReader lines = new BufferedReader(in)) {
             String line;
