@@ -1,9 +1,5 @@
 package channel;
 
-import com.garravan.privorio.plugin.model.privorio.CommunicationChannel;
-
-import errors.UnsupportedChannelException;
-
 import io.reactivex.functions.Consumer;
 
 /**
@@ -16,21 +12,4 @@ public interface PrivorioChannel {
 
     void disconnect();
 
-    /** A channel whose browsing is not in the app: each request fails with UnsupportedChannelException. */
-    static PrivorioChannel unsupported(CommunicationChannel channel) {
-        return new PrivorioChannel() {
-            @Override
-            public void sendRequest(Consumer<Object> onResult, Consumer<Throwable> onError) {
-                try {
-                    onError.accept(new UnsupportedChannelException(channel));
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-
-            @Override
-            public void disconnect() {
-            }
-        };
-    }
 }

@@ -9,12 +9,14 @@ import app.store.TokenStore;
 
 import android.content.Context;
 
+import channel.BleChannel;
 import channel.UdpChannel;
 import channel.PrivorioChannel;
 
 import errors.BleError;
 
 import com.garravan.privorio.plugin.infrastructure.ble.BleGateway;
+import com.garravan.privorio.plugin.infrastructure.ble.BleGatewayImpl;
 import com.garravan.privorio.plugin.model.apibodies.ConfigurationsBody;
 import com.garravan.privorio.plugin.model.apibodies.ExternalMeterConnectionTestBody;
 import com.garravan.privorio.plugin.model.apibodies.KeyValueBody;
@@ -89,9 +91,12 @@ public class PrivorioFacade {
     private PrivorioCacheService privorioCache;
 
     public void initialize(Context context) {
+        // Get initialized ble manager
+        bleManager = BleGatewayImpl.getInstance();
+        // The shared BLE gateway is initialized with this context before BleChannel receives it.
+        bleManager.initialize(context);
         udpChannel = new UdpChannel(context);
-        // Browsing over BLE comes with that transport; until then it is rejected.
-        bleChannel = PrivorioChannel.unsupported(CommunicationChannel.BLE);
+        bleChannel = new BleChannel(this.bleManager);
 
         privorioCache = new PrivorioCacheService(new AppPreferencesStore(context), new StoreMigrationManager());
 

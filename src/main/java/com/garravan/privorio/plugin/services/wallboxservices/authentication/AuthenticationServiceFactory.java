@@ -10,10 +10,20 @@ import retrofit2.Retrofit;
 
 import errors.UnsupportedChannelException;
 
+import devices.BleDevice;
+
 public class AuthenticationServiceFactory extends BaseServiceFactory {
 
     public AuthenticationService create(final DefaultOptions defaultOptions, final KeyValueStore tokenStore) {
         switch (defaultOptions.getChannel()) {
+            case BLE:
+                try {
+                    final BleDevice device = BleGatewayImpl.getInstance().getDevice(defaultOptions.getAddress());
+                    return new BleAuthenticationService(device);
+                } catch (Exception ignored) {
+                    break;
+                }
+
             case REST:
                 final Retrofit retrofit = buildClient(defaultOptions, tokenStore, false);
                 return new RestAuthenticationService(retrofit, tokenStore);

@@ -2,7 +2,10 @@ package com.garravan.privorio.plugin.services.wallboxservices.privorio;
 
 import app.store.KeyValueStore;
 
+import com.garravan.privorio.plugin.infrastructure.ble.BleGatewayImpl;
 import com.garravan.privorio.plugin.model.options.DefaultOptions;
+
+import devices.BleDevice;
 
 import errors.UnsupportedChannelException;
 
@@ -28,6 +31,14 @@ public class PrivorioServiceFactory extends BaseServiceFactory {
 				break;
 			case TEST:
 				privorioService = new SimulatedPrivorioService();
+				break;
+			case BLE:
+				try {
+					BleDevice deviceService = BleGatewayImpl.getInstance().getDevice(options.getAddress());
+					privorioService = new BlePrivorioInfoSource(deviceService);
+				} catch (Exception ex) {
+					throw new UnsupportedChannelException(options.getChannel());
+				}
 				break;
 			default:
 				throw new UnsupportedChannelException(options.getChannel());

@@ -2,6 +2,7 @@ package com.garravan.privorio.plugin.services.wallboxservices.system;
 
 import app.store.KeyValueStore;
 
+import com.garravan.privorio.plugin.infrastructure.ble.BleGatewayImpl;
 import com.garravan.privorio.plugin.model.options.DefaultOptions;
 
 import errors.UnsupportedChannelException;
@@ -20,6 +21,9 @@ public class SystemServiceFactory extends BaseServiceFactory {
                 return new SystemRestClient(buildClient(options, store, true));
             case UDP:
                 return new PrivorioSystemClient(options.getAddress(), options.getPort());
+            case BLE:
+                // The address selects the device in the gateway singleton.
+                return new BleSystemService(BleGatewayImpl.getInstance().getDevice(options.getAddress()));
             default:
                 throw new UnsupportedChannelException(options.getChannel());
         }
