@@ -2,6 +2,7 @@ package com.garravan.privorio.plugin.services.wallboxservices.authentication;
 
 import app.store.KeyValueStore;
 
+import com.garravan.privorio.plugin.infrastructure.ble.BleGatewayImpl;
 import com.garravan.privorio.plugin.model.options.DefaultOptions;
 
 import factory.BaseServiceFactory;
