@@ -1,12 +1,18 @@
 package app.privorio.client;
 
+import app.error.UnsupportedApiVersionException;
+import app.rest.RestPrivorioClient;
+import app.rest.RestPrivorioClientV2;
+import app.rest.RestPrivorioService;
 import app.store.KeyValueStore;
 
 import com.garravan.privorio.plugin.model.options.DefaultOptions;
 
 import errors.UnsupportedChannelException;
 
-public class ClientFactory {
+import factory.BaseServiceFactory;
+
+public class ClientFactory extends BaseServiceFactory {
 
     /**
      * Builds the client for the configured channel. Unknown channels throw
@@ -14,6 +20,20 @@ public class ClientFactory {
      */
     public PrivorioApi create(DefaultOptions defaultOptions, KeyValueStore preferences) {
         switch (defaultOptions.getChannel()) {
+            case REST:
+                // The REST adapter is created before the version check, so it is built even when
+                // the major version is then rejected.
+                RestPrivorioService restService = buildClient(defaultOptions, preferences, true).create(RestPrivorioService.class);
+                // Only API major versions 1 and 2 are accepted; any other throws
+                // UnsupportedApiVersionException.
+                switch (defaultOptions.getApiVersion().getMajor()) {
+                    case 1:
+                        return new RestPrivorioClient(restService);
+                    case 2:
+                        return new RestPrivorioClientV2(restService);
+                    default:
+                        throw new UnsupportedApiVersionException(defaultOptions.getApiVersion());
+                }
             case UDP:
                 return new PrivorioClient(defaultOptions.getAddress(), defaultOptions.getPort());
             case TEST:
