@@ -703,6 +703,187 @@ class Server(ThreadingHTTPServer):
     def handle_error(self, request, client_address):
         print("connection from %s:%d: %s" % (client_address + (sys.exc_info()[1],)), file=sys.stderr)
 
+# ---------------------------------------------------------------------------------------------
+# Issue 6: configuration by type and the power configuration, PV status and boost, OCPP status,
+# network interfaces (v1 ifconfig text, v2 JSON) and modules, external meter
+
+import socket
+
+BOOST_SECONDS = 1800  # a charging session boost lasts this long unless stopped
+METER_PROVIDERS = ["MODBUS_TCP", "SUNSPEC", "SML"]
+
+def issue6_state(s, a):
+    """Configuration sections (a factory reset restores them), network modules, boosts."""
+    sn = a.serial[0]
+    s.initial_configs.update({
+        "lan": {"lan_dhcp": "false", "lan_ip": "192.0.2.20", "lan_netmask": "255.255.255.0"},
+        "wifi": {"wifi_client_enabled": "true", "wifi_client_ssid": "Home", "wifi_client_ip": "198.51.100.30",
+                 "wifi_server_enabled": "false", "wifi_server_ssid": "Wallbox-" + sn, "wifi_server_ip": "203.0.113.1"},
+        "gsm": {"gsm_enabled": "false", "gsm_apn": ""},
+        "network": {"hostname": "wallbox-" + sn},
+        "ocpp": {"ocpp_enabled": "true", "ocpp_central_system_url": "wss://central.example/ocpp",
+                 "ocpp_heartbeat_interval": "60"},
+        "externalmeter": {"provider": "", "address": "", "port": "502", "unit": "1"},
+        "io": {"x1_1_mode": "PV", "x1_2_mode": "OFF", "x2_mode": "OFF"},
+        "displaytext": {"text": "Welcome"},
+        "displaytext/lang": {"en": "Welcome", "de": "Willkommen"},
+    })
+    s.configs = copy.deepcopy(s.initial_configs)
+    s.modules = {"wifi": True, "gsm": False}
+    s.boosts = {}  # serial -> host seconds when its boost ends
+    s.ocpp_since = time.time()  # the central system's first heartbeat
+    # The catch-all configs/{section} routes go last, after any block's specific configs/... paths.
+    for r in [r for r in ROUTES if r[2] in (config_get, config_put)]:
+        ROUTES.remove(r)
+        ROUTES.append(r)
+
+_state_init = State.__init__
+def _state_init_issue6(self, a):
+    _state_init(self, a)
+    issue6_state(self, a)
+State.__init__ = _state_init_issue6
+
+def check_write(current, changes):
+    """Only known keys; a key holding a number takes only a number."""
+    for k, v in changes.items():
+        if k not in current:
+            raise Fail(400, "unknown key %s" % k)
+        if str(current[k]).isdigit() and not str(v).isdigit():
+            raise Fail(400, "%s must be a number" % k)
+
+def config_section(section):
+    if section not in S.configs:
+        raise Fail(404, "unknown configuration " + section)
+    return S.configs[section]
+
+@route("GET", "configs/{section}")
+def config_get(req, section):
+    """configs/<type>[?key=K]: the section's {configs:[{key, value}]}, or only K's."""
+    c, key = config_section(section), req.arg("key")
+    if key is not None and key not in c:
+        raise Fail(404, "unknown key %s in %s" % (key, section))
+    return {"configs": [{"key": k, "value": v} for k, v in c.items() if key in (None, k)]}
+
+@route("PUT", "configs/{section}")
+@route("PUT", "configs")
+def config_put(req, section=None):
+    """configs/<type> {configs:[…]}; the root configs/ is the power configuration (max_current mA,
+    phase_used) of the wallbox serving the API, the first."""
+    changes = config_list(req)
+    if section is None:
+        wb = next(iter(S.wallboxes.values()))
+        check_write({"max_current": str(wb["maxCurrent"]), "phase_used": str(wb["phaseUsed"])}, changes)
+        wb["maxCurrent"] = int(changes.get("max_current", wb["maxCurrent"]))
+        wb["phaseUsed"] = str(changes.get("phase_used", wb["phaseUsed"]))
+    else:
+        c = config_section(section)
+        check_write(c, changes)
+        c.update({k: str(v) for k, v in changes.items()})
+    log("CONFIGURATION_CHANGED", req.user, ",".join(changes))
+    return status()
+
+@route("GET", "configs/displaytext/lang")
+def config_get_lang(req):  # the one type whose path spans two segments
+    return config_get(req, "displaytext/lang")
+
+@route("PUT", "configs/displaytext/lang")
+def config_put_lang(req):
+    return config_put(req, "displaytext/lang")
+
+def interfaces():
+    """(name, type, ip, mac) of each interface that is up, from the LAN and Wi-Fi configuration."""
+    lan, wifi = S.configs["lan"], S.configs["wifi"]
+    rows = [("eth0", "ETHERNET", lan["lan_ip"], "02:00:00:00:00:01")]
+    if S.modules["wifi"] and wifi["wifi_server_enabled"] == "true":
+        rows.append(("eth1", "ACCESS_POINT", wifi["wifi_server_ip"], "02:00:00:00:00:03"))
+    rows.append(("lo", "LOOPBACK", "127.0.0.1", None))
+    if S.modules["wifi"] and wifi["wifi_client_enabled"] == "true":
+        rows.append(("wlan0", "WIFI", wifi["wifi_client_ip"], "02:00:00:00:00:02"))
+    return rows
+
+@route("GET", "systems/network/ifconfig")
+def ifconfig(req):
+    """API v1: ifconfig's text, the name padded to 10 columns, inet addr on the next line."""
+    encap = lambda mac: "Ethernet  HWaddr %s" % mac if mac else "Local Loopback"
+    return "".join("%-10sLink encap:%s  \n           inet addr:%s  Mask:255.255.255.0\n"
+                   "           UP RUNNING  MTU:1500  Metric:1\n\n" % (n, encap(mac), ip)
+                   for n, _, ip, mac in interfaces())
+
+@route("GET", "systems/network/interfaces")
+def network_interfaces(req):
+    """API v2: {data:[InterfaceV2Body]}."""
+    return {"data": [{"name": n, "type": t, "ipv4Addr": ip, "ipv6Addr": None, "macAddr": mac, "mtu": "1500",
+                      "state": "UP"} for n, t, ip, mac in interfaces()]}
+
+@route("GET", "configs/{modem}/module")
+def network_module(req, modem):
+    if modem not in S.modules:
+        raise Fail(404, "unknown module " + modem)
+    return {"hasModule": S.modules[modem]}
+
+@route("GET", "configs/ocpp/status")
+def ocpp_status(req):
+    """Connected while enabled with a central system; heartbeats every ocpp_heartbeat_interval s."""
+    c = S.configs["ocpp"]
+    if c["ocpp_enabled"] != "true" or not c["ocpp_central_system_url"]:
+        return {"lastHearbeat": None, "status": "DISCONNECTED"}
+    every = max(1, int(c["ocpp_heartbeat_interval"]))
+    beat = S.ocpp_since + (time.time() - S.ocpp_since) // every * every
+    return {"lastHearbeat": int((beat + S.offset) * 1000), "status": "CONNECTED"}
+
+def boost_left(sn):
+    left = int(S.boosts.get(sn, 0) - time.time())
+    if left <= 0:
+        S.boosts.pop(sn, None)
+    return max(0, left)
+
+@route("GET", "wallboxes/{sn}/pv-status")
+def pv_status(req, sn):
+    wb, left = wallbox(sn), boost_left(sn)
+    if left:
+        return {"pvStatus": "PV_BOOST", "timeLeftSec": left}
+    if S.configs["io"]["x1_1_mode"] != "PV" or not wb["vehiclePlugged"]:
+        return {"pvStatus": "PV_NONE", "timeLeftSec": 0}
+    return {"pvStatus": "PV_OPTIMIZING" if wb["state"] == "CHARGING" else "PV_PRE_CHARGING", "timeLeftSec": 0}
+
+@route("POST", "wallboxes/{sn}/start-boost")
+def start_boost(req, sn):
+    """?current=mA: charges at that current for BOOST_SECONDS, whatever the PV surplus."""
+    wb, current = wallbox(sn), req.arg("current", "")
+    if not current.isdigit():
+        raise Fail(400, "current (mA) missing")
+    if not wb["vehiclePlugged"]:
+        return rejected("No vehicle is plugged in.")
+    if int(current) > wb["maxCurrent"]:
+        return rejected("The boost current exceeds the wallbox's %d mA." % wb["maxCurrent"])
+    S.boosts[sn] = time.time() + BOOST_SECONDS
+    set_state(wb, "CHARGING")
+    return status()
+
+@route("POST", "wallboxes/{sn}/stop-boost")
+def stop_boost(req, sn):
+    wallbox(sn)
+    if not boost_left(sn):
+        return rejected("No boost is running.")
+    del S.boosts[sn]
+    return status()
+
+@route("GET", "configs/externalmeter/providers")
+def meter_providers(req):
+    return {"configs": [{"key": "providers", "value": ",".join(METER_PROVIDERS)}]}
+
+@route("POST", "configs/externalmeter/test")
+def meter_test(req):
+    """{address, port, provider, unit}: accepted when something answers TCP at address:port."""
+    b = req.json()
+    if b.get("provider") not in METER_PROVIDERS:
+        raise Fail(400, "unknown provider %s" % b.get("provider"))
+    try:
+        socket.create_connection((b.get("address"), int(b.get("port"))), timeout=2).close()
+    except (OSError, TypeError, ValueError):
+        return rejected("No meter answers at %s:%s." % (b.get("address"), b.get("port")))
+    return status()
+
 def main():
     p = argparse.ArgumentParser(description=__doc__.split("\n")[0])
     p.add_argument("--port", type=int, default=0, help="port on 127.0.0.1 (0: a free one)")
