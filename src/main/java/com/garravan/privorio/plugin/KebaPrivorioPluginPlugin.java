@@ -1020,6 +1020,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
 
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
+            call.reject(e.getLocalizedMessage());
 
         }
     }
@@ -1449,6 +1450,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
 
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
+            call.reject(e.getLocalizedMessage());
         }
     }
 
