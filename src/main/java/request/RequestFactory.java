@@ -22,6 +22,8 @@ import contract.UpdateRepository;
 
 import errors.UnsupportedChannelException;
 
+import privorio.update.UpdateRepositoryFactory;
+
 /**
  * The facade's service families, each a factory that builds the family's service for the channel
  * of one request. A family with no service for that channel throws UnsupportedChannelException;
@@ -66,7 +68,7 @@ public final class RequestFactory {
     }
 
     public static Factory<UpdateRepository> updateService() {
-        return unsupported();
+        return new UpdateRepositoryFactory()::create;
     }
 
     public static Factory<EnrollmentService> enrollmentService() {

@@ -29,4 +29,13 @@ public final class FileBytesReader {
             return bytes.toByteArray();
         }
     }
+
+    /** Fails as readBytes would when the document can't be opened for reading. */
+    public static void checkReadable(Uri uri, Context context) throws IOException {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            if (in == null) {
+                throw new FileNotFoundException(String.valueOf(uri));
+            }
+        }
+    }
 }

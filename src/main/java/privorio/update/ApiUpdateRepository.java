@@ -18,16 +18,16 @@ import errors.BleError;
 
 import app.errors.FileBytesReader;
 
-import httpclient.HttpException;
-import httpclient.Response;
+import retrofit2.HttpException;
+import retrofit2.Response;
 
-import mainthread.MainSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import reactive.Completable;
-import reactive.CompletableSource;
-import reactive.Single;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import upload.ContentUriRequestBody;
 
@@ -43,9 +43,9 @@ public class ApiUpdateRepository extends BaseUpdateRepository {
   @Override
   public Single<UpdateStatusResponse> getRequestStatus(String deviceId) {
     return api.getRequestStatus()
-        .subscribeOn(Schedulers.background())
-        .observeOn(MainSchedulers.mainThread())
-        .toSingle()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .singleOrError()
         .map(ApiUpdateRepository::toStatusResponseAlt);
   }
 
@@ -54,9 +54,9 @@ public class ApiUpdateRepository extends BaseUpdateRepository {
     // Portal info treats HTTP 202 as the bodiless result, while checkForUpdates treats 204 that
     // way. The two mappers differ only in that code.
     return api.getPortalUpdateInfo()
-        .subscribeOn(Schedulers.background())
-        .observeOn(MainSchedulers.mainThread())
-        .toSingle()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .singleOrError()
         .map(ApiUpdateRepository::toUpdateInfoResponseAccepted);
   }
 
@@ -66,9 +66,9 @@ public class ApiUpdateRepository extends BaseUpdateRepository {
       UpdateLanguageOptions language
   ) {
     return api.checkForUpdates(language)
-        .subscribeOn(Schedulers.background())
-        .observeOn(MainSchedulers.mainThread())
-        .toSingle()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .singleOrError()
         .map(ApiUpdateRepository::toUpdateInfoResponse);
   }
 
@@ -99,17 +99,17 @@ public class ApiUpdateRepository extends BaseUpdateRepository {
     return api.uploadFile(
         options.getFilename(),
         content
-    ).subscribeOn(Schedulers.background())
-        .observeOn(MainSchedulers.mainThread())
+    ).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .flatMapCompletable(this::mapStatusRetry);
   }
 
   @Override
   public Single<UpdateStatusResponse> getUploadStatus(String deviceId) {
     return api.getUploadStatus()
-        .subscribeOn(Schedulers.background())
-        .observeOn(MainSchedulers.mainThread())
-        .toSingle()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .singleOrError()
         .map(ApiUpdateRepository::toStatusResponse);
   }
 
@@ -117,8 +117,8 @@ public class ApiUpdateRepository extends BaseUpdateRepository {
   public Completable prepareUpload(String deviceId) {
     // An HTTP 400 from prepare is reported as UPDATE_FILE_MISSING. Other errors pass through.
     return api.prepareUpload()
-        .subscribeOn(Schedulers.background())
-        .observeOn(MainSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .flatMapCompletable(this::mapStatus)
         .onErrorResumeNext(ApiUpdateRepository::mapUploadError2);
   }

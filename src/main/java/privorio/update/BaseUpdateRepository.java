@@ -16,19 +16,19 @@ import contract.UpdateRepository;
 
 import errors.BleError;
 
-import httpbody.MultipartBody;
+import okhttp3.MultipartBody;
 
-import httpclient.HttpException;
+import retrofit2.HttpException;
 
-import mainthread.MainSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import reactive.Completable;
-import reactive.CompletableSource;
-import reactive.Single;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
 
-import repository.BaseRepository;
+import udp.BaseRestService;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import upload.ContentUriRequestBody;
 
@@ -36,7 +36,7 @@ import upload.ContentUriRequestBody;
  * Default implementations. Most operations fail with BleError UNIMPLEMENTED. Only uploadUpdate,
  * startUpload and requestUpdate call the API, and subclasses override the rest.
  */
-public abstract class BaseUpdateRepository extends BaseRepository implements UpdateRepository {
+public abstract class BaseUpdateRepository extends BaseRestService implements UpdateRepository {
   final UpdateApi api;
 
   public BaseUpdateRepository(UpdateApi api) {
@@ -77,8 +77,8 @@ public abstract class BaseUpdateRepository extends BaseRepository implements Upd
     // The request runs on the background scheduler and completion is delivered on the main thread.
     // The status body becomes the completion through handleStatusResponse.
     return api.uploadFileForm(part)
-        .subscribeOn(Schedulers.background())
-        .observeOn(MainSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .flatMapCompletable(this::mapStatusRetry);
   }
 
@@ -97,8 +97,8 @@ public abstract class BaseUpdateRepository extends BaseRepository implements Upd
     // Only this call remaps HTTP errors. Errors from uploadUpdate and requestUpdate pass through
     // unchanged.
     return api.startUpload()
-        .subscribeOn(Schedulers.background())
-        .observeOn(MainSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .flatMapCompletable(this::mapStatus)
         .onErrorResumeNext(BaseUpdateRepository::mapUploadError);
   }
@@ -106,8 +106,8 @@ public abstract class BaseUpdateRepository extends BaseRepository implements Upd
   @Override
   public Completable requestUpdate(String deviceId, UpdateResponse response) {
     return api.requestUpdate(new UpdateBody(response))
-        .subscribeOn(Schedulers.background())
-        .observeOn(MainSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .flatMapCompletable(this::mapStatusAlt);
   }
 

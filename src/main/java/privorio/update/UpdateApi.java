@@ -6,55 +6,55 @@ import com.garravan.privorio.plugin.model.apibodies.UpdateStatusBody;
 import com.garravan.privorio.plugin.model.apibodies.v2.UpdateInformationBody;
 import com.garravan.privorio.plugin.model.options.UpdateLanguageOptions;
 
-import httpapi.Body;
-import httpapi.Get;
-import httpapi.Header;
-import httpapi.Multipart;
-import httpapi.Part;
-import httpapi.Post;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.Part;
+import retrofit2.http.POST;
 
-import httpbody.MultipartBody;
-import httpbody.RequestBody;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import httpclient.Response;
+import retrofit2.Response;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
 public interface UpdateApi {
   /**
    * Only these two calls return the raw Response, so callers can branch on the HTTP status code.
    */
-  @Get("updates/portal")
+  @GET("updates/portal")
   Observable<Response<UpdateInformationBody>> getPortalUpdateInfo();
 
-  @Post("updates/portal/check")
+  @POST("updates/portal/check")
   Observable<Response<UpdateInformationBody>> checkForUpdates(@Body UpdateLanguageOptions languageOptions);
 
-  @Get("updates/upload/status")
+  @GET("updates/upload/status")
   Observable<UpdateStatusBody> getUploadStatus();
 
   /**
    * Both upload calls hit the same path. This one sends a multipart form part.
    */
-  @Post("updates/upload")
+  @POST("updates/upload")
   @Multipart
   Observable<StatusResponseBody> uploadFileForm(@Part MultipartBody.Part part);
 
   /**
    * This one sends the raw body and passes the file name in a "filename" header.
    */
-  @Post("updates/upload")
+  @POST("updates/upload")
   Observable<StatusResponseBody> uploadFile(@Header("filename") String filename, @Body RequestBody content);
 
-  @Post("updates/upload/prepare")
+  @POST("updates/upload/prepare")
   Observable<StatusResponseBody> prepareUpload();
 
-  @Post("updates/upload/start")
+  @POST("updates/upload/start")
   Observable<StatusResponseBody> startUpload();
 
-  @Get("updates/request/status")
+  @GET("updates/request/status")
   Observable<UpdateStatusBody> getRequestStatus();
 
-  @Post("updates/request")
+  @POST("updates/request")
   Observable<StatusResponseBody> requestUpdate(@Body UpdateBody updateBody);
 }
