@@ -613,8 +613,8 @@ def upload_status(req):
 
 @route("POST", "updates/upload/start")
 def upload_start(req):
-    if not S.upload["data"]:
-        raise Fail(400, "The update file is missing.")
+    if not S.upload["data"]:  # the app reads a missing file from the bare 400; a msg would replace it (JsonErrorInterceptor)
+        raise Fail(400, "")
     S.upload.update(open=False, status="INSTALLING")
     return status()
 
