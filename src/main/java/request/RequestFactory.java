@@ -8,10 +8,13 @@ import com.garravan.privorio.plugin.model.options.DefaultOptions;
 import com.garravan.privorio.plugin.services.wallboxservices.authentication.AuthenticationService;
 import com.garravan.privorio.plugin.services.wallboxservices.authentication.AuthenticationServiceFactory;
 import com.garravan.privorio.plugin.services.wallboxservices.certificates.CertificateService;
+import com.garravan.privorio.plugin.services.wallboxservices.certificates.CertificateServiceFactory;
 import com.garravan.privorio.plugin.services.wallboxservices.device.DeviceService;
 import com.garravan.privorio.plugin.services.wallboxservices.diagnostics.DiagnosticsService;
+import com.garravan.privorio.plugin.services.wallboxservices.diagnostics.DiagnosticsServiceFactory;
 import com.garravan.privorio.plugin.services.wallboxservices.enrollment.EnrollmentService;
 import com.garravan.privorio.plugin.services.wallboxservices.mva.MvaService;
+import com.garravan.privorio.plugin.services.wallboxservices.mva.MvaServiceFactory;
 import com.garravan.privorio.plugin.services.wallboxservices.privorio.PrivorioService;
 import com.garravan.privorio.plugin.services.wallboxservices.privorio.PrivorioServiceFactory;
 import com.garravan.privorio.plugin.services.wallboxservices.rfid.RfidService;
@@ -54,15 +57,15 @@ public final class RequestFactory {
     }
 
     public static Factory<CertificateService> certificateService() {
-        return unsupported();
+        return new CertificateServiceFactory()::create;
     }
 
     public static Factory<DiagnosticsService> chargingService() {
-        return unsupported();
+        return new DiagnosticsServiceFactory()::create;
     }
 
     public static Factory<MvaService> mvaService() {
-        return unsupported();
+        return new MvaServiceFactory()::create;
     }
 
     public static Factory<UpdateRepository> updateService() {

@@ -9,7 +9,7 @@ import errors.UnsupportedChannelException;
 
 import factory.BaseServiceFactory;
 
-import qe.y_2;
+import retrofit2.Retrofit;
 
 public class CertificateServiceFactory extends BaseServiceFactory {
     /**
@@ -17,7 +17,7 @@ public class CertificateServiceFactory extends BaseServiceFactory {
      * passed to buildClient.
      */
     public CertificateService create (DefaultOptions options, KeyValueStore store){
-        y_2 container;
+        Retrofit container;
         // Always uses the REST channel, whatever channel the options name.
         CommunicationChannel channel = CommunicationChannel.REST;
         switch (channel) {

@@ -2,16 +2,18 @@ package com.garravan.privorio.plugin.services.wallboxservices.diagnostics;
 
 import udp.BaseRestService;
 
-import jb.n_2;
-import jb.s_2;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import qe.x_2;
-import qe.y_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import sd.e0_2;
+import okhttp3.ResponseBody;
 
-import te.f_2;
-import te.k_2;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
 
 /**
  * REST implementation of DiagnosticsService. Both exports go to fixed paths and ignore privorioId.
@@ -20,37 +22,37 @@ public class RestDiagnosticsService extends BaseRestService implements Diagnosti
     private final DiagnosticsApi api;
 
     interface DiagnosticsApi {
-        @f_2("securitylogs/export")
-        s_2<x_2<e0_2>> exportSecurityLogs();
+        @GET("securitylogs/export")
+        Observable<Response<ResponseBody>> exportSecurityLogs();
 
         /**
          * Only the diagnostics export asks for compressed encodings. The security log export sends
          * no Accept-Encoding header of its own.
          */
-        @f_2("configs/diagnostics/export")
-        @k_2("Accept-Encoding: gzip, deflate, br")
-        s_2<x_2<e0_2>> exportDiagnostics();
+        @GET("configs/diagnostics/export")
+        @Headers("Accept-Encoding: gzip, deflate, br")
+        Observable<Response<ResponseBody>> exportDiagnostics();
     }
 
-    public RestDiagnosticsService(y_2 container) {
-        api = container.b(DiagnosticsApi.class);
+    public RestDiagnosticsService(Retrofit container) {
+        api = container.create(DiagnosticsApi.class);
     }
 
     @Override
-    public n_2 exportSecurityLogs(String privorioId) {
+    public Maybe exportSecurityLogs(String privorioId) {
         return api.exportSecurityLogs()
-                .z0(jc.a_2.c())
-                .f0(lb.a_2.a())
-                .r0()
-                .g(resp -> mapResponse(resp));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .singleElement()
+                .flatMap(resp -> mapResponse(resp));
     }
 
     @Override
-    public n_2 exportDiagnostics(String privorioId) {
+    public Maybe exportDiagnostics(String privorioId) {
         return api.exportDiagnostics()
-                .z0(jc.a_2.c())
-                .f0(lb.a_2.a())
-                .r0()
-                .g(resp -> mapResponse(resp));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .singleElement()
+                .flatMap(resp -> mapResponse(resp));
     }
 }

@@ -8,7 +8,7 @@ import errors.UnsupportedChannelException;
 
 import factory.BaseServiceFactory;
 
-import qe.y_2;
+import retrofit2.Retrofit;
 
 public class MvaServiceFactory extends BaseServiceFactory {
     /**
@@ -16,7 +16,7 @@ public class MvaServiceFactory extends BaseServiceFactory {
      * carrying that channel.
      */
     public MvaService create (DefaultOptions options, KeyValueStore store){
-        y_2 container;
+        Retrofit container;
         switch (options.getChannel()) {
             case REST:
                 container = buildClient(options, store, true);

@@ -9,99 +9,103 @@ import udp.BaseRestService;
 
 import java.io.IOException;
 
-import jb.b_2;
-import jb.n_2;
-import jb.r_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import qe.x_2;
-import qe.y_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import sd.e0_2;
+import okhttp3.ResponseBody;
 
-import te.f_2;
-import te.s_2;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
 
 public class RestMvaService extends BaseRestService implements MvaService {
 
     private static MvaApi api;
 
     interface MvaApi {
-        @f_2("mvas/")
-        jb.s_2<MvaWallboxesResponse> listMvas();
+        @GET("mvas/")
+        Observable<MvaWallboxesResponse> listMvas();
 
         /**
          * The same serial number and type pair addresses synchronization, export and status of one
          * MVA.
          */
-        @f_2("mvas/synch/{serialNumber}/{type}")
-        jb.s_2<MvaSynchronizationResponse> synchronizeMva(@s_2(value = "serialNumber", encoded = true) String serialNumber,
-                                                              @s_2(value = "type", encoded = true) String type);
-        @f_2("mvas/export/{serialNumber}/{type}")
-        jb.s_2<x_2<e0_2>> exportMva(@s_2(value = "serialNumber", encoded = true) String serialNumber,
-                                          @s_2(value = "type", encoded = true) String type);
-        @f_2("mvas/synch/status/{serialNumber}/{type}")
-        jb.s_2<MvaSynchronizationStatusResponse> getSynchronizationStatus(@s_2(value = "serialNumber", encoded = true) String serialNumber,
-                                                                              @s_2(value = "type", encoded = true) String type);
+        @GET("mvas/synch/{serialNumber}/{type}")
+        Observable<MvaSynchronizationResponse> synchronizeMva(@Path(value = "serialNumber", encoded = true) String serialNumber,
+                                                              @Path(value = "type", encoded = true) String type);
+        @GET("mvas/export/{serialNumber}/{type}")
+        Observable<Response<ResponseBody>> exportMva(@Path(value = "serialNumber", encoded = true) String serialNumber,
+                                          @Path(value = "type", encoded = true) String type);
+        @GET("mvas/synch/status/{serialNumber}/{type}")
+        Observable<MvaSynchronizationStatusResponse> getSynchronizationStatus(@Path(value = "serialNumber", encoded = true) String serialNumber,
+                                                                              @Path(value = "type", encoded = true) String type);
 
 
     }
 
-    public RestMvaService(y_2 container) {
-        api = container.b(MvaApi.class);
+    public RestMvaService(Retrofit container) {
+        api = container.create(MvaApi.class);
     }
 
     @Override
-    public n_2 listMvas(String privorioId) {
+    public Maybe listMvas(String privorioId) {
         // The list reply is passed on unmapped.
         return api.listMvas()
-                .z0(jc.a_2.c())
-                .f0(lb.a_2.a())
-                .r0();
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .singleElement();
     }
 
     @Override
-    public b_2 synchronizeMva(String mvaSerialNumber, String mvaType) {
+    public Completable synchronizeMva(String mvaSerialNumber, String mvaType) {
         // The synchronization reply is dropped; its progress can be read through
         // getSynchronizationStatus.
         return api.synchronizeMva(mvaSerialNumber, mvaType)
-                .z0(jc.a_2.c())
-                .f0(lb.a_2.a())
-                .N(restMvaSynchronizeResp -> emptySynchronization(restMvaSynchronizeResp));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(restMvaSynchronizeResp -> emptySynchronization(restMvaSynchronizeResp));
     }
 
     @Override
-    public n_2 exportMva(String mvaSerialNumber, String mvaType) {
+    public Maybe exportMva(String mvaSerialNumber, String mvaType) {
         return api.exportMva(mvaSerialNumber, mvaType)
-                .z0(jc.a_2.c())
-                .f0(lb.a_2.a())
-                .r0()
-                .g(mvaFileResp -> mapFileDownload(mvaFileResp));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .singleElement()
+                .flatMap(mvaFileResp -> mapFileDownload(mvaFileResp));
     }
 
     @Override
-    public n_2 getSynchronizationStatus(String mvaSerialNumber, String mvaType) {
+    public Maybe getSynchronizationStatus(String mvaSerialNumber, String mvaType) {
         return api.getSynchronizationStatus(mvaSerialNumber, mvaType)
-                .z0(jc.a_2.c())
-                .f0(lb.a_2.a())
-                .r0();
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .singleElement();
     }
 
-    private static jb.f_2 emptySynchronization(MvaSynchronizationResponse synchronizeResponse) {
-        return b_2.g();
+    private static CompletableSource emptySynchronization(MvaSynchronizationResponse synchronizeResponse) {
+        return Completable.complete();
     }
     /**
      * Builds a FileResponse from the download's headers and body bytes.
      */
-    private static r_2 mapFileDownload(x_2<e0_2> resp) throws IOException {
-        String filename = resp.e().d("content-disposition");
+    private static MaybeSource mapFileDownload(Response<ResponseBody> resp) throws IOException {
+        String filename = resp.headers().get("content-disposition");
         // Strips the fixed prefix, so "attachment; filename=mva.csv" becomes "mva.csv". A quoted
         // name keeps its quotes, and a header in any other form passes through unchanged.
         filename = filename.replace("attachment; filename=","");
-        String mimeType = resp.e().d("Content-Type");
+        String mimeType = resp.headers().get("Content-Type");
         // "text/csv; charset=utf-8" becomes "text/csv". Other charsets or spacing are left as they
         // are.
         mimeType = mimeType.replace("; charset=utf-8","");
-        byte[] data = resp.a().b();
-        return n_2.j(new FileResponse(filename, mimeType, data));
+        byte[] data = resp.body().bytes();
+        return Maybe.just(new FileResponse(filename, mimeType, data));
     }
 }
