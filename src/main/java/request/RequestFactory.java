@@ -10,14 +10,17 @@ import com.garravan.privorio.plugin.services.wallboxservices.authentication.Auth
 import com.garravan.privorio.plugin.services.wallboxservices.certificates.CertificateService;
 import com.garravan.privorio.plugin.services.wallboxservices.certificates.CertificateServiceFactory;
 import com.garravan.privorio.plugin.services.wallboxservices.device.DeviceService;
+import com.garravan.privorio.plugin.services.wallboxservices.device.DeviceServiceFactory;
 import com.garravan.privorio.plugin.services.wallboxservices.diagnostics.DiagnosticsService;
 import com.garravan.privorio.plugin.services.wallboxservices.diagnostics.DiagnosticsServiceFactory;
 import com.garravan.privorio.plugin.services.wallboxservices.enrollment.EnrollmentService;
+import com.garravan.privorio.plugin.services.wallboxservices.enrollment.EnrollmentServiceFactory;
 import com.garravan.privorio.plugin.services.wallboxservices.mva.MvaService;
 import com.garravan.privorio.plugin.services.wallboxservices.mva.MvaServiceFactory;
 import com.garravan.privorio.plugin.services.wallboxservices.privorio.PrivorioService;
 import com.garravan.privorio.plugin.services.wallboxservices.privorio.PrivorioServiceFactory;
 import com.garravan.privorio.plugin.services.wallboxservices.rfid.RfidService;
+import com.garravan.privorio.plugin.services.wallboxservices.rfid.RfidServiceFactory;
 import com.garravan.privorio.plugin.services.wallboxservices.system.SystemService;
 import com.garravan.privorio.plugin.services.wallboxservices.system.SystemServiceFactory;
 
@@ -73,15 +76,15 @@ public final class RequestFactory {
     }
 
     public static Factory<EnrollmentService> enrollmentService() {
-        return unsupported();
+        return new EnrollmentServiceFactory()::create;
     }
 
     public static Factory<DeviceService> deviceService() {
-        return unsupported();
+        return new DeviceServiceFactory()::create;
     }
 
     public static Factory<RfidService> rfidService() {
-        return unsupported();
+        return new RfidServiceFactory()::create;
     }
 
     /** A family none of whose services is in the app yet: every channel is unsupported. */
