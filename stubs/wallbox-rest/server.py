@@ -703,6 +703,164 @@ class Server(ThreadingHTTPServer):
     def handle_error(self, request, client_address):
         print("connection from %s:%d: %s" % (client_address + (sys.exc_info()[1],)), file=sys.stderr)
 
+# ---------------------------------------------------------------------------------------------
+# Issue 7: RFID tokens, portal enrollment, what the REST API tells of itself without a login
+
+API_VERSION = "2.0.0"  # the version of the REST API this stand-in answers
+RFID_FIELDS = {"ID": "id", "NAME": "name", "STATUS": "status", "EXPIRY_DATE": "expiryDate",
+               "USED_DATE": "usedDate", "CHANGED_DATE": "changedDate"}
+RFID_COLUMNS = ["id", "name", "status", "master", "details", "expiryDate", "usedDate", "changedDate",
+                "serialNumbers"]
+
+def rfid_tokens():
+    """The accepted tokens (RfidTokenBody by id); at first those the seeded sessions were charged with."""
+    if not hasattr(S, "rfid"):
+        S.rfid = {}
+        for s in S.sessions:
+            t = S.rfid.setdefault(s["tokenId"], {"id": s["tokenId"], "name": "Token " + s["tokenId"][-2:],
+                                                 "status": "ACCEPTED", "master": False, "details": "",
+                                                 "expiryDate": None, "usedDate": None, "changedDate": SEED_START,
+                                                 "serialNumbers": []})
+            t["usedDate"] = max(t["usedDate"] or 0, s["startDate"])
+            if int(s["privorioSerialNumber"]) not in t["serialNumbers"]:
+                t["serialNumbers"].append(int(s["privorioSerialNumber"]))
+    return S.rfid
+
+def rfid_token(tid):
+    if tid not in rfid_tokens():
+        raise Fail(404, "Unknown RFID token %s." % tid)
+    return S.rfid[tid]
+
+def rfid_write(t, body):
+    """Writes the given (not null) RfidTokenBody fields to a token; its id stays."""
+    for k in RFID_COLUMNS[1:]:
+        if body.get(k) is not None:
+            t[k] = body[k]
+    t["changedDate"] = now_ms()
+    return t
+
+@route("GET", "rfidtokens")
+def rfid_list(req):
+    """Query as sessions/ (offset, limit: 0 or none for all, orderField an RfidField, orderDir, filters)."""
+    rows = list(rfid_tokens().values())
+    for f in req.query.get("filters", []):
+        m = re.match(r"^([A-Z_]+)-(gt|gte|lt|lte|eq)=(.*)$", f)
+        if not m or m[1] not in RFID_FIELDS:
+            raise Fail(400, "bad filter " + f)
+        key, num = RFID_FIELDS[m[1]], m[1].endswith("_DATE") and re.fullmatch(r"-?\d+", m[3])
+        rows = [r for r in rows if r[key] is not None
+                and COMPARE[m[2]](r[key] if num else str(r[key]), int(m[3]) if num else m[3])]
+    field = req.arg("orderField") or "ID"
+    if field not in RFID_FIELDS:
+        raise Fail(400, "bad orderField " + field)
+    rows.sort(key=lambda r: (r[RFID_FIELDS[field]] is None, r[RFID_FIELDS[field]] or 0),
+              reverse=req.arg("orderDir", "ASC") == "DESC")
+    offset, limit = int(req.arg("offset") or 0), int(req.arg("limit") or 0)
+    return {"tokens": rows[offset:offset + limit if limit > 0 else None]}
+
+@route("POST", "rfidtokens")
+def rfid_add(req):
+    body = req.json()
+    if not body.get("id"):
+        raise Fail(400, "The token has no id.")
+    if body["id"] in rfid_tokens():
+        raise Fail(409, "RFID token %s exists." % body["id"])
+    t = rfid_write({"id": body["id"], "status": "ACCEPTED", "master": False, "serialNumbers": [],
+                    **{k: None for k in ("name", "details", "expiryDate", "usedDate")}}, body)
+    S.rfid[t["id"]] = t
+    log("RFID_TOKEN_ADDED", req.user, t["id"])
+    return t
+
+@route("PUT", "rfidtokens/{tid}")
+def rfid_edit(req, tid):
+    t = rfid_write(rfid_token(tid), req.json())
+    log("RFID_TOKEN_CHANGED", req.user, tid)
+    return t
+
+@route("DELETE", "rfidtokens/{tid}")
+def rfid_remove(req, tid):
+    del S.rfid[rfid_token(tid)["id"]]
+    log("RFID_TOKEN_REMOVED", req.user, tid)
+    return status()
+
+def rfid_cell(v):
+    return " ".join(map(str, v)) if isinstance(v, list) else str(v).lower() if isinstance(v, bool) else v
+
+@route("GET", "rfidtokens/export")
+def rfid_export(req):
+    rows = [[rfid_cell(t[k]) for k in RFID_COLUMNS] for t in rfid_tokens().values()]
+    return download("rfid-tokens-%s.csv" % next(iter(S.wallboxes)), "text/csv", csv(",".join(RFID_COLUMNS), rows).encode())
+
+@route("POST", "rfidtokens/import")
+def rfid_import(req):
+    """A CSV as the export's (a header naming the columns, id needed); a row adds or replaces its token."""
+    lines = [l.split(",") for l in req.file()[1].decode("utf-8", "replace").splitlines() if l.strip()]
+    head = [h.strip() for h in lines[0]] if lines else []
+    if "id" not in head or any(h not in RFID_COLUMNS for h in head):
+        return rejected("The CSV needs a header of the columns %s, with id." % ",".join(RFID_COLUMNS))
+    rows = [dict(zip(head, (c.strip() for c in row))) for row in lines[1:]]
+    for n, row in enumerate(lines[1:], 2):
+        if len(row) != len(head) or not rows[n - 2]["id"]:
+            return rejected("Line %d: %d columns or no id." % (n, len(row)))
+    for v in rows:
+        num = lambda k: int(v[k]) if v.get(k) else None
+        rfid_tokens()[v["id"]] = {"id": v["id"], "name": v.get("name") or None, "status": v.get("status") or "ACCEPTED",
+                                  "master": v.get("master", "").lower() == "true", "details": v.get("details") or None,
+                                  "expiryDate": num("expiryDate"), "usedDate": num("usedDate"), "changedDate": now_ms(),
+                                  "serialNumbers": [int(x) for x in v.get("serialNumbers", "").split()]}
+    log("RFID_TOKENS_IMPORTED", req.user, "%d tokens" % (len(lines) - 1))
+    return status("%d tokens imported" % (len(lines) - 1))
+
+def enrollment():
+    if not hasattr(S, "enrollment"):
+        S.enrollment = {"status": "UNENROLLED", "config": None}
+    return S.enrollment
+
+@route("GET", "enrollment/status")
+def enrollment_status(req):
+    return enrollment()["status"]
+
+def enroll(req, config, model):
+    """The wallbox enrolls with the portal of config (host and enrollment token needed)."""
+    if not config.get("portalHost") or not config.get("portalEnrollmentToken"):
+        return rejected("The portal configuration needs portalHost and portalEnrollmentToken.")
+    if model == "P40" and config.get("portalSecurityProfile") not in (0, 1, 2, 3):
+        return rejected("A P40 needs portalSecurityProfile 0 to 3.")
+    enrollment().update(status="ENROLLED", config=dict(config, model=model))
+    log("PORTAL_ENROLLED", req.user, "%s %s" % (model, config["portalHost"]))
+    return status()
+
+@route("POST", "enrollment/start")
+def enrollment_start(req):
+    config = enrollment()["config"]
+    if not config:
+        return rejected("No portal configuration stored.")
+    return enroll(req, config, config["model"])
+
+@route("POST", "enrollment/start/configuration")
+def enrollment_configured(req):
+    return enroll(req, req.json(), "P30")
+
+@route("POST", "enrollment/start/configuration/p40")
+def enrollment_configured_p40(req):
+    return enroll(req, req.json(), "P40")
+
+@route("POST", "enrollment/unenroll")
+def enrollment_stop(req):
+    if enrollment()["status"] != "ENROLLED":
+        return rejected("The wallbox is not enrolled.")
+    S.enrollment["status"] = "UNENROLLED"
+    log("PORTAL_UNENROLLED", req.user)
+    return status()
+
+@route("GET", "info/version", auth=None)
+def info_version(req):
+    return {"apiVersion": API_VERSION}
+
+@route("GET", "info/serialnumber", auth=None)
+def info_serial(req):
+    return {"serialNumber": next(iter(S.wallboxes))}
+
 def main():
     p = argparse.ArgumentParser(description=__doc__.split("\n")[0])
     p.add_argument("--port", type=int, default=0, help="port on 127.0.0.1 (0: a free one)")
