@@ -26,7 +26,6 @@ import com.garravan.privorio.plugin.services.wallboxservices.system.SystemServic
 
 import contract.UpdateRepository;
 
-
 import privorio.update.UpdateRepositoryFactory;
 
 /**
