@@ -41,25 +41,19 @@ public class KebaPrivorioPluginRestJobsTest {
     }
 
     private JSONObject reply(String method, Object... more) throws Exception {
-        JSONObject options = new JSONObject().put("channel", "rest").put("verificationMode", "INSECURE")
-                .put("address", wallbox.address()).put("port", wallbox.port()).put("serialNumber", SERIAL)
-                .put("apiVersion", "1.2.0");
-        for (int i = 0; i < more.length; i += 2) {
-            options.put((String) more[i], more[i + 1]);
+        JSONObject options = wallbox.options(more);
+        if (!options.has("apiVersion")) {
+            options.put("apiVersion", "1.2.0");
         }
         return host.call("KebaPrivorioPlugin", method, options).get(0);
     }
 
     private JSONObject data(String method, Object... options) throws Exception {
-        JSONObject reply = reply(method, options);
-        assertTrue(reply.toString(), reply.getBoolean("success"));
-        return reply.optJSONObject("data");
+        return WallboxRestStandIn.data(reply(method, options));
     }
 
     private String error(String method, Object... options) throws Exception {
-        JSONObject reply = reply(method, options);
-        assertFalse(reply.toString(), reply.getBoolean("success"));
-        return reply.getJSONObject("error").getString("message");
+        return WallboxRestStandIn.error(reply(method, options));
     }
 
     /** {configs: [{key, value}…]} of key, value pairs. */

@@ -1,7 +1,6 @@
 package com.garravan.privorio.plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,12 +45,7 @@ public class KebaPrivorioPluginRestServicesTest {
 
     /** The reply to a call to the stand-in's first wallbox; a picked/saved file answers its dialog. */
     private JSONObject reply(String method, File file, Object... more) throws Exception {
-        JSONObject options = new JSONObject().put("channel", "rest").put("verificationMode", "INSECURE")
-                .put("address", wallbox.address()).put("port", wallbox.port()).put("serialNumber", "22000001");
-        for (int i = 0; i < more.length; i += 2) {
-            options.put((String) more[i], more[i + 1]);
-        }
-        JSONObject call = new JSONObject().put("pluginId", "KebaPrivorioPlugin").put("methodName", method).put("options", options);
+        JSONObject call = new JSONObject().put("pluginId", "KebaPrivorioPlugin").put("methodName", method).put("options", wallbox.options(more));
         if (file != null) {
             call.put("result", new JSONObject().put("resultCode", -1).put("data", "file://" + file.getAbsolutePath()));
         }
@@ -59,15 +53,11 @@ public class KebaPrivorioPluginRestServicesTest {
     }
 
     private JSONObject data(String method, File file, Object... options) throws Exception {
-        JSONObject reply = reply(method, file, options);
-        assertTrue(reply.toString(), reply.getBoolean("success"));
-        return reply.optJSONObject("data");
+        return WallboxRestStandIn.data(reply(method, file, options));
     }
 
     private String error(String method, File file, Object... options) throws Exception {
-        JSONObject reply = reply(method, file, options);
-        assertFalse(reply.toString(), reply.getBoolean("success"));
-        return reply.getJSONObject("error").getString("message");
+        return WallboxRestStandIn.error(reply(method, file, options));
     }
 
     private File file(String name, String text) throws Exception {

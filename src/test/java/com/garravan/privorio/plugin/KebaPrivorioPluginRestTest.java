@@ -37,11 +37,9 @@ public class KebaPrivorioPluginRestTest {
 
     /** The options of a call to the stand-in's first wallbox, with more keys and values. */
     private JSONObject options(Object... more) throws Exception {
-        JSONObject options = new JSONObject().put("channel", "rest").put("verificationMode", "INSECURE")
-                .put("address", wallbox.address()).put("port", wallbox.port()).put("serialNumber", SERIAL)
-                .put("username", "admin");
-        for (int i = 0; i < more.length; i += 2) {
-            options.put((String) more[i], more[i + 1]);
+        JSONObject options = wallbox.options(more);
+        if (!options.has("username")) {
+            options.put("username", "admin");
         }
         return options;
     }
@@ -51,15 +49,11 @@ public class KebaPrivorioPluginRestTest {
     }
 
     private JSONObject data(String method, Object... options) throws Exception {
-        JSONObject reply = reply(method, options(options));
-        assertTrue(reply.toString(), reply.getBoolean("success"));
-        return reply.optJSONObject("data");
+        return WallboxRestStandIn.data(reply(method, options(options)));
     }
 
     private String error(String method, Object... options) throws Exception {
-        JSONObject reply = reply(method, options(options));
-        assertFalse(reply.toString(), reply.getBoolean("success"));
-        return reply.getJSONObject("error").getString("message");
+        return WallboxRestStandIn.error(reply(method, options(options)));
     }
 
     private boolean hasCredentials() throws Exception {

@@ -1,5 +1,10 @@
 package com.garravan.privorio.plugin;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 
 import java.io.BufferedReader;
@@ -58,5 +63,27 @@ public class WallboxRestStandIn extends ExternalResource {
 
     public int port() {
         return port;
+    }
+
+    /** The options of a call on the rest channel to the stand-in's first wallbox, with more keys and values. */
+    public JSONObject options(Object... more) throws JSONException {
+        JSONObject options = new JSONObject().put("channel", "rest").put("verificationMode", "INSECURE")
+                .put("address", address()).put("port", port).put("serialNumber", "22000001");
+        for (int i = 0; i < more.length; i += 2) {
+            options.put((String) more[i], more[i + 1]);
+        }
+        return options;
+    }
+
+    /** The data of a reply that must be a success. */
+    public static JSONObject data(JSONObject reply) throws JSONException {
+        assertTrue(reply.toString(), reply.getBoolean("success"));
+        return reply.optJSONObject("data");
+    }
+
+    /** The message of a reply that must be a failure. */
+    public static String error(JSONObject reply) throws JSONException {
+        assertFalse(reply.toString(), reply.getBoolean("success"));
+        return reply.getJSONObject("error").getString("message");
     }
 }
