@@ -5,7 +5,7 @@ public abstract class SdkVersion {
         // If the referenced class cannot be loaded at runtime, this returns null instead of
         // failing, so callers must handle null.
         try {
-            return mc.f_2.q.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             return null;
         }

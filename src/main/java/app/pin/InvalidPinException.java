@@ -1,6 +1,6 @@
 package app.pin;
 
-public class InvalidPinException extends va.d_2 {
+public class InvalidPinException extends com.yubico.yubikit.core.application.CommandException {
 
     private final int d;
 
