@@ -1,5 +1,7 @@
 package com.garravan.privorio.start;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -308,5 +310,25 @@ public class BridgeHost extends ExternalResource {
 
     public List<JSONObject> call(String pluginId, String methodName, JSONObject options) throws JSONException, InterruptedException {
         return call(new JSONObject().put("pluginId", pluginId).put("methodName", methodName).put("options", options), 10000, 1000);
+    }
+
+    /** A call's options: base with more keys and values. */
+    public static JSONObject options(JSONObject base, Object... more) throws JSONException {
+        for (int i = 0; i < more.length; i += 2) {
+            base.put((String) more[i], more[i + 1]);
+        }
+        return base;
+    }
+
+    /** The data of a reply that must be a success (null for none). */
+    public static JSONObject data(JSONObject reply) throws JSONException {
+        assertTrue(reply.toString(), reply.getBoolean("success"));
+        return reply.optJSONObject("data");
+    }
+
+    /** The message of a reply that must be a failure. */
+    public static String error(JSONObject reply) throws JSONException {
+        assertFalse(reply.toString(), reply.getBoolean("success"));
+        return reply.getJSONObject("error").getString("message");
     }
 }

@@ -45,17 +45,12 @@ public class BleChannelTest {
     /** Calls method on the wallbox (Bluetooth permitted) with more options; the call's reply. */
     private JSONObject reply(String method, Object... more) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        JSONObject options = new JSONObject().put("channel", "ble").put("address", wallbox.address).put("serialNumber", "12345678");
-        for (int i = 0; i < more.length; i += 2) {
-            options.put((String) more[i], more[i + 1]);
-        }
-        return host.call("KebaPrivorioPlugin", method, options).get(0);
+        return host.call("KebaPrivorioPlugin", method,
+                BridgeHost.options(new JSONObject().put("channel", "ble").put("address", wallbox.address).put("serialNumber", "12345678"), more)).get(0);
     }
 
     private JSONObject data(String method, Object... more) throws Exception {
-        JSONObject reply = reply(method, more);
-        assertTrue(reply.toString(), reply.getBoolean("success"));
-        return reply.optJSONObject("data");
+        return BridgeHost.data(reply(method, more));
     }
 
     private String error(String method, Object... more) throws Exception {

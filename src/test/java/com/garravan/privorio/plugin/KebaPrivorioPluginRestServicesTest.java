@@ -53,11 +53,11 @@ public class KebaPrivorioPluginRestServicesTest {
     }
 
     private JSONObject data(String method, File file, Object... options) throws Exception {
-        return WallboxRestStandIn.data(reply(method, file, options));
+        return BridgeHost.data(reply(method, file, options));
     }
 
     private String error(String method, File file, Object... options) throws Exception {
-        return WallboxRestStandIn.error(reply(method, file, options));
+        return BridgeHost.error(reply(method, file, options));
     }
 
     private File file(String name, String text) throws Exception {

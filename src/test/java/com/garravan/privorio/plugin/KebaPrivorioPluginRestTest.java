@@ -49,11 +49,11 @@ public class KebaPrivorioPluginRestTest {
     }
 
     private JSONObject data(String method, Object... options) throws Exception {
-        return WallboxRestStandIn.data(reply(method, options(options)));
+        return BridgeHost.data(reply(method, options(options)));
     }
 
     private String error(String method, Object... options) throws Exception {
-        return WallboxRestStandIn.error(reply(method, options(options)));
+        return BridgeHost.error(reply(method, options(options)));
     }
 
     private boolean hasCredentials() throws Exception {

@@ -30,11 +30,7 @@ public class KebaPrivorioPluginTest {
 
     /** The options of a call to the test wallbox 22001, with more keys and values. */
     private static JSONObject options(Object... more) throws Exception {
-        JSONObject options = new JSONObject().put("channel", "test").put("serialNumber", "22001").put("address", "192.0.2.10");
-        for (int i = 0; i < more.length; i += 2) {
-            options.put((String) more[i], more[i + 1]);
-        }
-        return options;
+        return BridgeHost.options(new JSONObject().put("channel", "test").put("serialNumber", "22001").put("address", "192.0.2.10"), more);
     }
 
     private JSONObject reply(String method, JSONObject options) throws Exception {
@@ -43,9 +39,7 @@ public class KebaPrivorioPluginTest {
 
     /** The data a call resolves with (null for none); fails when the call is rejected. */
     private JSONObject data(String method, JSONObject options) throws Exception {
-        JSONObject reply = reply(method, options);
-        assertTrue(reply.toString(), reply.getBoolean("success"));
-        return reply.optJSONObject("data");
+        return BridgeHost.data(reply(method, options));
     }
 
     @Test

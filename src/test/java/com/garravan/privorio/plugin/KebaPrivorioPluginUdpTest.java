@@ -70,12 +70,8 @@ public class KebaPrivorioPluginUdpTest {
     }
 
     private static JSONObject options(Object... more) throws Exception {
-        JSONObject options = new JSONObject().put("channel", "udp").put("serialNumber", "90000001")
-                .put("address", wallbox.get("WALLBOX_ADDR")).put("port", Integer.parseInt(wallbox.get("WALLBOX_PORT")));
-        for (int i = 0; i < more.length; i += 2) {
-            options.put((String) more[i], more[i + 1]);
-        }
-        return options;
+        return BridgeHost.options(new JSONObject().put("channel", "udp").put("serialNumber", "90000001")
+                .put("address", wallbox.get("WALLBOX_ADDR")).put("port", Integer.parseInt(wallbox.get("WALLBOX_PORT"))), more);
     }
 
     private JSONObject reply(String method, JSONObject options) throws Exception {
@@ -84,9 +80,7 @@ public class KebaPrivorioPluginUdpTest {
 
     /** The data a call resolves with (null for none); fails when the call is rejected. */
     private JSONObject data(String method, JSONObject options) throws Exception {
-        JSONObject reply = reply(method, options);
-        assertTrue(reply.toString(), reply.getBoolean("success"));
-        return reply.optJSONObject("data");
+        return BridgeHost.data(reply(method, options));
     }
 
     private String lmgmtCurrent() throws Exception {

@@ -48,11 +48,11 @@ public class KebaPrivorioPluginUpdateTest {
     }
 
     private JSONObject data(String method, Object... options) throws Exception {
-        return WallboxRestStandIn.data(reply(method, options));
+        return BridgeHost.data(reply(method, options));
     }
 
     private String error(String method, Object... options) throws Exception {
-        return WallboxRestStandIn.error(reply(method, options));
+        return BridgeHost.error(reply(method, options));
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.garravan.privorio.plugin;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+
+import com.garravan.privorio.start.BridgeHost;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,23 +67,8 @@ public class WallboxRestStandIn extends ExternalResource {
 
     /** The options of a call on the rest channel to the stand-in's first wallbox, with more keys and values. */
     public JSONObject options(Object... more) throws JSONException {
-        JSONObject options = new JSONObject().put("channel", "rest").put("verificationMode", "INSECURE")
-                .put("address", address()).put("port", port).put("serialNumber", "22000001");
-        for (int i = 0; i < more.length; i += 2) {
-            options.put((String) more[i], more[i + 1]);
-        }
-        return options;
+        return BridgeHost.options(new JSONObject().put("channel", "rest").put("verificationMode", "INSECURE")
+                .put("address", address()).put("port", port).put("serialNumber", "22000001"), more);
     }
 
-    /** The data of a reply that must be a success. */
-    public static JSONObject data(JSONObject reply) throws JSONException {
-        assertTrue(reply.toString(), reply.getBoolean("success"));
-        return reply.optJSONObject("data");
-    }
-
-    /** The message of a reply that must be a failure. */
-    public static String error(JSONObject reply) throws JSONException {
-        assertFalse(reply.toString(), reply.getBoolean("success"));
-        return reply.getJSONObject("error").getString("message");
-    }
 }
