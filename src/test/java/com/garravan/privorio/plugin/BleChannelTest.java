@@ -134,9 +134,9 @@ public class BleChannelTest {
         assertEquals(false, state.getBoolean("installerModeIsActive"));
         assertEquals(900, state.getInt("installerModeRemainingSeconds"));
         assertEquals("[\"L1L2L3\",\"L2L3L1\",\"L3L1L2\"]", data("readInstallerSettingValues", "installerSettingType", "PHASE_ROTATIONS").getJSONArray("values").toString());
-        data("lockInstallerSettings", "configKeys", new JSONArray("[\"max_current\", \"phase_used\"]"));
-        assertArrayEquals(new byte[]{80, 82}, wallbox.value(105));
-        assertEquals("[\"max_current\",\"phase_used\"]", data("readLockedInstallerSettings").getJSONArray("settingKeys").toString());
+        data("lockInstallerSettings", "configKeys", new JSONArray("[\"max_current\", \"wifi_client_ssid\"]"));
+        assertArrayEquals(new byte[]{80, (byte) 179}, wallbox.value(105));
+        assertEquals("[\"max_current\",\"wifi_client_ssid\"]", data("readLockedInstallerSettings").getJSONArray("settingKeys").toString());
         data("writeCommissioningModeState", "active", true);
         assertArrayEquals(new byte[]{1}, wallbox.value(100));
     }

@@ -237,7 +237,7 @@ public class BleSystemService extends CommandClient implements SystemService {
     private static Object decodeSettingKeys(byte[] bytes) {
         String[] keys = new String[bytes.length];
         for (int i = 0; i < bytes.length; ++i) {
-            keys[i] = PrivorioParameter.fromParameterId(bytes[i]).getLowerName();
+            keys[i] = PrivorioParameter.fromParameterId(bytes[i] & 0xFF).getLowerName();
         }
         return keys;
     }
