@@ -41,8 +41,9 @@ public class MainActivity extends BridgeActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Reads getIntent(), not the intent passed in, after the parent has handled the new
-        // intent.
+        // handleDeepLink reads getIntent(), so the new intent replaces the one the activity was
+        // started with.
+        setIntent(intent);
         handleDeepLink();
     }
 

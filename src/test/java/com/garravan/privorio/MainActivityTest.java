@@ -72,6 +72,8 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowLog.getLogsForTag(activity.logTag).stream()
                 .anyMatch(l -> l.msg.equals("deepLink received : https://app.example/wallbox/42")));
+        assertEquals(List.of("https://app.example/wallbox/43"), host.newIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://privorio.page.link/?link=https://app.example/wallbox/43"))));
     }
 
     @Test

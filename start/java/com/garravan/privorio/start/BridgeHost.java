@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.Network;
@@ -42,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -51,6 +53,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 /**
  * The host's part under Robolectric: starts MainActivity, and does what the web layer's
@@ -138,6 +141,23 @@ public class BridgeHost extends ExternalResource {
     public MainActivity restart(Intent intent) {
         stop();
         return start(intent);
+    }
+
+    /**
+     * Hands the running activity a new intent, as the system does when a link is tapped, when the
+     * app's manifest lets that activity take it; returns the links MainActivity handed to the bridge.
+     */
+    public List<String> newIntent(Intent intent) {
+        String received = "deepLink received : ";
+        int before = ShadowLog.getLogsForTag(activity().logTag).size();
+        ResolveInfo target = activity().getPackageManager().resolveActivity(new Intent(intent).setPackage(activity().getPackageName()), 0);
+        if (target != null && target.activityInfo.name.equals(MainActivity.class.getName())) {
+            controller.newIntent(intent);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(activity().logTag);
+        return logs.subList(before, logs.size()).stream().filter(l -> l.msg.startsWith(received))
+                .map(l -> l.msg.substring(received.length())).collect(Collectors.toList());
     }
 
     /** Posts one call, as {"pluginId", "methodName", "options"}, and returns its callbackId. */

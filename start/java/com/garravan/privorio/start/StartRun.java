@@ -1,5 +1,8 @@
 package com.garravan.privorio.start;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import blewallbox.BleWallbox;
 
 import org.json.JSONObject;
@@ -15,9 +18,10 @@ import java.io.Reader;
 
 /**
  * Runs MainActivity under Robolectric and plays the web layer: each line of the calls file (or of
- * standard input, for "-") is one call, {"pluginId", "methodName", "options"}, or an intent for a
- * service, {"service", "extras"}; each reply is printed on a line of its own. With the property
- * ble.wallbox (an address), the BLE wallbox stand-in is in range.
+ * standard input, for "-") is one call, {"pluginId", "methodName", "options"}, an intent for a
+ * service, {"service", "extras"}, or a new intent for the running activity, {"intent": {"action",
+ * "data"}}, which prints each link MainActivity hands to the bridge; each reply is printed on a
+ * line of its own. With the property ble.wallbox (an address), the BLE wallbox stand-in is in range.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BridgeHost.RecordingWebView.class)
@@ -41,6 +45,14 @@ public class StartRun {
                     continue;
                 }
                 JSONObject call = new JSONObject(line);
+                if (call.has("intent")) {
+                    JSONObject intent = call.getJSONObject("intent");
+                    System.out.println("> intent " + intent.optString("action") + " " + intent.optString("data"));
+                    for (String link : host.newIntent(new Intent(intent.optString("action"), Uri.parse(intent.optString("data"))))) {
+                        System.out.println(new JSONObject().put("deepLink", link));
+                    }
+                    continue;
+                }
                 if (call.has("service")) {
                     System.out.println("> service " + call.getString("service"));
                     for (JSONObject got : host.deliver(call)) {
