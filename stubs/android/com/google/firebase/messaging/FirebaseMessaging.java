@@ -1,7 +1,8 @@
 /*
  * Stand-in for Firebase Cloud Messaging's client (firebase-messaging is not served): only the
  * members the push plugin calls. It makes the app's registration token when first asked and keeps
- * it; messages come from the host, which hands them to the app's FirebaseMessagingService.
+ * it until the app's service is handed a new one; messages come from the host, which hands them to
+ * the app's FirebaseMessagingService.
  */
 package com.google.firebase.messaging;
 
@@ -28,5 +29,10 @@ public class FirebaseMessaging {
             token = UUID.randomUUID().toString();
         }
         return Tasks.forResult(token);
+    }
+
+    /** A new registration token, handed to the app's service, replaces the kept one. */
+    synchronized void setToken(String token) {
+        this.token = token;
     }
 }

@@ -16,6 +16,7 @@ public class FirebaseMessagingService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String token = intent.getStringExtra("token");
         if (token != null) {
+            FirebaseMessaging.getInstance().setToken(token);
             onNewToken(token);
         } else {
             onMessageReceived(new RemoteMessage(intent.getExtras()));
