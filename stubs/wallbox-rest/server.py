@@ -15,8 +15,8 @@ path, write a function under @route(METHOD, "path/{name}"); it gets the request 
 parameters, runs under the state lock, and returns a body (dict/list = JSON, str = text, bytes),
 or (code, body) or (code, body, headers); raise Fail(code, msg) for an error.
 """
-import argparse, base64, copy, email.parser, email.policy, hashlib, io, json, re, secrets, ssl
-import subprocess, sys, tempfile, threading, time, traceback, zipfile
+import argparse, base64, copy, email.parser, email.policy, hashlib, io, ipaddress, json, re, secrets
+import socket, ssl, subprocess, sys, tempfile, threading, time, traceback, zipfile
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
@@ -71,14 +71,40 @@ class State:
             for k in range(2):  # two closed sessions a wallbox, one day apart
                 self.seed_session(self.wallboxes[sn], SEED_START + ((n - 1) * 2 + k) * 86_400_000,
                                   7_200_000, "04A1B2C3D%d" % (k + 1))
-        self.initial_configs = {
+        # The accepted RFID tokens (RfidTokenBody by id): at first those the seeded sessions were charged with.
+        self.rfid = {}
+        for s in self.sessions:
+            t = self.rfid.setdefault(s["tokenId"], {"id": s["tokenId"], "name": "Token " + s["tokenId"][-2:],
+                                                    "status": "ACCEPTED", "master": False, "details": "",
+                                                    "expiryDate": None, "usedDate": None, "changedDate": SEED_START,
+                                                    "serialNumbers": []})
+            t["usedDate"] = max(t["usedDate"] or 0, s["startDate"])
+            if int(s["privorioSerialNumber"]) not in t["serialNumbers"]:
+                t["serialNumbers"].append(int(s["privorioSerialNumber"]))
+        sn = a.serial[0]
+        self.initial_configs = {  # a factory reset restores them
             "policy": {"max_connected_wallboxes": str(len(a.serial)),
                        **{"privorio_serial_number_%d" % i: sn for i, sn in enumerate(a.serial) if i}},
             "lmgmt": {"max_available_current": "32000", "nominal_voltage": str(VOLTAGE),
                       "min_default_current": "6000",
                       **{"failsafe_current_serial_%d" % n: "6000" for n in range(1, len(a.serial) + 1)}},
+            "lan": {"lan_dhcp": "false", "lan_ip": "192.0.2.20", "lan_netmask": "255.255.255.0"},
+            "wifi": {"wifi_client_enabled": "true", "wifi_client_ssid": "Home", "wifi_client_ip": "198.51.100.30",
+                     "wifi_server_enabled": "false", "wifi_server_ssid": "Wallbox-" + sn, "wifi_server_ip": "203.0.113.1"},
+            "gsm": {"gsm_enabled": "false", "gsm_apn": ""},
+            "network": {"hostname": "wallbox-" + sn},
+            "ocpp": {"ocpp_enabled": "true", "ocpp_central_system_url": "wss://central.example/ocpp",
+                     "ocpp_heartbeat_interval": "60"},
+            "externalmeter": {"provider": "", "address": "", "port": "502", "unit": "1"},
+            "io": {"x1_1_mode": "PV", "x1_2_mode": "OFF", "x2_mode": "OFF"},
+            "displaytext": {"text": "Welcome"},
+            "displaytext/lang": {"en": "Welcome", "de": "Willkommen"},
         }
         self.configs = copy.deepcopy(self.initial_configs)
+        self.modules = {"wifi": True, "gsm": False}
+        self.boosts = {}  # serial -> host seconds when its boost ends
+        self.ocpp_since = time.time()  # the central system's first heartbeat
+        self.enrollment = {"status": "UNENROLLED", "config": None}
         self.installer_until = time.time() + a.installer_seconds
         self.installer_settings = {
             "inst_settings_voltages": "230,240", "inst_settings_phase_rotations": "L1L2L3,L2L3L1,L3L1L2",
@@ -707,41 +733,8 @@ class Server(ThreadingHTTPServer):
 # Configuration by type and the power configuration, PV status and boost, OCPP status,
 # network interfaces (v1 ifconfig text, v2 JSON) and modules, external meter
 
-import socket
-
 BOOST_SECONDS = 1800  # a charging session boost lasts this long unless stopped
 METER_PROVIDERS = ["MODBUS_TCP", "SUNSPEC", "SML"]
-
-def issue6_state(s, a):
-    """Configuration sections (a factory reset restores them), network modules, boosts."""
-    sn = a.serial[0]
-    s.initial_configs.update({
-        "lan": {"lan_dhcp": "false", "lan_ip": "192.0.2.20", "lan_netmask": "255.255.255.0"},
-        "wifi": {"wifi_client_enabled": "true", "wifi_client_ssid": "Home", "wifi_client_ip": "198.51.100.30",
-                 "wifi_server_enabled": "false", "wifi_server_ssid": "Wallbox-" + sn, "wifi_server_ip": "203.0.113.1"},
-        "gsm": {"gsm_enabled": "false", "gsm_apn": ""},
-        "network": {"hostname": "wallbox-" + sn},
-        "ocpp": {"ocpp_enabled": "true", "ocpp_central_system_url": "wss://central.example/ocpp",
-                 "ocpp_heartbeat_interval": "60"},
-        "externalmeter": {"provider": "", "address": "", "port": "502", "unit": "1"},
-        "io": {"x1_1_mode": "PV", "x1_2_mode": "OFF", "x2_mode": "OFF"},
-        "displaytext": {"text": "Welcome"},
-        "displaytext/lang": {"en": "Welcome", "de": "Willkommen"},
-    })
-    s.configs = copy.deepcopy(s.initial_configs)
-    s.modules = {"wifi": True, "gsm": False}
-    s.boosts = {}  # serial -> host seconds when its boost ends
-    s.ocpp_since = time.time()  # the central system's first heartbeat
-    # The catch-all configs/{section} routes go last, after any block's specific configs/... paths.
-    for r in [r for r in ROUTES if r[2] in (config_get, config_put)]:
-        ROUTES.remove(r)
-        ROUTES.append(r)
-
-_state_init = State.__init__
-def _state_init_issue6(self, a):
-    _state_init(self, a)
-    issue6_state(self, a)
-State.__init__ = _state_init_issue6
 
 def check_write(current, changes):
     """Only known keys; a key holding a number takes only a number."""
@@ -874,11 +867,14 @@ def meter_providers(req):
 
 @route("POST", "configs/externalmeter/test")
 def meter_test(req):
-    """{address, port, provider, unit}: accepted when something answers TCP at address:port."""
+    """{address, port, provider, unit}: accepted when something answers TCP at address:port. The
+    stand-in reaches nothing beyond this machine: at any address but a loopback one no meter answers."""
     b = req.json()
     if b.get("provider") not in METER_PROVIDERS:
         raise Fail(400, "unknown provider %s" % b.get("provider"))
     try:
+        if not ipaddress.ip_address(b.get("address")).is_loopback:
+            raise ValueError("not a loopback address")
         socket.create_connection((b.get("address"), int(b.get("port"))), timeout=2).close()
     except (OSError, TypeError, ValueError):
         return rejected("No meter answers at %s:%s." % (b.get("address"), b.get("port")))
@@ -892,22 +888,8 @@ RFID_FIELDS = {"ID": "id", "NAME": "name", "STATUS": "status", "EXPIRY_DATE": "e
 RFID_COLUMNS = ["id", "name", "status", "master", "details", "expiryDate", "usedDate", "changedDate",
                 "serialNumbers"]
 
-def rfid_tokens():
-    """The accepted tokens (RfidTokenBody by id); at first those the seeded sessions were charged with."""
-    if not hasattr(S, "rfid"):
-        S.rfid = {}
-        for s in S.sessions:
-            t = S.rfid.setdefault(s["tokenId"], {"id": s["tokenId"], "name": "Token " + s["tokenId"][-2:],
-                                                 "status": "ACCEPTED", "master": False, "details": "",
-                                                 "expiryDate": None, "usedDate": None, "changedDate": SEED_START,
-                                                 "serialNumbers": []})
-            t["usedDate"] = max(t["usedDate"] or 0, s["startDate"])
-            if int(s["privorioSerialNumber"]) not in t["serialNumbers"]:
-                t["serialNumbers"].append(int(s["privorioSerialNumber"]))
-    return S.rfid
-
 def rfid_token(tid):
-    if tid not in rfid_tokens():
+    if tid not in S.rfid:
         raise Fail(404, "Unknown RFID token %s." % tid)
     return S.rfid[tid]
 
@@ -922,7 +904,7 @@ def rfid_write(t, body):
 @route("GET", "rfidtokens")
 def rfid_list(req):
     """Query as sessions/ (offset, limit: 0 or none for all, orderField an RfidField, orderDir, filters)."""
-    rows = list(rfid_tokens().values())
+    rows = list(S.rfid.values())
     for f in req.query.get("filters", []):
         m = re.match(r"^([A-Z_]+)-(gt|gte|lt|lte|eq)=(.*)$", f)
         if not m or m[1] not in RFID_FIELDS:
@@ -943,7 +925,7 @@ def rfid_add(req):
     body = req.json()
     if not body.get("id"):
         raise Fail(400, "The token has no id.")
-    if body["id"] in rfid_tokens():
+    if body["id"] in S.rfid:
         raise Fail(409, "RFID token %s exists." % body["id"])
     t = rfid_write({"id": body["id"], "status": "ACCEPTED", "master": False, "serialNumbers": [],
                     **{k: None for k in ("name", "details", "expiryDate", "usedDate")}}, body)
@@ -968,7 +950,7 @@ def rfid_cell(v):
 
 @route("GET", "rfidtokens/export")
 def rfid_export(req):
-    rows = [[rfid_cell(t[k]) for k in RFID_COLUMNS] for t in rfid_tokens().values()]
+    rows = [[rfid_cell(t[k]) for k in RFID_COLUMNS] for t in S.rfid.values()]
     return download("rfid-tokens-%s.csv" % next(iter(S.wallboxes)), "text/csv", csv(",".join(RFID_COLUMNS), rows).encode())
 
 @route("POST", "rfidtokens/import")
@@ -984,21 +966,16 @@ def rfid_import(req):
             return rejected("Line %d: %d columns or no id." % (n, len(row)))
     for v in rows:
         num = lambda k: int(v[k]) if v.get(k) else None
-        rfid_tokens()[v["id"]] = {"id": v["id"], "name": v.get("name") or None, "status": v.get("status") or "ACCEPTED",
-                                  "master": v.get("master", "").lower() == "true", "details": v.get("details") or None,
-                                  "expiryDate": num("expiryDate"), "usedDate": num("usedDate"), "changedDate": now_ms(),
-                                  "serialNumbers": [int(x) for x in v.get("serialNumbers", "").split()]}
+        S.rfid[v["id"]] = {"id": v["id"], "name": v.get("name") or None, "status": v.get("status") or "ACCEPTED",
+                           "master": v.get("master", "").lower() == "true", "details": v.get("details") or None,
+                           "expiryDate": num("expiryDate"), "usedDate": num("usedDate"), "changedDate": now_ms(),
+                           "serialNumbers": [int(x) for x in v.get("serialNumbers", "").split()]}
     log("RFID_TOKENS_IMPORTED", req.user, "%d tokens" % (len(lines) - 1))
     return status("%d tokens imported" % (len(lines) - 1))
 
-def enrollment():
-    if not hasattr(S, "enrollment"):
-        S.enrollment = {"status": "UNENROLLED", "config": None}
-    return S.enrollment
-
 @route("GET", "enrollment/status")
 def enrollment_status(req):
-    return enrollment()["status"]
+    return S.enrollment["status"]
 
 def enroll(req, config, model):
     """The wallbox enrolls with the portal of config (host and enrollment token needed)."""
@@ -1006,13 +983,13 @@ def enroll(req, config, model):
         return rejected("The portal configuration needs portalHost and portalEnrollmentToken.")
     if model == "P40" and config.get("portalSecurityProfile") not in (0, 1, 2, 3):
         return rejected("A P40 needs portalSecurityProfile 0 to 3.")
-    enrollment().update(status="ENROLLED", config=dict(config, model=model))
+    S.enrollment.update(status="ENROLLED", config=dict(config, model=model))
     log("PORTAL_ENROLLED", req.user, "%s %s" % (model, config["portalHost"]))
     return status()
 
 @route("POST", "enrollment/start")
 def enrollment_start(req):
-    config = enrollment()["config"]
+    config = S.enrollment["config"]
     if not config:
         return rejected("No portal configuration stored.")
     return enroll(req, config, config["model"])
@@ -1027,7 +1004,7 @@ def enrollment_configured_p40(req):
 
 @route("POST", "enrollment/unenroll")
 def enrollment_stop(req):
-    if enrollment()["status"] != "ENROLLED":
+    if S.enrollment["status"] != "ENROLLED":
         return rejected("The wallbox is not enrolled.")
     S.enrollment["status"] = "UNENROLLED"
     log("PORTAL_UNENROLLED", req.user)
