@@ -80,9 +80,10 @@ class Wallbox:
         session = self.running()
         if self.offered() and not session:
             self.locked = True
+            tag = self.rfid[len(self.sessions) % len(self.rfid)] if self.rfid else "0" * 16
             self.sessions.append({"Session ID": len(self.sessions) + 1, "started[s]": self.now(),
                                   "ended[s]": 0, "E start": int(self.e_total), "energy": 0.0,
-                                  "reason": 0, "RFID tag": self.rfid or "0" * 16})
+                                  "reason": 0, "RFID tag": tag})
         elif session and not self.offered():
             session["ended[s]"], session["reason"] = self.now(), reason
 
@@ -188,7 +189,8 @@ def main():
     parser.add_argument("--max-current", type=int, default=32000, help="Curr HW in mA")
     parser.add_argument("--phases", type=int, default=3, choices=(1, 2, 3))
     parser.add_argument("--com-module", action="store_true", help='report "COM-Module": 1')
-    parser.add_argument("--rfid", default="", help="the RFID tag that sessions record")
+    parser.add_argument("--rfid", action="append", default=[],
+                        help="an RFID tag, repeatable: each session records the next one in turn")
     args = parser.parse_args()
 
     wallbox = Wallbox(args)
