@@ -35,7 +35,8 @@ public abstract class BaseServiceFactory {
      * The client for options' host. Verification mode INSECURE accepts any certificate and host
      * name; any other mode checks them as the platform does. With withToken, each request carries
      * the access token stored under the serial number, and a request that meets an invalid token is
-     * sent once more with the token refreshed through jwt/refresh (which stores it).
+     * sent once more with the token refreshed through jwt/refresh (which stores it), on a client that
+     * checks the certificate as the requests' client does.
      */
     protected Retrofit buildClient(DefaultOptions options, KeyValueStore store, boolean withToken) {
         HttpUrl baseUrl = HttpUrl.get(options.getHost() + "/");
@@ -47,7 +48,7 @@ public abstract class BaseServiceFactory {
             base.networkInterceptors().forEach(client::addNetworkInterceptor);
         }
         if (withToken) {
-            TokenRefreshService refresh = RefreshServiceFactory.create(baseUrl, store);
+            TokenRefreshService refresh = RefreshServiceFactory.create(baseUrl, store, client.build());
             client.addInterceptor(chain -> sendWithToken(chain, options.getSerialNumber(), store, refresh));
         }
         return new Retrofit.Builder()

@@ -15,6 +15,7 @@ import io.reactivex.MaybeSource;
 
 import okhttp3.ResponseBody;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -45,6 +46,9 @@ public abstract class BaseRestService {
      * the MIME type from "Content-Type: TYPE; charset=utf-8", and the body's bytes.
      */
     protected MaybeSource<FileResponse> mapResponse(Response<ResponseBody> response) throws IOException {
+        if (!response.isSuccessful()) {
+            return Maybe.error(new HttpException(response));
+        }
         String filename = response.headers().get("content-disposition").replace("attachment; filename=", "");
         String mimeType = response.headers().get("Content-Type").replace("; charset=utf-8", "");
         return Maybe.just(new FileResponse(filename, mimeType, response.body().bytes()));

@@ -70,16 +70,16 @@ public class PrivorioFacade {
     /**
      * Sets each privorio's failsafe current from the config entry keyed by its number, changing and
      * returning the same list. Only the first matching entry is used, and its value is parsed as a
-     * decimal int, e.g. "16" gives 16.
+     * decimal int, e.g. "16" gives 16; a privorio with no entry keeps none.
      */
     private static PrivorioListResponse applyFailsafeCurrents(PrivorioListResponse privorioList, ConfigurationsBody configs) {
         for (PrivorioResponse privorio : privorioList.wallboxes) {
-            int currentLimit = Integer.parseInt(configs.getConfigs().stream()
+            configs.getConfigs().stream()
                     .filter(keyValueBody -> matchesFailsafeKey(privorio, keyValueBody))
                     .findFirst()
                     .map(KeyValueBody::getValue)
-                    .orElse(""));
-            privorio.setFailsafeCurrent(currentLimit);
+                    .map(Integer::parseInt)
+                    .ifPresent(privorio::setFailsafeCurrent);
         }
         return privorioList;
     }

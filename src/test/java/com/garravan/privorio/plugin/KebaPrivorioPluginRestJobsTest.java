@@ -87,6 +87,9 @@ public class KebaPrivorioPluginRestJobsTest {
         JSONArray wallboxes = data("readPrivorioList").getJSONArray("wallboxes");
         assertEquals(8000, wallboxes.getJSONObject(0).getInt("failsafeCurrent"));
         assertEquals(10000, wallboxes.getJSONObject(1).getInt("failsafeCurrent"));
+        // A wallbox numbered anew has no failsafe current yet.
+        data("writePrivorioList", "wallboxes", new JSONArray().put(new JSONObject().put("serialNumber", "22000002").put("number", 3)));
+        assertFalse(data("readPrivorioList").getJSONArray("wallboxes").getJSONObject(1).has("failsafeCurrent"));
 
         data("performFactoryReset");
         assertEquals("32000", config("LMGMT", "max_available_current"));

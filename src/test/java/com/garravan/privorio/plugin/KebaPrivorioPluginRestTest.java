@@ -106,7 +106,7 @@ public class KebaPrivorioPluginRestTest {
         String first = storedAccessToken();
         data("freshLogin", "password", "admin-password");
         assertNotEquals(first, storedAccessToken());
-        data("readPrivorioInfo");
+        data("readPrivorioInfo", "address", wallbox.address() + "/");
     }
 
     @Test

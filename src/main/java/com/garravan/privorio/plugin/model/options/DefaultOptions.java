@@ -68,9 +68,9 @@ public class DefaultOptions {
 
     public String getHost() {
         if (port == 0) {
-            return "https://" + address;
+            return "https://" + getAddress();
         } else {
-            return "https://" + address + ":" + port;
+            return "https://" + getAddress() + ":" + port;
         }
     }
 

@@ -28,12 +28,17 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public abstract class RefreshServiceFactory {
 
     public static TokenRefreshService create(HttpUrl baseUrl, KeyValueStore tokenStore) {
+        return create(baseUrl, tokenStore, buildHttpClient());
+    }
+
+    /** As create, sending the refresh through client, which checks the wallbox's certificate as its requests do. */
+    public static TokenRefreshService create(HttpUrl baseUrl, KeyValueStore tokenStore, OkHttpClient client) {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(new PlainTextConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(buildHttpClient())
+                .client(client)
                 .build();
         return new TokenRefreshService(retrofit, tokenStore);
     }

@@ -21,8 +21,8 @@ public class AuthenticationServiceFactory extends BaseServiceFactory {
                 try {
                     final BleDevice device = BleGatewayImpl.getInstance().getDevice(defaultOptions.getAddress());
                     return new BleAuthenticationService(device);
-                } catch (Exception ignored) {
-                    break;
+                } catch (Exception e) {
+                    throw e;
                 }
 
             case REST:

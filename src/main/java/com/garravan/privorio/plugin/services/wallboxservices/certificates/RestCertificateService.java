@@ -32,7 +32,7 @@ import retrofit2.http.Query;
  */
 public class RestCertificateService extends BaseRestService implements CertificateService {
 
-    private static CertificateApi api;
+    private final CertificateApi api;
 
     interface CertificateApi {
         @POST("certificates/install/ocppserver")

@@ -17,6 +17,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -27,7 +28,7 @@ import retrofit2.http.Path;
 
 public class RestMvaService extends BaseRestService implements MvaService {
 
-    private static MvaApi api;
+    private final MvaApi api;
 
     interface MvaApi {
         @GET("mvas/")
@@ -97,6 +98,9 @@ public class RestMvaService extends BaseRestService implements MvaService {
      * Builds a FileResponse from the download's headers and body bytes.
      */
     private static MaybeSource mapFileDownload(Response<ResponseBody> resp) throws IOException {
+        if (!resp.isSuccessful()) {
+            return Maybe.error(new HttpException(resp));
+        }
         String filename = resp.headers().get("content-disposition");
         // Strips the fixed prefix, so "attachment; filename=mva.csv" becomes "mva.csv". A quoted
         // name keeps its quotes, and a header in any other form passes through unchanged.

@@ -59,7 +59,8 @@ public class SystemRestClient extends BaseRestService implements SystemService {
 
 	private static InstallerSettingResponse parseInstallerSettings(ConfigurationsBody p) {
 		// Only the first config entry is read, and its value is split on commas. For example,
-		// "a,b" gives ["a","b"].
+		// "a,b" gives ["a","b"]. An empty list or a missing value gives no values.
+		if(p.getConfigs().isEmpty() || p.getConfigs().get(0).getValue() == null) return new InstallerSettingResponse(new String[0]);
 		return new InstallerSettingResponse(p.getConfigs().get(0).getValue().split(","));
 	}
 
