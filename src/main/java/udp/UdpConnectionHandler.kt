@@ -42,12 +42,13 @@ class UdpConnectionHandler private constructor (val address: InetAddress, privat
 	private fun createObservable(): Flowable<String> = createFlowable(BackpressureStrategy.BUFFER) { emitter ->
 		runSafely {
 			// Ends only when receive throws, for example after the socket is closed; subscribers
-			// then get neither onComplete nor onError.
+			// then get onComplete.
 			while (true) {
 				val message = receive()
 				emitter.onNext(message)
 			}
 		}
+		emitter.onComplete()
 	}
 
 	private fun receive(): String {
@@ -100,7 +101,7 @@ class UdpConnectionHandler private constructor (val address: InetAddress, privat
 				val address = InetAddress.getByName(ip)
 
 				// Check for existing connection
-				instance?.takeUnless { it.address.hostAddress != address.hostAddress || it.socket.isClosed }?.let {
+				instance?.takeUnless { it.address.hostAddress != address.hostAddress || it.port != port || it.socket.isClosed }?.let {
 					it.sendPing()
 					return it
 				}
@@ -127,7 +128,7 @@ class UdpConnectionHandler private constructor (val address: InetAddress, privat
 			}
 		}
 
-		/** create already reuses the open connection to the same address. */
+		/** create already reuses the open connection to the same address and port. */
 		fun getOrCreate(ip: String, port: Int) = create(ip, port)
 
 		@JvmStatic

@@ -12,6 +12,7 @@ import io.reactivex.disposables.Disposable
 import udp.UdpConnectionHandler
 import udp.UdpTimeoutException
 import java.util.Timer
+import java.util.concurrent.TimeUnit
 import kotlin.concurrent.timerTask
 
 /** The answer of a request the channel doesn't offer: fails as UNIMPLEMENTED. */
@@ -26,14 +27,20 @@ fun <T> emptySingle(): Maybe<T> = Maybe.empty()
 /** As emptySingle, for a request that gives no data. */
 fun emptyCompletable(): Completable = Completable.complete()
 
+/** How long a wallbox request waits to be settled; then it fails with TimeoutException (DEVICE_NOT_REACHABLE). */
+private const val ANSWER_TIMEOUT_SECONDS = 10L
+
 /** A request that block settles through the emitter. */
-fun completableFrom(block: (CompletableEmitter) -> Unit): Completable = Completable.create { block(it) }
+fun completableFrom(block: (CompletableEmitter) -> Unit): Completable =
+	Completable.create { block(it) }.timeout(ANSWER_TIMEOUT_SECONDS, TimeUnit.SECONDS)
 
 /** A request that block settles through the emitter, with a value or none. */
-fun <T> singleFrom(block: (MaybeEmitter<T>) -> Unit): Maybe<T> = Maybe.create { block(it) }
+fun <T> singleFrom(block: (MaybeEmitter<T>) -> Unit): Maybe<T> =
+	Maybe.create<T> { block(it) }.timeout(ANSWER_TIMEOUT_SECONDS, TimeUnit.SECONDS)
 
 /** As singleFrom, with the SingleEmitter that UdpConnectionHandler.runSafely takes. */
-fun <T> single(block: (SingleEmitter<T>) -> Unit): Maybe<T> = Single.create<T> { block(it) }.toMaybe()
+fun <T> single(block: (SingleEmitter<T>) -> Unit): Maybe<T> =
+	Single.create<T> { block(it) }.toMaybe().timeout(ANSWER_TIMEOUT_SECONDS, TimeUnit.SECONDS)
 
 /** Calls onMatch with the first line received from now on in which regex finds a match. */
 fun Flowable<String>.matchLines(regex: String, onMatch: (String) -> Unit): Disposable =

@@ -7,6 +7,7 @@ import com.garravan.privorio.plugin.model.options.ConfigurationType
 import com.garravan.privorio.plugin.model.responses.NetworkInterfaceListResponse
 import com.garravan.privorio.plugin.model.responses.NetworkInterfaceResponse
 import com.garravan.privorio.plugin.model.privorio.InterfaceType
+import errors.BleError
 import parsing.OptionsParser
 import io.reactivex.CompletableEmitter
 import io.reactivex.Maybe
@@ -50,9 +51,12 @@ class PrivorioClient(private val ip: String, private val port: Int) : PrivorioAp
     override fun getMeterStatus(id: String) = notImplemented<Any>()
 
     // The power configuration comes with no type: over UDP that is the load management's current.
+    // Any other type can't be written over UDP.
     override fun writeConfigurations(id: String, configType: String?, payload: ConfigurationsBody) = completableFrom {
         if ((configType ?: ConfigurationType.LMGMT.configPath) == ConfigurationType.LMGMT.configPath) {
             sendConfigs(it, payload)
+        } else {
+            it.onError(BleError(BleError.ErrorCode.UNIMPLEMENTED))
         }
     }
 
@@ -103,10 +107,10 @@ class PrivorioClient(private val ip: String, private val port: Int) : PrivorioAp
                 emitter.onComplete()
             }
             // Only the first "max_available_current" entry is sent, as "curr <value>". A null
-            // payload or a missing key sends nothing.
+            // payload or a missing key sends nothing and fails the write as UNIMPLEMENTED.
             payload?.configs?.firstOrNull { it.key == "max_available_current" }?.let { current ->
                 send("curr ${current.value}")
-            }
+            } ?: emitter.onError(BleError(BleError.ErrorCode.UNIMPLEMENTED))
         }
     }
 

@@ -1,6 +1,7 @@
 package com.garravan.privorio.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.garravan.privorio.start.BridgeHost;
@@ -118,6 +119,9 @@ public class KebaPrivorioPluginUdpTest {
         configs.getJSONObject(0).put("value", "20000");
         data("writePowerConfiguration", options("configs", configs));
         assertEquals("20000", lmgmtCurrent());
+        // Only the current can be written over UDP.
+        assertEquals("APP.UNIMPLEMENTED", reply("writeConfiguration", options("configurationType", "SYSTEM", "configs", configs)).getJSONObject("error").getString("message"));
+        assertEquals("APP.UNIMPLEMENTED", reply("writeConfiguration", options("configurationType", "LMGMT", "configs", new JSONArray())).getJSONObject("error").getString("message"));
     }
 
     @Test
@@ -137,6 +141,9 @@ public class KebaPrivorioPluginUdpTest {
     public void sessionsAndTheirTokensComeFromTheSessionReports() throws Exception {
         data("startPrivorioCharging", options("wallboxId", "90000001"));
         assertEquals("PWM_CHARGING", data("readSessions", options("limit", 3)).getJSONArray("sessions").getJSONObject(0).getString("status"));
+        // A running session passes an end date filter as ending now, and still has no end.
+        JSONArray endsLater = new JSONArray().put(new JSONObject().put("field", "SESSION_END_DATE").put("comparator", "GT").put("value", "0"));
+        assertFalse(data("readSessions", options("limit", 3, "filters", endsLater)).getJSONArray("sessions").getJSONObject(0).has("endDate"));
         data("stopPrivorioCharging", options("wallboxId", "90000001"));
         JSONObject latest = data("readSessions", options("limit", 3)).getJSONArray("sessions").getJSONObject(0);
         assertEquals("CLOSED", latest.getString("status"));
@@ -157,6 +164,8 @@ public class KebaPrivorioPluginUdpTest {
         standIn("stop");
         try {
             assertEquals("DEVICE.NOT_REACHABLE", reply("readSessions", options("limit", 2)).getJSONObject("error").getString("message"));
+            JSONObject sync = new JSONObject().put("pluginId", "KebaPrivorioPlugin").put("methodName", "performTimeSync").put("options", options());
+            assertEquals("DEVICE.NOT_REACHABLE", host.call(sync, 15000, 1000).get(0).getJSONObject("error").getString("message"));
         } finally {
             standIn("down");
             standIn("up", "--com-module", "--rfid", TAG);

@@ -92,16 +92,13 @@ public class SessionResponse {
 
     /**
      * valueToCheck must be a String of epoch milliseconds. Otherwise this throws
-     * ClassCastException or NumberFormatException. A null endDate is replaced with the current
-     * time and stays set on this object. An unknown property returns -99.
+     * ClassCastException or NumberFormatException. A null endDate (a running session) compares as
+     * the current time, and stays null on this object. An unknown property returns -99.
      */
     public int compareTo(Object valueToCheck, String sessionProperty) {
         switch (sessionProperty) {
             case "SESSION_END_DATE":
-                if (this.endDate == null) {
-                    this.endDate = new Date();
-                }
-                return this.endDate.compareTo(new Date(Long.parseLong((String) valueToCheck)));
+                return (this.endDate == null ? new Date() : this.endDate).compareTo(new Date(Long.parseLong((String) valueToCheck)));
             case "SESSION_START_DATE":
                 return this.startDate.compareTo(new Date(Long.parseLong((String) valueToCheck)));
             default:
@@ -111,7 +108,7 @@ public class SessionResponse {
 
     /**
      * This overload does not override Object.equals. An unknown property returns true. A null
-     * start date or token returns false. A null end date is set to now, as in compareTo.
+     * start date or token returns false. A null end date counts as now, as in compareTo.
      */
     public boolean equals(Object valueToCheck, String sessionProperty) {
         if (this == valueToCheck) {
@@ -127,10 +124,7 @@ public class SessionResponse {
                 }
                 return this.startDate.equals(new Date(Long.parseLong((String) valueToCheck)));
             case "SESSION_END_DATE":
-                if (this.endDate == null) {
-                    this.endDate = new Date();
-                }
-                return this.endDate.equals(new Date(Long.parseLong((String) valueToCheck)));
+                return (this.endDate == null ? new Date() : this.endDate).equals(new Date(Long.parseLong((String) valueToCheck)));
             case "CHARGING_TOKEN_ID":
                 if (this.tokenId == null) {
                     return false;

@@ -139,7 +139,7 @@ class UdpPrivorioClient(
 
         // Request all device reports in parallel and wait for them
 
-        timeout = min(defaultTimeout, options?.limit ?: defaultTimeout)
+        val timeout = min(defaultTimeout, options?.limit ?: defaultTimeout)
 
         // There is one slot per requested session, capped at 30. A limit of 7 gives slots 0..6,
         // which are filled from reports 101..107.
