@@ -17,6 +17,7 @@ import udp.CommandClient;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import io.reactivex.Completable;
 import io.reactivex.Maybe;
@@ -103,7 +104,7 @@ public class BlePrivorioClient extends CommandClient implements PrivorioApi {
         // Without a name, configurationType must be non-null and match a ConfigurationType
         // constant case-insensitively. Otherwise this throws NullPointerException or
         // IllegalArgumentException.
-        ConfigurationType type = ConfigurationType.valueOf(configurationType.toUpperCase());
+        ConfigurationType type = ConfigurationType.valueOf(configurationType.toUpperCase(Locale.ROOT));
         List<PrivorioParameter> configurationTypeParams = PrivorioParameter.getByConfigType(type);
         // A type with no parameters is reported as BLE_UNSUPPORTED rather than returning an empty
         // body.

@@ -23,10 +23,19 @@ import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
-/** The plugin's jobs on the ble channel, through the bridge, against the BLE wallbox stand-in. */
+import com.garravan.privorio.plugin.infrastructure.ble.BleTaskExecutor;
+
+import tasks.BleTask;
+
+/**
+ * The plugin's jobs on the ble channel, through the bridge, against the BLE wallbox stand-in, on a
+ * phone set to Turkish, where "i" upper-cases to "\u0130".
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BridgeHost.RecordingWebView.class)
+@Config(shadows = BridgeHost.RecordingWebView.class, qualifiers = "tr-rTR")
 public class BleChannelTest {
 
     /** The gateway keeps its devices for the app's life: each test's wallbox has an address of its own. */
@@ -139,6 +148,25 @@ public class BleChannelTest {
         assertEquals("[\"max_current\",\"wifi_client_ssid\"]", data("readLockedInstallerSettings").getJSONArray("settingKeys").toString());
         data("writeCommissioningModeState", "active", true);
         assertArrayEquals(new byte[]{1}, wallbox.value(100));
+    }
+
+    @Test
+    public void aTaskThatFailsLeavesTheQueueRunning() throws Exception {
+        CountDownLatch ran = new CountDownLatch(1);
+        BleTaskExecutor.INSTANCE.enqueue(new BleTask() {
+            @Override
+            public void execute() {
+                ran.countDown();
+                throw new IllegalStateException("failed");
+            }
+
+            @Override
+            public int compareTo(BleTask other) {
+                return -1;
+            }
+        });
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
+        data("performTimeSync");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.garravan.privorio.plugin.infrastructure.ble
 
+import logging.PluginLogger
 import tasks.BleTask
 import java.util.concurrent.PriorityBlockingQueue
 import java.util.concurrent.atomic.AtomicLong
@@ -27,7 +28,13 @@ object BleTaskExecutor {
         worker = Thread {
             try {
                 while (!worker.isInterrupted) {
-                    taskQueue.take().execute() // interruptable call
+                    val task = taskQueue.take() // interruptable call
+                    try {
+                        task.execute()
+                    } catch (e: RuntimeException) {
+                        // A failing task ends only itself; the worker goes on with the next one.
+                        PluginLogger.logException(e)
+                    }
                 }
             } catch (e: InterruptedException) {
                 // gracy exit

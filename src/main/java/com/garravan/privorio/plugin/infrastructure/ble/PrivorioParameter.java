@@ -5,6 +5,7 @@ import com.garravan.privorio.plugin.model.options.ConfigurationType;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -140,7 +141,7 @@ public enum PrivorioParameter {
      * IllegalArgumentException, and a null name throws NullPointerException.
      */
     public static PrivorioParameter fromName(String typeName) {
-        return PrivorioParameter.valueOf(typeName.toUpperCase());
+        return PrivorioParameter.valueOf(typeName.toUpperCase(Locale.ROOT));
     }
 
     /**
@@ -167,7 +168,7 @@ public enum PrivorioParameter {
      * Gives the form fromName accepts back, e.g. WIFI_CLIENT_SSID becomes "wifi_client_ssid".
      */
     public String getLowerName() {
-        return name().toLowerCase();
+        return name().toLowerCase(Locale.ROOT);
     }
 
     public int getParameterId() {

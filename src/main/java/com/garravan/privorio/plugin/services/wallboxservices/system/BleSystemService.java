@@ -11,6 +11,7 @@ import com.garravan.privorio.plugin.model.privorio.InstallerModeStateResult;
 import udp.CommandClient;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import io.reactivex.Completable;
 import io.reactivex.Maybe;
@@ -78,7 +79,7 @@ public class BleSystemService extends CommandClient implements SystemService {
         byte[] parameterIds = new byte[settings.length];
 
         for(int i = 0; i < settings.length; ++i) {
-            parameterIds[i] = (byte) PrivorioParameter.fromName(settings[i].toUpperCase()).getParameterId();
+            parameterIds[i] = (byte) PrivorioParameter.fromName(settings[i].toUpperCase(Locale.ROOT)).getParameterId();
         }
 
         byte[] bytes = new CommandClient.CommandBuilder()
