@@ -655,14 +655,18 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
         if (result.getResultCode() == Activity.RESULT_OK) {
             if (call.getData() != null) {
                 Uri fileUri = result.getData().getData();
-                ParcelFileDescriptor pfd =
-                        getActivity().getContentResolver().openFileDescriptor(fileUri, "w");
-                // Relies on the value under FILE_KEY still being the byte[] that
-                // startSaveFileIntent put there. A different type makes the cast fail.
-                byte[] fileBytes = (byte[]) call.getData().get(FILE_KEY);
-                FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
-                fileOutputStream.write(fileBytes);
-                fileOutputStream.close();
+                try (ParcelFileDescriptor pfd =
+                        getActivity().getContentResolver().openFileDescriptor(fileUri, "w")) {
+                    // Relies on the value under FILE_KEY still being the byte[] that
+                    // startSaveFileIntent put there. A different type makes the cast fail.
+                    byte[] fileBytes = (byte[]) call.getData().get(FILE_KEY);
+                    FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
+                    fileOutputStream.write(fileBytes);
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    call.reject(e.getLocalizedMessage());
+                    return;
+                }
                 JSObject ret = new JSObject();
                 ret.put("path", fileUri);
                 call.resolve(ret);
@@ -1418,15 +1422,15 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
             DefaultOptions options = parseDefaultOptions(call.getData());
             String path = call.getData().getString("path");
 
-            // Only the last path segment is kept, together with its leading slash. For example,
-            // "/sdcard/x/fw.bin" becomes "/fw.bin", which resolves to <cacheDir>/fw.bin. The
+            // Only the last path segment is kept. For example, "/sdcard/x/fw.bin" and "fw.bin"
+            // become "fw.bin", which resolves to <cacheDir>/fw.bin. The
             // authority <packageName>.fileprovider must match the FileProvider declared in the
             // manifest.
             Uri uri = path.startsWith("content://") ? Uri.parse(path) :
                     FileProvider.getUriForFile(getContext(),
                             getActivity().getApplication().getPackageName()
                                     + ".fileprovider",
-                            new File(getActivity().getCacheDir(), path.substring(path.lastIndexOf("/")))
+                            new File(getActivity().getCacheDir(), path.substring(path.lastIndexOf("/") + 1))
                     );
 
             // The update is read through the content resolver, so both kinds of URI are handled

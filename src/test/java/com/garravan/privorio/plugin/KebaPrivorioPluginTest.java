@@ -118,6 +118,8 @@ public class KebaPrivorioPluginTest {
         JSONObject reply = reply("writePrivorioInfo", options("port", "eighty"));
         assertFalse(reply.getBoolean("success"));
         assertEquals("options.port: For input string: \"eighty\"", reply.getJSONObject("error").getString("message"));
+        assertEquals("options.port: For input string: \"eighty\"", BridgeHost.error(reply("readPowerConfiguration", options("port", "eighty"))));
+        assertEquals("No value for active", BridgeHost.error(reply("writeCommissioningModeState", options())));
     }
 
     @Test

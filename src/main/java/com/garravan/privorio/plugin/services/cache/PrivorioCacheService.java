@@ -120,7 +120,7 @@ public class PrivorioCacheService {
 
         for (final CachedPrivorio cachedPrivorio : cachedWallboxes) {
             final Optional<AggregatedCachedPrivorio> matched = knownWallboxes.stream()
-                    .filter(privorio -> privorio.getSerialNumber().equals(cachedPrivorio.getSerialNumber()))
+                    .filter(privorio -> cachedPrivorio.getSerialNumber() != null && cachedPrivorio.getSerialNumber().equals(privorio.getSerialNumber()))
                     .findFirst();
 
             // A channel that does not resolve counts as REST.
@@ -164,7 +164,7 @@ public class PrivorioCacheService {
         ArrayList<CachedPrivorio> cachedWallboxes = this.getWallboxes();
         // Drops every entry with this serial number, across all channels.
         boolean removed = cachedWallboxes.removeIf(
-                (privorio) -> privorio.getSerialNumber().equals(serialNumber)
+                (privorio) -> serialNumber.equals(privorio.getSerialNumber())
         );
 
         // The store is written only when something was actually removed.
