@@ -61,7 +61,7 @@ public class MainActivity extends BridgeActivity {
                 Uri deepLink = null;
                 if (linkData != null) {
                     deepLink = linkData.getLink();
-                    Log.i(logTag, "deepLink received : " + deepLink.toString());
+                    Log.i(logTag, "deepLink received : " + deepLink);
                 }
                 // Null link data or a null link leaves the app unchanged.
                 if (deepLink != null) {

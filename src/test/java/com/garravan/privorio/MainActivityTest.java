@@ -135,5 +135,8 @@ public class MainActivityTest {
         assertTrue(host.call("NativeFiles", "clearDownloads", new JSONObject()).get(0).getBoolean("success"));
         assertFalse(saved.exists());
         assertTrue(other.exists());
+
+        server.stop(0);
+        assertEquals("DEVICE.NOT_REACHABLE", host.call("NativeFiles", "downloadFile", new JSONObject().put("url", url + "update.raucb")).get(0).getJSONObject("error").getString("message"));
     }
 }

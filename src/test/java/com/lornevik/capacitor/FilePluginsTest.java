@@ -67,6 +67,12 @@ public class FilePluginsTest {
         File picked = new File(activity.getFilesDir(), "picked.csv");
         JSONObject reply = call("FilePicker", "pickFile", new JSONObject().put("mimeTypes", new JSONArray().put("text/csv")), picked);
         assertEquals(Uri.fromFile(picked).toString(), reply.getJSONObject("data").getString("path"));
+
+        // A picker that answers OK without a file.
+        host.post(new JSONObject().put("pluginId", "FilePicker").put("methodName", "pickFile").put("options", new JSONObject()));
+        host.nextReply(500);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals("ERROR_PICK_FILE_FAILED", host.nextReply(5000).getJSONObject("error").getString("message"));
     }
 
     @Test

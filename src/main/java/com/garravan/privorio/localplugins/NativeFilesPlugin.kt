@@ -51,8 +51,8 @@ class NativeFilesPlugin : Plugin() {
                         totalRead += bytesRead
                         bytesRead = inputStream.read(buffer)
                         // The kept-alive call resolves once per chunk with the fraction done, e.g.
-                        // 16384 of 65536 bytes gives 0.25.
-                        call.resolve(JSObject().put("progress", totalRead.toDouble() / total))
+                        // 16384 of 65536 bytes gives 0.25; with no length given, only at the end.
+                        if (total > 0) call.resolve(JSObject().put("progress", totalRead.toDouble() / total))
                     }
                 }
             }
@@ -64,6 +64,7 @@ class NativeFilesPlugin : Plugin() {
                     1.0
                 ).put("path", file.absolutePath)
             )
+            bridge.releaseCall(call)
             return
         } catch (e: Exception) {
         }
@@ -90,11 +91,13 @@ class NativeFilesPlugin : Plugin() {
         // The bundled PDF is copied into the cache on every call, and REPLACE_EXISTING overwrites
         // any earlier copy.
         with(File(context.cacheDir, "update_guide.pdf")) {
-            Files.copy(
-                context.resources.openRawResource(ResourceIds.messageResId),
-                Paths.get(absolutePath),
-                StandardCopyOption.REPLACE_EXISTING
-            )
+            context.resources.openRawResource(ResourceIds.messageResId).use { guide ->
+                Files.copy(
+                    guide,
+                    Paths.get(absolutePath),
+                    StandardCopyOption.REPLACE_EXISTING
+                )
+            }
 
             val packageName = activity.application.packageName
             // This authority must match the FileProvider registered for this package, or
@@ -137,6 +140,9 @@ class NativeFilesPlugin : Plugin() {
                 responseBody.saveFile(call, fileName)
             } catch (e: HttpException) {
                 call.reject(BleError(BleError.ErrorCode.REST_BAD_RESPONSE).localizedMessage)
+                bridge.releaseCall(call)
+            } catch (e: IOException) {
+                call.reject(BleError(BleError.ErrorCode.DEVICE_NOT_REACHABLE).localizedMessage)
                 bridge.releaseCall(call)
             }
         }

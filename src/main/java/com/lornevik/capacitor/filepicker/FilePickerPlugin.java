@@ -24,7 +24,7 @@ public class FilePickerPlugin extends Plugin {
         // With no result intent the path is an empty string, and the call is still resolved as a
         // success.
         if (data == null) return "";
-        String uri = data.getData().toString();
+        String uri = data.getData() == null ? null : data.getData().toString();
         if (uri == null) {
             call.reject("ERROR_PICK_FILE_FAILED");
         }
@@ -42,6 +42,7 @@ public class FilePickerPlugin extends Plugin {
         switch (resultCode) {
             case Activity.RESULT_OK:
                 String res = createPickFilesResult(result.getData(), call);
+                if (res == null) break; // rejected: the result holds no file
                 JSObject mJsResult = new JSObject().put("path", res);
                 call.resolve(mJsResult);
                 break;

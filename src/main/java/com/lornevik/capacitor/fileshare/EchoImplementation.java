@@ -8,7 +8,7 @@ public class EchoImplementation {
      * Logs the value under the Echo tag and returns it unchanged.
      */
     public String echo(String value) {
-        Log.i("Echo", value);
+        Log.i("Echo", String.valueOf(value));
         return value;
     }
 }

@@ -65,7 +65,8 @@ public class FileSharePlugin extends Plugin {
    public void shareFile(PluginCall call) {
       // A second call while a chooser is open is rejected rather than queued.
       if (!isPresenting) {
-         Uri uri = Uri.parse(call.getString("path"));
+         String path = call.getString("path");
+         Uri uri = path == null ? null : Uri.parse(path);
 
          if (uri == null) {
             call.resolve(new JSObject());
@@ -81,8 +82,8 @@ public class FileSharePlugin extends Plugin {
          // replaces the read/write grant added above with read only.
          if(isFileUrl(uri.toString())){
 
-            String mimeType = "*/*";
-            getMimeType(uri.toString());
+            String mimeType = getMimeType(uri.toString());
+            if (mimeType == null) mimeType = "*/*";
             intent.setType(mimeType);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
 

@@ -26,6 +26,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The LegacyUpdate jobs through the bridge, against the legacy web UI stand-in (stubs/legacy-webui). */
@@ -40,12 +41,18 @@ public class LegacyUpdatePluginTest {
 
     @Before
     public void start() throws Exception {
-        webUi = new ProcessBuilder("python3", "stubs/legacy-webui/webui.py", "--install-seconds", "3")
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        startWebUi();
+        host.start();
+    }
+
+    /** Starts the web UI stand-in with more of webui.py's options. */
+    private void startWebUi(String... more) throws Exception {
+        List<String> command = new ArrayList<>(List.of("python3", "stubs/legacy-webui/webui.py", "--install-seconds", "3"));
+        command.addAll(List.of(more));
+        webUi = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
         String line = new BufferedReader(new InputStreamReader(webUi.getInputStream())).readLine();
         address = "127.0.0.1:" + line.substring("listening on ".length());
         System.setProperty("firmware.storage", "http://" + address);
-        host.start();
     }
 
     @After
@@ -83,6 +90,14 @@ public class LegacyUpdatePluginTest {
         HttpURLConnection page = (HttpURLConnection) new URL("http://" + address + "/user.php").openConnection();
         page.setRequestProperty("Cookie", HawkService.INSTANCE.getSessionId());
         assertTrue(new String(page.getInputStream().readAllBytes()).contains("id=\"restapi\" name=\"restapi\" value=\"1\""));
+    }
+
+    @Test
+    public void updateOnceOnTheRequiredVersionIsRejected() throws Exception {
+        webUi.destroy();
+        startWebUi("--version", "1.13.0");
+        assertTrue(login("admin"));
+        assertTrue(call("updateOnce", new JSONObject()).getJSONObject("error").getString("message").startsWith("Could not find required Update"));
     }
 
     @Test

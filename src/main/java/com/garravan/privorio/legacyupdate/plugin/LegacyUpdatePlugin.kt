@@ -104,8 +104,8 @@ class LegacyUpdatePlugin : Plugin() {
     fun updateOnce(call: PluginCall) =
         CoroutineScope(Dispatchers.IO).launch {
             // Any exception other than UpdateException is logged and the whole sequence restarts
-            // from parsing the options, with no pause between rounds; only success or an
-            // UpdateException ends the loop.
+            // from parsing the options, 5 seconds later; only success or an UpdateException (no
+            // update, or no download URL, for the installed version) ends the loop.
             while (true) {
                 try {
                     val options = DefaultOptions.parse(call)
@@ -114,11 +114,9 @@ class LegacyUpdatePlugin : Plugin() {
                     val version = implementation.fetchUpdateInfo(options)
                     val update =
                         RequiredUpdates.findUpdate(version)
-                            ?: throw NullPointerException("Could not find required Update")
-                    // A missing URL throws a NullPointerException, which the generic catch below
-                    // logs before the loop starts over.
+                            ?: throw UpdateException("Could not find required Update")
                     update.downloadUrl
-                        ?: throw NullPointerException("No Download Url available for update")
+                        ?: throw UpdateException("No Download Url available for update")
 
                     // Ensure that the Screen is not going to sleep while updating
                     activity?.runOnUiThread { keepScreenOn() }
@@ -158,6 +156,7 @@ class LegacyUpdatePlugin : Plugin() {
                 } catch (e: Exception) {
                     PluginLogger.forTag("LegacyUpdatePlugin::updateOnce")
                         .error(e.localizedMessage + " - " + e.stackTraceToString())
+                    delay(5000)
                 }
             }
         }
