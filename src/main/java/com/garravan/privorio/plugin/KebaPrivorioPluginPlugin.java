@@ -1423,9 +1423,8 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
             String path = call.getData().getString("path");
 
             // Only the last path segment is kept. For example, "/sdcard/x/fw.bin" and "fw.bin"
-            // become "fw.bin", which resolves to <cacheDir>/fw.bin. The
-            // authority <packageName>.fileprovider must match the FileProvider declared in the
-            // manifest.
+            // become "fw.bin", which resolves to <cacheDir>/fw.bin. The authority
+            // <packageName>.fileprovider must match the FileProvider declared in the manifest.
             Uri uri = path.startsWith("content://") ? Uri.parse(path) :
                     FileProvider.getUriForFile(getContext(),
                             getActivity().getApplication().getPackageName()
