@@ -9,6 +9,7 @@ import android.Manifest;
 
 import blewallbox.BleWallbox;
 
+import com.garravan.privorio.plugin.infrastructure.ble.BleTaskExecutor;
 import com.garravan.privorio.start.BridgeHost;
 
 import org.json.JSONArray;
@@ -25,8 +26,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-
-import com.garravan.privorio.plugin.infrastructure.ble.BleTaskExecutor;
 
 import tasks.BleTask;
 

@@ -43,7 +43,6 @@ class UdpPrivorioClient(
   private val tag = UdpPrivorioClient::class.java.name
 
   private val defaultTimeout = 30
-  private var timeout = defaultTimeout
 
   override fun getPrivorioInfo(privorioId: String?): Maybe<Any> = emptySingle()
 
