@@ -40,7 +40,6 @@ import com.garravan.privorio.plugin.model.options.UpdateLanguageOptions;
 import com.garravan.privorio.plugin.model.options.UpdateOptions;
 import com.garravan.privorio.plugin.model.options.PrivorioListOptions;
 import com.garravan.privorio.plugin.model.options.PrivorioOptions;
-import com.garravan.privorio.plugin.model.responses.BrowsingCallbackResponse;
 import com.garravan.privorio.plugin.model.responses.FileResponse;
 import com.garravan.privorio.plugin.model.responses.KnownWallboxesResponse;
 import com.garravan.privorio.plugin.model.responses.RfidTokenResponse;
@@ -66,7 +65,6 @@ import app.errors.FileBytesReader;
 import app.privorio.PrivorioFacade;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Objects;
@@ -234,10 +232,10 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void changePassword(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            String lastOneTimePassword = parseUsername(call.getData());
-            String oneTimePassword = parseCurrentPassword(call.getData());
+            String username = parseUsername(call.getData());
+            String currentPassword = parseCurrentPassword(call.getData());
             String newPassword = parseNewPassword(call.getData());
-            implementation.connectWifi(options,lastOneTimePassword,oneTimePassword,newPassword)
+            implementation.connectWifi(options,username,currentPassword,newPassword)
                     .subscribe(new ResponseCallback(call));
 
         } catch (JSONException e) {
@@ -254,8 +252,8 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
         try {
             String uniquePrivorioId = parseWallboxId(call.getData());
             DefaultOptions options = parseDefaultOptions(call.getData());
-            boolean active = parseFlag(call.getData(), "available");
-            implementation.setPrivorioFlag(options, uniquePrivorioId, active).subscribe(new ResponseCallback(call));
+            boolean available = parseFlag(call.getData(), "available");
+            implementation.setPrivorioFlag(options, uniquePrivorioId, available).subscribe(new ResponseCallback(call));
 
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -300,9 +298,9 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void exportMvaRecords(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            MvaRecordType recordTypeString = parseMvaRecordType(call.getData());
+            MvaRecordType recordType = parseMvaRecordType(call.getData());
 
-            implementation.fetchMvaRecordDetail(options, recordTypeString)
+            implementation.fetchMvaRecordDetail(options, recordType)
                     .subscribe(new FileSaveCallback(call));
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -345,9 +343,9 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void freshLogin(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            String bssid = parseUsername(call.getData());
-            String passphrase = parsePassword(call.getData());
-            implementation.setWifiSettings(options,bssid,passphrase).subscribe(new ResponseCallback(call));
+            String username = parseUsername(call.getData());
+            String password = parsePassword(call.getData());
+            implementation.setWifiSettings(options,username,password).subscribe(new ResponseCallback(call));
 
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -393,24 +391,12 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     // has been chosen.
     @PluginMethod
     public void importRfidTokens(PluginCall call) {
-        try {
-            // keeps the checked exception handlers below valid
-            if (false) {
-                throw (FileNotFoundException) null;
-            }
+        // Starting folder offered to the picker.
+        Uri folderInitialUri =
+                Uri.parse(
+                        "content://com.android.providers.downloads.documents/document/raw%3A%2Fstorage%2Femulated%2F0%2FDownload");
 
-            // Starting folder offered to the picker.
-            Uri folderInitialUri =
-                    Uri.parse(
-                            "content://com.android.providers.downloads.documents/document/raw%3A%2Fstorage%2Femulated%2F0%2FDownload");
-
-            requestFileReadPermission(call, folderInitialUri, "text/comma-separated-values", "onPickRfidFileActivityResult");
-        } catch (FileNotFoundException e) {
-            PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
-            call.reject(e.getLocalizedMessage());
-        } catch (IOException e) {
-            PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
-        }
+        requestFileReadPermission(call, folderInitialUri, "text/comma-separated-values", "onPickRfidFileActivityResult");
     }
 
 
@@ -418,70 +404,33 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     // data if the user cancels.
     @PluginMethod
     public void installCentralCertificate(PluginCall call) {
-        try {
-            // keeps the checked exception handlers below valid
-            if (false) {
-                throw (FileNotFoundException) null;
-            }
+        Uri folderInitialUri =
+                Uri.parse(
+                        "content://com.android.providers.downloads.documents/document/raw%3A%2Fstorage%2Femulated%2F0%2FDownload");
 
-            Uri folderInitialUri =
-                    Uri.parse(
-                            "content://com.android.providers.downloads.documents/document/raw%3A%2Fstorage%2Femulated%2F0%2FDownload");
-
-            requestFileReadPermission(call, folderInitialUri, "application/x-pem-file", "onCentralCertificateActivityResult");
-        } catch (FileNotFoundException e) {
-            PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
-            call.reject(e.getLocalizedMessage());
-        } catch (IOException e) {
-            PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
-        }
+        requestFileReadPermission(call, folderInitialUri, "application/x-pem-file", "onCentralCertificateActivityResult");
     }
 
-    // PKCS#12 picker. In onOcppCertificateActivityResult the name is read from the call data with
-    // parsePassword, after the file has been picked.
+    // PKCS#12 picker. In onOcppCertificateActivityResult the password is read from the call data
+    // with parsePassword, after the file has been picked.
     @PluginMethod
     public void installOcppCertificate(PluginCall call) {
-        try {
-            // keeps the checked exception handlers below valid
-            if (false) {
-                throw (FileNotFoundException) null;
-            }
+        Uri folderInitialUri =
+                Uri.parse(
+                        "content://com.android.providers.downloads.documents/document/raw%3A%2Fstorage%2Femulated%2F0%2FDownload");
 
-            Uri folderInitialUri =
-                    Uri.parse(
-                            "content://com.android.providers.downloads.documents/document/raw%3A%2Fstorage%2Femulated%2F0%2FDownload");
-
-            requestFileReadPermission(call, folderInitialUri,"application/x-pkcs12", "onOcppCertificateActivityResult");
-        } catch (FileNotFoundException e) {
-            PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
-            call.reject(e.getLocalizedMessage());
-        } catch (IOException e) {
-            PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
-        }
+        requestFileReadPermission(call, folderInitialUri,"application/x-pkcs12", "onOcppCertificateActivityResult");
     }
 
     // PKCS#12 picker. Unlike the other pickers, its callback rejects a cancellation with
     // PROCESS_CANCELED_BY_USER_MESSAGE instead of resolving.
     @PluginMethod
     public void installWebCertificate(PluginCall call) {
-        try {
-            // keeps the checked exception handlers below valid
-            if (false) {
-                throw (FileNotFoundException) null;
-            }
+        Uri folderInitialUri =
+                Uri.parse(
+                        "content://com.android.providers.downloads.documents/document/raw%3A%2Fstorage%2Femulated%2F0%2FDownload");
 
-            Uri folderInitialUri =
-                    Uri.parse(
-                            "content://com.android.providers.downloads.documents/document/raw%3A%2Fstorage%2Femulated%2F0%2FDownload");
-
-            requestFileReadPermission(call, folderInitialUri, "application/x-pkcs12","onWebCertificateActivityResult");
-
-        } catch (FileNotFoundException e) {
-            PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
-            call.reject(e.getLocalizedMessage());
-        } catch (IOException e) {
-            PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
-        }
+        requestFileReadPermission(call, folderInitialUri, "application/x-pkcs12","onWebCertificateActivityResult");
     }
 
     @PluginMethod
@@ -533,9 +482,9 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void login(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            String bssid = parseUsername(call.getData());
-            String passphrase = parsePassword(call.getData());
-            implementation.updateWifi(options,bssid,passphrase).subscribe(new ResponseCallback(call));
+            String username = parseUsername(call.getData());
+            String password = parsePassword(call.getData());
+            implementation.updateWifi(options,username,password).subscribe(new ResponseCallback(call));
 
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -601,7 +550,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
         }
     }
 
-    // Same result handling as the central certificate callback. The name for the uploaded key
+    // Same result handling as the central certificate callback. The password for the uploaded key
     // comes from the password field of the original call data.
     @ActivityCallback
     public void onOcppCertificateActivityResult(PluginCall call, ActivityResult result) {
@@ -610,8 +559,8 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
                     try {
                         byte[] cert = getFileBytes(call,result);
                         DefaultOptions options = parseDefaultOptions(call.getData());
-                        String name = parsePassword(call.getData());
-                        implementation.uploadKey(options,name,cert).subscribe(new ResponseCallback(call));
+                        String password = parsePassword(call.getData());
+                        implementation.uploadKey(options,password,cert).subscribe(new ResponseCallback(call));
 
                     } catch (Exception e) {
                         call.reject(e.getLocalizedMessage());
@@ -631,9 +580,9 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
         if (result.getResultCode() == Activity.RESULT_OK) {
 
                     try {
-                        byte[] cert = getFileBytes(call,result);
+                        byte[] rfidFile = getFileBytes(call,result);
                         DefaultOptions options = parseDefaultOptions(call.getData());
-                        implementation.importRfidTokens(options,cert).subscribe(new ResponseCallback(call));
+                        implementation.importRfidTokens(options,rfidFile).subscribe(new ResponseCallback(call));
 
                     } catch (Exception e) {
                         call.reject(e.getLocalizedMessage());
@@ -701,8 +650,8 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
                     try {
                         byte[] cert = getFileBytes(call,result);
                         DefaultOptions options = parseDefaultOptions(call.getData());
-                        String name = parsePassword(call.getData());
-                        implementation.uploadCertificateFile(options,name,cert).subscribe(new ResponseCallback(call));
+                        String password = parsePassword(call.getData());
+                        implementation.uploadCertificateFile(options,password,cert).subscribe(new ResponseCallback(call));
 
                     } catch (Exception e) {
                         call.reject(e.getLocalizedMessage());
@@ -901,21 +850,11 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
         }
     }
 
-    // The cached list is read before the try block, so an exception from the cache propagates out
-    // of the method instead of rejecting the call.
+    // An exception from the cache propagates out of the method instead of rejecting the call.
     @PluginMethod
     public void readKnownWallboxes(PluginCall call) {
-            KnownWallboxesResponse result = implementation.getCachedWallboxes();
-        try {
-            // keeps the checked exception handler below valid
-            if (false) {
-                throw (JSONException) null;
-            }
-            call.resolve(OptionsParser.toJsObject(result));
-        } catch (JSONException e) {
-            PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
-            call.reject(e.getLocalizedMessage());
-        }
+        KnownWallboxesResponse result = implementation.getCachedWallboxes();
+        call.resolve(OptionsParser.toJsObject(result));
     }
 
     @PluginMethod
@@ -934,9 +873,9 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void readMvaSynchronizationStatus(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            MvaRecordType recordTypeString = parseMvaRecordType(call.getData());
+            MvaRecordType recordType = parseMvaRecordType(call.getData());
 
-            implementation.fetchMvaRecord(options, recordTypeString)
+            implementation.fetchMvaRecord(options, recordType)
                     .subscribe(new ResponseCallbackWithData(call));
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -1185,10 +1124,10 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void resetPassword(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            String lastOneTimePassword = parseUsername(call.getData());
-            String oneTimePassword = parseResetCode(call.getData());
+            String username = parseUsername(call.getData());
+            String resetCode = parseResetCode(call.getData());
             String newPassword = parseNewPassword(call.getData());
-            implementation.disconnectWifi(options,lastOneTimePassword,oneTimePassword,newPassword)
+            implementation.disconnectWifi(options,username,resetCode,newPassword)
                     .subscribe(new ResponseCallback(call));
 
         } catch (Exception e) {
@@ -1215,7 +1154,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
             requestPermissionForAlias(getBlePermissionAlias(), call, "onBlePermissionCallback");
         } else {
             implementation.sendRequest(channel,
-                    deviceList -> call.resolve(toJsObject((BrowsingCallbackResponse) deviceList)),
+                    deviceList -> call.resolve(toJsObject(deviceList)),
                     e -> {
                         PluginLogger.forTag(TAG).error(e);
                         // The powered-off case is recognized only by comparing message text with a
@@ -1363,9 +1302,9 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void synchronizeMvaRecords(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            MvaRecordType recordTypeString = parseMvaRecordType(call.getData());
+            MvaRecordType recordType = parseMvaRecordType(call.getData());
 
-            implementation.requestMvaRecord(options, recordTypeString)
+            implementation.requestMvaRecord(options, recordType)
                     .subscribe(new ResponseCallback(call));
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
