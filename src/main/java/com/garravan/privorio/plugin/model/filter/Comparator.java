@@ -13,10 +13,10 @@ public enum Comparator {
     @com.google.gson.annotations.SerializedName("GT")
     GREATER_THAN("-gt=") {
         @Override
-        public boolean apply(SessionResponse response, Object session, String fieldValue) {
+        public boolean apply(SessionResponse response, Object valueToCheck, String sessionProperty) {
             // A positive compareTo result includes the session; only the sign of the result
             // matters here.
-            return response.compareTo(session, fieldValue) > 0;
+            return response.compareTo(valueToCheck, sessionProperty) > 0;
         }
     },
     /**
@@ -25,10 +25,10 @@ public enum Comparator {
     @com.google.gson.annotations.SerializedName("GTE")
     GREATER_THAN_EQUAL("-gte=") {
         @Override
-        public boolean apply(SessionResponse response, Object session, String fieldValue) {
+        public boolean apply(SessionResponse response, Object valueToCheck, String sessionProperty) {
             // Built from compareTo plus equals rather than compareTo >= 0, so a compareTo of zero
             // alone does not include the session unless equals also agrees.
-            return response.compareTo(session, fieldValue) > 0 || response.equals(session, fieldValue);
+            return response.compareTo(valueToCheck, sessionProperty) > 0 || response.equals(valueToCheck, sessionProperty);
         }
     },
     /**
@@ -37,8 +37,8 @@ public enum Comparator {
     @com.google.gson.annotations.SerializedName("LT")
     LESS_THAN("-lt=") {
         @Override
-        public boolean apply(SessionResponse response, Object session, String fieldValue) {
-            return response.compareTo(session, fieldValue) < 0;
+        public boolean apply(SessionResponse response, Object valueToCheck, String sessionProperty) {
+            return response.compareTo(valueToCheck, sessionProperty) < 0;
         }
     },
     /**
@@ -47,9 +47,9 @@ public enum Comparator {
     @com.google.gson.annotations.SerializedName("LTE")
     LESS_THAN_EQUAL("-lte=") {
         @Override
-        public boolean apply(SessionResponse response, Object session, String fieldValue) {
+        public boolean apply(SessionResponse response, Object valueToCheck, String sessionProperty) {
             // Same inclusive rule as GREATER_THAN_EQUAL, mirrored for the lower bound.
-            return response.compareTo(session, fieldValue) < 0 || response.equals(session, fieldValue);
+            return response.compareTo(valueToCheck, sessionProperty) < 0 || response.equals(valueToCheck, sessionProperty);
         }
     },
     /**
@@ -58,9 +58,9 @@ public enum Comparator {
     @com.google.gson.annotations.SerializedName("EQ")
     EQUAL("-eq=") {
         @Override
-        public boolean apply(SessionResponse response, Object session, String fieldValue) {
+        public boolean apply(SessionResponse response, Object valueToCheck, String sessionProperty) {
             // EQUAL uses equals only and never calls compareTo.
-            return response.equals(session, fieldValue);
+            return response.equals(valueToCheck, sessionProperty);
         }
     };
 
@@ -75,14 +75,14 @@ public enum Comparator {
     }
 
     /**
-     * Applies the comparator on the given session and its field value.
+     * Applies the comparator on the given session and filter value.
      *
-     * @param response   the input response.
-     * @param session    the used session.
-     * @param fieldValue the used field value.
+     * @param response        the input response.
+     * @param valueToCheck    the filter value to compare with.
+     * @param sessionProperty the name of the compared session field.
      * @return {@code true}, if the session shall be included in the response, otherwise {@code false}.
      */
-    public abstract boolean apply(SessionResponse response, Object session, String fieldValue);
+    public abstract boolean apply(SessionResponse response, Object valueToCheck, String sessionProperty);
 
     /**
      * Provides the string representation of the comparator.

@@ -1,8 +1,5 @@
 package com.garravan.privorio.plugin.model.privorio;
 
-import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
-
 /**
  * Each constant carries a string equal to its own name; CachedPrivorio falls back to INSECURE's
  * string when no mode is set.
@@ -19,10 +16,4 @@ public enum CertificateVerificationMode {
     public final String getVerificationMode() {
         return this.verificationMode;
     }
-
-    public static EnumEntries getEntries() {
-        return $ENTRIES;
-    }
-
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -1,11 +1,7 @@
 package com.garravan.privorio.plugin.model.privorio;
 
-import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
-
 /**
- * Each constant's status string equals its name; getEntries returns a list built once from
- * values().
+ * Each constant's status string equals its name.
  */
 public enum EnrollmentStatus {
     ENROLLED("ENROLLED"),
@@ -20,10 +16,4 @@ public enum EnrollmentStatus {
     public final String getStatus() {
         return this.status;
     }
-
-    public static EnumEntries getEntries() {
-        return $ENTRIES;
-    }
-
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

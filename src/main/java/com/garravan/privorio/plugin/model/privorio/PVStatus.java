@@ -1,8 +1,7 @@
 package com.garravan.privorio.plugin.model.privorio;
 
 /**
- * Each status string equals its constant name; unlike the sibling enums, this one has no
- * getEntries.
+ * Each status string equals its constant name.
  */
 public enum PVStatus {
     PV_NONE("PV_NONE"),

@@ -1,10 +1,7 @@
 package com.garravan.privorio.plugin.model.privorio;
 
-import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
-
 /**
- * Each constant's type string equals its name; getEntries returns a list built once from values().
+ * Each constant's type string equals its name.
  */
 public enum PrivorioType {
     P40("P40"),
@@ -16,13 +13,7 @@ public enum PrivorioType {
         this.type = type;
     }
 
-    public static EnumEntries getEntries() {
-        return $ENTRIES;
-    }
-
     public final String getType() {
         return this.type;
     }
-
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -1,8 +1,5 @@
 package com.garravan.privorio.plugin.model.privorio;
 
-import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
-
 /**
  * Several names also appear in UDPPrivorioState, whose toString adds a prefix, so CHARGING here
  * prints differently from UDP_CHARGING.
@@ -19,10 +16,4 @@ public enum RESTPrivorioState {
     UNAVAILABLE,
     OFFLINE,
     DEGRADED;
-
-    public static EnumEntries getEntries() {
-        return $ENTRIES;
-    }
-
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

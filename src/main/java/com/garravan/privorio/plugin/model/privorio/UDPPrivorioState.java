@@ -1,8 +1,5 @@
 package com.garravan.privorio.plugin.model.privorio;
 
-import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
-
 public enum UDPPrivorioState {
     STARTUP,
     NOT_READY_FOR_CHARGING,
@@ -12,14 +9,8 @@ public enum UDPPrivorioState {
     TEMPORARILY_INTERRUPTION;
 
 
-    public static EnumEntries getEntries() {
-        return $ENTRIES;
-    }
-
     @Override
     public String toString() {
         return "UDP_" + super.toString();
     }
-
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -56,9 +56,7 @@ public class NetworkInterfaceListResponse {
         // Adds at most one entry per InterfaceType, in enum order. Types that are not found are
         // left out, so the list can be empty.
         final List<NetworkInterfaceResponse> list = new ArrayList<>();
-        final InterfaceType[] interfaceTypes = InterfaceType.values();
-
-        for (final InterfaceType interfaceType : interfaceTypes) {
+        for (final InterfaceType interfaceType : InterfaceType.values()) {
             final NetworkInterfaceResponse iface = this.getInterfaceOfType(interfaceType, ifaceInfo);
             if (iface != null) {
                 list.add(iface);
@@ -78,9 +76,9 @@ public class NetworkInterfaceListResponse {
                 + "}Link encap:Ethernet  HWaddr ((?:[0-9A-Fa-f]{2}[:-]){5}(?:[0-9A-Fa-f]{2}))  [\\s\\S]. {10}inet addr\\:)(\\b\\d+(?:\\.\\d+){3}\\b)";
         final Matcher matcher = Pattern.compile(regex).matcher(ifaceInfo);
         if (matcher.find()) {
-            final List<String> l = new ArrayList<>();
+            final List<String> groups = new ArrayList<>();
             for (int groupIndex = 0; groupIndex < matcher.groupCount(); groupIndex++) {
-                l.add(matcher.group(groupIndex));
+                groups.add(matcher.group(groupIndex));
             }
 
             // Group 1 is the MAC address, which accepts ':' or '-' separators. Group 2 is the

@@ -2,9 +2,6 @@ package com.garravan.privorio.plugin.model.apibodies.v2;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
-
 public enum UpdateStatus {
     @SerializedName("IDLE")IDLE,
     @SerializedName("CANCELLED")CANCELLED ,
@@ -17,14 +14,4 @@ public enum UpdateStatus {
     @SerializedName("INSTALLATION_FAILED")INSTALLATION_FAILED,
     @SerializedName("INVALID_SIGNATURE")INVALID_SIGNATURE,
     @SerializedName("SIGNATURE_VERIFIED")SIGNATURE_VERIFIED;
-
-    /**
-     * Built once from values(), in declaration order. getEntries returns this same instance on
-     * every call.
-     */
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
-
-    public static EnumEntries getEntries() {
-        return $ENTRIES;
-    }
 }
