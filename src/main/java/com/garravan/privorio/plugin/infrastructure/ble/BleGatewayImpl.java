@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.ParcelUuid;
 
+import com.polidea.rxandroidble2.LogConstants;
 import com.polidea.rxandroidble2.LogOptions;
 import com.polidea.rxandroidble2.RxBleClient;
 import com.polidea.rxandroidble2.RxBleDevice;
@@ -37,7 +38,7 @@ public class BleGatewayImpl implements BleGateway {
      * Caches device objects by address, so repeated getDevice calls for one address return the
      * same object.
      */
-    Map connectedDevices = new HashMap();
+    Map devicesByAddress = new HashMap();
     private BluetoothAdapter bluetoothAdapter;
 
     private BleGatewayImpl() {
@@ -82,7 +83,7 @@ public class BleGatewayImpl implements BleGateway {
     @Override
     public Observable connect(String deviceId) {
         ScanSettings scanSettings =
-                new ScanSettings.Builder().setScanMode(2).build();
+                new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
 
         ScanFilter scanFilter =
                 new ScanFilter.Builder().setServiceUuid(new ParcelUuid(UUID.fromString(deviceId)))
@@ -95,8 +96,8 @@ public class BleGatewayImpl implements BleGateway {
         try {
             checkAvailability();
             observable =
-                    bleManager.scanBleDevices(scanSettings, scanFilter).map((ScanResult b) -> {
-                        return new ScannedDevice(b);
+                    bleManager.scanBleDevices(scanSettings, scanFilter).map((ScanResult scanResult) -> {
+                        return new ScannedDevice(scanResult);
                     });
         } catch (BleException e) {
             observable = Observable.error(e);
@@ -108,7 +109,7 @@ public class BleGatewayImpl implements BleGateway {
     @Override
     public void initialize(Context context) {
         bleManager = RxBleClient.create(context);
-        RxBleClient.updateLogOptions(new LogOptions.Builder().setLogLevel(4)
+        RxBleClient.updateLogOptions(new LogOptions.Builder().setLogLevel(LogConstants.INFO)
                 .setLogger((priority, tag, message) -> {
                     log(priority, tag, message);
                 }).build());
@@ -125,16 +126,16 @@ public class BleGatewayImpl implements BleGateway {
         checkAvailability();
         // If a null was stored for the address, the entry is removed and an
         // UnsupportedOperationException is thrown. The next call then creates a new device.
-        if (connectedDevices.containsKey(address)) {
-            device = (BleDevice) connectedDevices.get(address);
+        if (devicesByAddress.containsKey(address)) {
+            device = (BleDevice) devicesByAddress.get(address);
             if (device == null) {
-                connectedDevices.remove(address);
+                devicesByAddress.remove(address);
                 throw new UnsupportedOperationException();
             }
         } else {
             RxBleDevice bleDevice = bleManager.getBleDevice(address);
             device = new BleDeviceImpl(bleDevice, bluetoothAdapter);
-            connectedDevices.put(address, device);
+            devicesByAddress.put(address, device);
         }
 
         return device;

@@ -94,7 +94,7 @@ public class PrivorioCacheService {
                 this.migrateDataFrom(version);
             }
 
-            final CachedWallboxesList cachedList = (CachedWallboxesList) this.store.get(
+            final CachedWallboxesList cachedList = this.store.get(
                     CachedWallboxesList.class,
                     Keys.KEY_CACHED_WALLBOXES.name()
             );

@@ -80,13 +80,13 @@ public abstract class RefreshServiceFactory {
                 .build();
     }
 
-    private static boolean allowAllHosts(String s, SSLSession sslSession) {
+    private static boolean allowAllHosts(String hostname, SSLSession sslSession) {
         return true;
     }
 
     private static Response addJsonAcceptHeader(Interceptor.Chain chain) throws IOException {
-        final var request = chain.request().newBuilder();
-        request.addHeader("Accept", "application/json");
-        return chain.proceed(request.build());
+        final var requestBuilder = chain.request().newBuilder();
+        requestBuilder.addHeader("Accept", "application/json");
+        return chain.proceed(requestBuilder.build());
     }
 }

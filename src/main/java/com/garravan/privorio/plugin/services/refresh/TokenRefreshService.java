@@ -44,7 +44,7 @@ public class TokenRefreshService {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .singleElement()
-                    .map(tr -> saveAccessToken(alias, tr));
+                    .map(response -> saveAccessToken(alias, response));
         }
 
     interface RefreshApi{

@@ -18,12 +18,8 @@ public class AuthenticationServiceFactory extends BaseServiceFactory {
     public AuthenticationService create(final DefaultOptions defaultOptions, final KeyValueStore tokenStore) {
         switch (defaultOptions.getChannel()) {
             case BLE:
-                try {
-                    final BleDevice device = BleGatewayImpl.getInstance().getDevice(defaultOptions.getAddress());
-                    return new BleAuthenticationService(device);
-                } catch (Exception e) {
-                    throw e;
-                }
+                final BleDevice device = BleGatewayImpl.getInstance().getDevice(defaultOptions.getAddress());
+                return new BleAuthenticationService(device);
 
             case REST:
                 final Retrofit retrofit = buildClient(defaultOptions, tokenStore, false);

@@ -93,7 +93,7 @@ public class RestAuthenticationService extends BaseRestService implements Authen
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .singleElement()
-                .flatMapCompletable(x -> saveLoginTokens(alias, x));
+                .flatMapCompletable(response -> saveLoginTokens(alias, response));
     }
 
     private CompletableSource clearTokens(String alias, StatusResponseBody status) {
@@ -125,11 +125,11 @@ public class RestAuthenticationService extends BaseRestService implements Authen
     @Override
     public Completable resetPassword(String alias, String serial, String puk, String newPassword) {
         ResetPasswordBody body = new ResetPasswordBody(serial, puk, newPassword);
-        return api.passwordRecovery(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(x -> RestAuthenticationService.this.resetPasswordResult(x));
+        return api.passwordRecovery(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(status -> resetPasswordResult(status));
     }
 
-    private CompletableSource resetPasswordResult(StatusResponseBody x) {
-        return handleStatusResponse(x);
+    private CompletableSource resetPasswordResult(StatusResponseBody status) {
+        return handleStatusResponse(status);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class RestAuthenticationService extends BaseRestService implements Authen
             return api.changePassword("Bearer " + accessToken, body)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .flatMapCompletable(x -> onPasswordChanged(accessToken, refreshToken, alias, x));
+                    .flatMapCompletable(status -> onPasswordChanged(accessToken, refreshToken, alias, status));
         } else {
             return Completable.error(new RuntimeException("APP.ACCESS_TOKEN_UNAVAILABLE"));
         }
@@ -170,7 +170,7 @@ public class RestAuthenticationService extends BaseRestService implements Authen
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .singleElement()
-                .flatMapCompletable(x -> saveFreshAccessToken(alias, x));
+                .flatMapCompletable(response -> saveFreshAccessToken(alias, response));
     }
 
     private CompletableSource saveFreshAccessToken(String alias, AccessTokenResponse response) {
@@ -202,7 +202,7 @@ public class RestAuthenticationService extends BaseRestService implements Authen
         Observable<StatusResponseBody> passwordRecovery(@Body ResetPasswordBody resetPasswordBody);
 
         @POST("jwt/change-password")
-        Observable<StatusResponseBody> changePassword(@Header("Authorization") String authorization, @Body ChangePasswordBody basicLoginBody);
+        Observable<StatusResponseBody> changePassword(@Header("Authorization") String authorization, @Body ChangePasswordBody changePasswordBody);
 
         @POST("jwt/fresh-login")
         Observable<AccessTokenResponse> freshLogin(@Body FreshLoginBody loginBody);

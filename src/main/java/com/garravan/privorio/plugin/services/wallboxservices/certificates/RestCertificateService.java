@@ -79,7 +79,7 @@ public class RestCertificateService extends BaseRestService implements Certifica
         return api.importWebuiCertificate(password, filePart)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMapCompletable(RestCertificateService.this::mapImportStatus);
+                .flatMapCompletable(this::mapImportStatus);
     }
 
     @Override

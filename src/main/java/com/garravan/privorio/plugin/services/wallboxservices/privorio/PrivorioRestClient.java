@@ -58,12 +58,12 @@ public class PrivorioRestClient extends BaseRestService implements PrivorioServi
 	 * max_connected_wallboxes "0".
 	 */
 	private ConfigurationsBody buildPrivorioConfig(PrivorioOptions[] wallboxes) {
-		ConfigurationsBody p = new ConfigurationsBody();
-		p.addConfig(new KeyValueBody("max_connected_wallboxes", String.valueOf(wallboxes.length)));
+		ConfigurationsBody config = new ConfigurationsBody();
+		config.addConfig(new KeyValueBody("max_connected_wallboxes", String.valueOf(wallboxes.length)));
 		for(int i = 1; i < wallboxes.length; i++) {
-			p.addConfig(new KeyValueBody(String.format("privorio_serial_number_%d", i), wallboxes[i].getSerialNumber()));
+			config.addConfig(new KeyValueBody(String.format("privorio_serial_number_%d", i), wallboxes[i].getSerialNumber()));
 		}
-		return p;
+		return config;
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class PrivorioRestClient extends BaseRestService implements PrivorioServi
 		@POST("wallboxes/{serialNumber}/unlock")
 		Observable<StatusResponseBody> unlock(@Path("serialNumber") String serialNumber);
 		@PUT("configs/policy/")
-		Observable<StatusResponseBody> updatePolicy(@Body ConfigurationsBody p);
+		Observable<StatusResponseBody> updatePolicy(@Body ConfigurationsBody policy);
 		@GET("sessions/")
 		Observable<SessionListBody> getSessions(@Query("offset") Integer offset,
 													 @Query("limit") Integer limit,
@@ -107,12 +107,12 @@ public class PrivorioRestClient extends BaseRestService implements PrivorioServi
 	//region Device
 
 	@Override
-	public Maybe getPrivorio(String baseUrl) {
-		return api.getPrivorio(baseUrl).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).singleElement().map(PrivorioResponse::new);
+	public Maybe getPrivorio(String privorioId) {
+		return api.getPrivorio(privorioId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).singleElement().map(PrivorioResponse::new);
 	}
 
 	@Override
-	public Maybe updatePrivorio(String baseUrl, PrivorioOptions options) {
+	public Maybe updatePrivorio(String privorioId, PrivorioOptions options) {
 		// Failsafe current is cleared on the caller's own options object, so the caller sees null
 		// there after this call.
 		options.setFailsafeCurrent(null);
@@ -120,10 +120,10 @@ public class PrivorioRestClient extends BaseRestService implements PrivorioServi
 	}
 
 	@Override
-	public Maybe getPrivorioInfo(String baseUrl) {
+	public Maybe getPrivorioInfo(String privorioId) {
 		// Builds on getPrivorio and reduces the full privorio response to the two configs made by
 		// buildPrivorioSettings.
-		return getPrivorio(baseUrl).map(response -> buildPrivorioSettings((PrivorioResponse) response));
+		return getPrivorio(privorioId).map(response -> buildPrivorioSettings((PrivorioResponse) response));
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class PrivorioRestClient extends BaseRestService implements PrivorioServi
 	}
 
 	@Override
-	public Completable updateWallboxes(String baseUrl, PrivorioListOptions options) {
+	public Completable updateWallboxes(String privorioId, PrivorioListOptions options) {
 		// Failsafe current is cleared before either request is built. As a result, the options
 		// later sent by setWallboxes also carry a null failsafe current, and the caller's objects
 		// are changed in place.
@@ -142,17 +142,17 @@ public class PrivorioRestClient extends BaseRestService implements PrivorioServi
 		ConfigurationsBody privorioList = buildPrivorioConfig(options.getWallboxes());
 		// The policy body counts every entry in the list but takes serial numbers only from index
 		// 1 onward, as buildPrivorioConfig shows.
-		return api.updatePolicy(privorioList).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(body -> toStartResult(this, body))
-				.andThen(api.setWallboxes(options).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(body -> toStopResult(this, body)));
+		return api.updatePolicy(privorioList).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(body -> toPolicyResult(this, body))
+				.andThen(api.setWallboxes(options).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(body -> toWallboxesResult(this, body)));
 	}
 
 	@Override
-	public Completable startCharging(String baseUrl) {
-		return api.startCharging(baseUrl).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(PrivorioRestClient::ignoreStartResponse);
+	public Completable startCharging(String privorioId) {
+		return api.startCharging(privorioId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(PrivorioRestClient::ignoreStartResponse);
 	}
 
 	@Override
-	public Maybe getSessions(String baseUrl, SessionsOptions options) {
+	public Maybe getSessions(String privorioId, SessionsOptions options) {
 		Integer limit = options.getLimit();
 		Integer offset = options.getOffset();
 		// Arguments follow the API signature, with offset before limit, not the order in which the
@@ -161,12 +161,12 @@ public class PrivorioRestClient extends BaseRestService implements PrivorioServi
 	}
 
 	@Override
-	public Completable unlockPrivorio(String baseUrl) {
-		return api.unlock(baseUrl).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(body -> toUnlockResult(this, body));
+	public Completable unlockPrivorio(String privorioId) {
+		return api.unlock(privorioId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(body -> toUnlockResult(this, body));
 	}
 
 	@Override
-	public Single getPrivorioList(String baseUrl, FilterOptions filter) {
+	public Single getPrivorioList(String privorioId, FilterOptions filter) {
 		return api.getWallboxes().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).singleOrError().map(PrivorioListResponse::new);
 	}
 
@@ -175,18 +175,18 @@ public class PrivorioRestClient extends BaseRestService implements PrivorioServi
 	//region External
 
 	@Override
-	public Completable stopCharging(String baseUrl) {
-		return api.stopCharging(baseUrl).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(PrivorioRestClient::ignoreStopResponse);
+	public Completable stopCharging(String privorioId) {
+		return api.stopCharging(privorioId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(PrivorioRestClient::ignoreStopResponse);
 	}
 
 	@Override
-	public Completable setAvailability(String baseUrl, boolean isAvailable) {
-		return api.changeAvailability(baseUrl, new AvailabilityOptions(isAvailable))
-				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(body -> toPolicyResult(this, body));
+	public Completable setAvailability(String privorioId, boolean isAvailable) {
+		return api.changeAvailability(privorioId, new AvailabilityOptions(isAvailable))
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(body -> toAvailabilityResult(this, body));
 	}
 
 	@Override
-	public Maybe listWallboxes(String baseUrl, FilterOptions filter) {
+	public Maybe listWallboxes(String privorioId, FilterOptions filter) {
 		return RxExtensionsKt.notImplemented();
 	}
 
@@ -203,33 +203,33 @@ public class PrivorioRestClient extends BaseRestService implements PrivorioServi
 
 	//region Helpers
 
-	private static CompletableSource toPolicyResult(PrivorioRestClient c, StatusResponseBody b) {
-		return c.handleStatusResponse(b);
+	private static CompletableSource toAvailabilityResult(PrivorioRestClient client, StatusResponseBody body) {
+		return client.handleStatusResponse(body);
 	}
 
-	private static CompletableSource toUnlockResult(PrivorioRestClient c, StatusResponseBody b) {
-		return c.handleStatusResponse(b);
+	private static CompletableSource toUnlockResult(PrivorioRestClient client, StatusResponseBody body) {
+		return client.handleStatusResponse(body);
 	}
 
-	private static CompletableSource toStartResult(PrivorioRestClient c, StatusResponseBody b) {
-		return c.handleStatusResponse(b);
+	private static CompletableSource toPolicyResult(PrivorioRestClient client, StatusResponseBody body) {
+		return client.handleStatusResponse(body);
 	}
 
-	private static CompletableSource toStopResult(PrivorioRestClient c, StatusResponseBody b) {
-		return c.handleStatusResponse(b);
+	private static CompletableSource toWallboxesResult(PrivorioRestClient client, StatusResponseBody body) {
+		return client.handleStatusResponse(body);
 	}
 
 	/**
 	 * The returned privorio info is never read. The result is the same whatever the body holds.
 	 */
-	private static CompletableSource ignoreStartResponse(PrivorioInfoBody b) {
+	private static CompletableSource ignoreStartResponse(PrivorioInfoBody ignored) {
 		return Completable.complete();
 	}
 
 	/**
 	 * Same as ignoreStartResponse: the body from stop-charging is not inspected.
 	 */
-	private static CompletableSource ignoreStopResponse(PrivorioInfoBody b) {
+	private static CompletableSource ignoreStopResponse(PrivorioInfoBody ignored) {
 		return Completable.complete();
 	}
 

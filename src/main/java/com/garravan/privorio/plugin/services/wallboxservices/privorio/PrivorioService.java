@@ -16,23 +16,23 @@ import io.reactivex.Single;
  */
 public interface PrivorioService {
 	//region Device
-	Maybe getPrivorio(String baseUrl);
-	Maybe updatePrivorio(String baseUrl, PrivorioOptions options);
-	Maybe getPrivorioInfo(String baseUrl);
+	Maybe getPrivorio(String privorioId);
+	Maybe updatePrivorio(String privorioId, PrivorioOptions options);
+	Maybe getPrivorioInfo(String privorioId);
 	Completable registerPrivorio(PrivorioInfoP40 privorio);
 
-	Completable updateWallboxes(String baseUrl, PrivorioListOptions options);
-	Completable startCharging(String baseUrl);
-	Maybe getSessions(String baseUrl, SessionsOptions sessionsOptions);
-	Completable unlockPrivorio(String baseUrl);
-	Single getPrivorioList(String baseUrl, FilterOptions filter);
+	Completable updateWallboxes(String privorioId, PrivorioListOptions options);
+	Completable startCharging(String privorioId);
+	Maybe getSessions(String privorioId, SessionsOptions sessionsOptions);
+	Completable unlockPrivorio(String privorioId);
+	Single getPrivorioList(String privorioId, FilterOptions filter);
 
-	Maybe listWallboxes(String baseUrl, FilterOptions filter);
+	Maybe listWallboxes(String privorioId, FilterOptions filter);
 	//endregion
 
 	//region External
-	Completable stopCharging(String baseUrl);
-	Completable setAvailability(String baseUrl, boolean isAvailable);
+	Completable stopCharging(String privorioId);
+	Completable setAvailability(String privorioId, boolean isAvailable);
 	//endregion
 
 	//region Statistics

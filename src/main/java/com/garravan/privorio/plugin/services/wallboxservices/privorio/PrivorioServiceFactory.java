@@ -34,8 +34,8 @@ public class PrivorioServiceFactory extends BaseServiceFactory {
 				break;
 			case BLE:
 				try {
-					BleDevice deviceService = BleGatewayImpl.getInstance().getDevice(options.getAddress());
-					privorioService = new BlePrivorioInfoSource(deviceService);
+					BleDevice device = BleGatewayImpl.getInstance().getDevice(options.getAddress());
+					privorioService = new BlePrivorioInfoSource(device);
 				} catch (Exception ex) {
 					throw new UnsupportedChannelException(options.getChannel());
 				}

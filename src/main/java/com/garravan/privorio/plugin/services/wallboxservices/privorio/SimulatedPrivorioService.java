@@ -30,22 +30,22 @@ import util.RxExtensionsKt;
 public class SimulatedPrivorioService implements PrivorioService {
 
     @Override
-    public Maybe getPrivorio(String baseUrl) {
-        // baseUrl is echoed into the response's third constructor argument; every other value is
+    public Maybe getPrivorio(String privorioId) {
+        // privorioId is echoed into the response's third constructor argument; every other value is
         // fixed.
-        return Maybe.just(new PrivorioResponse("Privorio Name", "KC-P30-ES2400H2-L0R-VK", baseUrl, RESTPrivorioState.IDLE.toString(),
+        return Maybe.just(new PrivorioResponse("Privorio Name", "KC-P30-ES2400H2-L0R-VK", privorioId, RESTPrivorioState.IDLE.toString(),
                 0, 0, new LineBody[]{}, 0, 0, 1, null, 0, "Phase 0", 0L, false));
     }
 
     @Override
-    public Maybe updatePrivorio(String baseUrl, PrivorioOptions options) {
+    public Maybe updatePrivorio(String privorioId, PrivorioOptions options) {
         // Alias and state are taken from options, and every other field matches getPrivorio.
-        return Maybe.just(new PrivorioResponse(options.getAlias(), "KC-P30-ES2400H2-L0R-VK", baseUrl, options.getState(),
+        return Maybe.just(new PrivorioResponse(options.getAlias(), "KC-P30-ES2400H2-L0R-VK", privorioId, options.getState(),
                 0, 0, new LineBody[]{}, 0, 0, 1, null, 0, "Phase 0", 0L, false));
     }
 
     @Override
-    public Maybe getPrivorioInfo(String baseUrl) {
+    public Maybe getPrivorioInfo(String privorioId) {
         return Maybe.empty();
     }
 
@@ -55,47 +55,47 @@ public class SimulatedPrivorioService implements PrivorioService {
     }
 
     @Override
-    public Completable updateWallboxes(String baseUrl, PrivorioListOptions options) {
+    public Completable updateWallboxes(String privorioId, PrivorioListOptions options) {
         return Completable.complete();
     }
 
     @Override
-    public Completable startCharging(String baseUrl) {
+    public Completable startCharging(String privorioId) {
         return Completable.complete();
     }
 
     @Override
-    public Completable stopCharging(String baseUrl) {
+    public Completable stopCharging(String privorioId) {
         return Completable.complete();
     }
 
     @Override
-    public Maybe getSessions(String baseUrl, SessionsOptions sessionsOptions) {
-        SessionListResponse s = new SessionListResponse();
-        List<SessionResponse> r = new ArrayList<>();
+    public Maybe getSessions(String privorioId, SessionsOptions sessionsOptions) {
+        SessionListResponse response = new SessionListResponse();
+        List<SessionResponse> sessions = new ArrayList<>();
         // Always exactly one session, whatever the options ask for. Its date is the time of each
         // call, so repeated calls differ.
-        r.add(new SessionResponse(10_000_000L, new Date(), null, 1_300_000, null, null, SessionStatus.PWM_CHARGING));
-        s.setSessions(r);
-        return Maybe.just(s);
+        sessions.add(new SessionResponse(10_000_000L, new Date(), null, 1_300_000, null, null, SessionStatus.PWM_CHARGING));
+        response.setSessions(sessions);
+        return Maybe.just(response);
     }
 
     @Override
-    public Completable setAvailability(String baseUrl, boolean isAvailable) {
+    public Completable setAvailability(String privorioId, boolean isAvailable) {
         return Completable.complete();
     }
 
     @Override
-    public Completable unlockPrivorio(String baseUrl) {
+    public Completable unlockPrivorio(String privorioId) {
         return Completable.complete();
     }
 
     @Override
-    public Single getPrivorioList(String baseUrl, FilterOptions filter) {
+    public Single getPrivorioList(String privorioId, FilterOptions filter) {
         // Identical to getPrivorio except for the fifth constructor argument, which is 1 here
         // instead of 0.
         PrivorioResponse[] privorioList = new PrivorioResponse[]{
-                new PrivorioResponse("Privorio Name", "KC-P30-ES2400H2-L0R-VK", baseUrl, RESTPrivorioState.IDLE.toString(),
+                new PrivorioResponse("Privorio Name", "KC-P30-ES2400H2-L0R-VK", privorioId, RESTPrivorioState.IDLE.toString(),
                 1, 0, new LineBody[]{}, 0, 0, 1, null, 0, "Phase 0", 0L, false)};
         return Single.just(new PrivorioListResponse(privorioList));
     }
@@ -106,7 +106,7 @@ public class SimulatedPrivorioService implements PrivorioService {
     }
 
     @Override
-    public Maybe listWallboxes(String baseUrl, FilterOptions filter) {
+    public Maybe listWallboxes(String privorioId, FilterOptions filter) {
         return RxExtensionsKt.notImplemented();
     }
 }

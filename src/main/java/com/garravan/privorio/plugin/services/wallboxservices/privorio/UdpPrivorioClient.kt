@@ -42,7 +42,7 @@ class UdpPrivorioClient(
 ) : PrivorioService {
   private val tag = UdpPrivorioClient::class.java.name
 
-  private val defaultTimeout = 30
+  private val maxSessions = 30
 
   override fun getPrivorioInfo(privorioId: String?): Maybe<Any> = emptySingle()
 
@@ -138,11 +138,11 @@ class UdpPrivorioClient(
 
         // Request all device reports in parallel and wait for them
 
-        val timeout = min(defaultTimeout, options?.limit ?: defaultTimeout)
+        val sessionCount = min(maxSessions, options?.limit ?: maxSessions)
 
         // There is one slot per requested session, capped at 30. A limit of 7 gives slots 0..6,
         // which are filled from reports 101..107.
-        val reports = Array<UDPSessionResponse?>(timeout) { null }
+        val reports = Array<UDPSessionResponse?>(sessionCount) { null }
         var timer: Timer? = null
         // This predicate stays true while any slot is empty or holds an invalid report.
         handler.observable.takeWhile { !reports.all { it != null && !it.isInvalid } }
@@ -156,7 +156,7 @@ class UdpPrivorioClient(
                 100, 101 -> {
                   if (report.sessionID != 0L) {
                     reports[0] = report
-                  } else if (timeout == 1) {
+                  } else if (sessionCount == 1) {
                     timer = handler.scheduleRead("readSessions", emitter) {
                       try {
                         handler.send("report 1%02d".format(1))

@@ -41,34 +41,34 @@ public class SystemRestClient extends BaseRestService implements SystemService {
 	 * Keys other than inst_enable and inst_remaining_seconds are ignored. A key that is absent
 	 * leaves its field at the InstallerModeStateResult default.
 	 */
-	private static InstallerModeStateResult parseInstallerMode(ConfigurationsBody p) {
+	private static InstallerModeStateResult parseInstallerMode(ConfigurationsBody body) {
 		InstallerModeStateResult result = new InstallerModeStateResult();
-		for(KeyValueBody v : p.getConfigs()) {
-			switch(v.getKey()) {
+		for(KeyValueBody config : body.getConfigs()) {
+			switch(config.getKey()) {
 				// parseBoolean gives true only for "true" in any letter case. Any other value,
 				// including null, gives false.
-				case "inst_enable": result.setInstallerModeActive(Boolean.parseBoolean(v.getValue())); break;
+				case "inst_enable": result.setInstallerModeActive(Boolean.parseBoolean(config.getValue())); break;
 				// A value that is not a plain integer throws NumberFormatException, and the whole
 				// parse fails.
-				case "inst_remaining_seconds": result.setInstallerModeRemainingSeconds(Integer.parseInt(v.getValue())); break;
+				case "inst_remaining_seconds": result.setInstallerModeRemainingSeconds(Integer.parseInt(config.getValue())); break;
 				default: break;
 			}
 		}
 		return result;
 	}
 
-	private static InstallerSettingResponse parseInstallerSettings(ConfigurationsBody p) {
+	private static InstallerSettingResponse parseInstallerSettings(ConfigurationsBody body) {
 		// Only the first config entry is read, and its value is split on commas. For example,
 		// "a,b" gives ["a","b"]. An empty list or a missing value gives no values.
-		if(p.getConfigs().isEmpty() || p.getConfigs().get(0).getValue() == null) return new InstallerSettingResponse(new String[0]);
-		return new InstallerSettingResponse(p.getConfigs().get(0).getValue().split(","));
+		if(body.getConfigs().isEmpty() || body.getConfigs().get(0).getValue() == null) return new InstallerSettingResponse(new String[0]);
+		return new InstallerSettingResponse(body.getConfigs().get(0).getValue().split(","));
 	}
 
-	private static LockedSettingsResponse parseLockedSettings(ConfigurationsBody p) {
+	private static LockedSettingsResponse parseLockedSettings(ConfigurationsBody body) {
 		// Splitting an empty string yields one empty element rather than an empty array, so both
 		// the empty list and the empty value are mapped to no locked settings.
-		if(p.getConfigs().isEmpty() || p.getConfigs().get(0).getValue().isEmpty()) return new LockedSettingsResponse(new String[0]);
-		return new LockedSettingsResponse(p.getConfigs().get(0).getValue().split(","));
+		if(body.getConfigs().isEmpty() || body.getConfigs().get(0).getValue().isEmpty()) return new LockedSettingsResponse(new String[0]);
+		return new LockedSettingsResponse(body.getConfigs().get(0).getValue().split(","));
 	}
 
 	interface SystemApi {
@@ -77,7 +77,7 @@ public class SystemRestClient extends BaseRestService implements SystemService {
 		@GET("systems/installer/settings/inst_settings_locked")
 		Maybe<ConfigurationsBody> getLockedSettingsStatus();
 		@GET("systems/installer/settings/{settingType}")
-		Maybe<ConfigurationsBody> getSettings(@Path(encoded = true, value = "settingType") String keys);
+		Maybe<ConfigurationsBody> getSettings(@Path(encoded = true, value = "settingType") String settingType);
 
 		@POST("systems/reboot")
 		Observable<StatusResponseBody> reboot();
@@ -90,7 +90,7 @@ public class SystemRestClient extends BaseRestService implements SystemService {
 	//region Installer
 
 	@Override
-	public Maybe getInstallerModeState(String baseUrl) {
+	public Maybe getInstallerModeState(String privorioId) {
 		return api.getInstaller().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(SystemRestClient::parseInstallerMode);
 	}
 
@@ -100,7 +100,7 @@ public class SystemRestClient extends BaseRestService implements SystemService {
 	}
 
 	@Override
-	public Maybe getLockedSettings(String baseUrl) {
+	public Maybe getLockedSettings(String privorioId) {
 		return api.getLockedSettingsStatus().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(SystemRestClient::parseLockedSettings);
 	}
 
@@ -109,7 +109,7 @@ public class SystemRestClient extends BaseRestService implements SystemService {
 	//region Settings
 
 	@Override
-	public Maybe getInstallerSetting(InstallerSettingType type, String baseUrl) {
+	public Maybe getInstallerSetting(InstallerSettingType type, String privorioId) {
 		return api.getSettings(type.getName()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(SystemRestClient::parseInstallerSettings);
 	}
 
@@ -128,17 +128,17 @@ public class SystemRestClient extends BaseRestService implements SystemService {
 	}
 
 	@Override
-	public Completable reboot(String baseUrl) {
+	public Completable reboot(String privorioId) {
 		return api.reboot().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(body -> toRebootResult(this, body));
 	}
 
 	@Override
-	public Completable factoryReset(String baseUrl) {
+	public Completable factoryReset(String privorioId) {
 		return api.factoryReset().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(body -> toResetResult(this, body));
 	}
 
 	@Override
-	public Completable synchronizeTime(String baseUrl, long timeStamp) {
+	public Completable synchronizeTime(String privorioId, long timeStamp) {
 		return api.syncTime(new TimeSyncBody(timeStamp)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(body -> toTimeSyncResult(this, body));
 	}
 
@@ -147,16 +147,16 @@ public class SystemRestClient extends BaseRestService implements SystemService {
 	//region Helpers
 
 
-	private static CompletableSource toRebootResult(SystemRestClient c, StatusResponseBody b) {
-		return c.handleStatusResponse(b);
+	private static CompletableSource toRebootResult(SystemRestClient client, StatusResponseBody body) {
+		return client.handleStatusResponse(body);
 	}
 
-	private static CompletableSource toResetResult(SystemRestClient c, StatusResponseBody b) {
-		return c.handleStatusResponse(b);
+	private static CompletableSource toResetResult(SystemRestClient client, StatusResponseBody body) {
+		return client.handleStatusResponse(body);
 	}
 
-	private static CompletableSource toTimeSyncResult(SystemRestClient c, StatusResponseBody b) {
-		return c.handleStatusResponse(b);
+	private static CompletableSource toTimeSyncResult(SystemRestClient client, StatusResponseBody body) {
+		return client.handleStatusResponse(body);
 	}
 
 	//endregion
