@@ -55,7 +55,7 @@ public final class RequestFactory {
         return new ClientFactory()::create;
     }
 
-    public static Factory<AuthenticationService> wifiService() {
+    public static Factory<AuthenticationService> authenticationService() {
         return new AuthenticationServiceFactory()::create;
     }
 
@@ -63,7 +63,7 @@ public final class RequestFactory {
         return new CertificateServiceFactory()::create;
     }
 
-    public static Factory<DiagnosticsService> chargingService() {
+    public static Factory<DiagnosticsService> diagnosticsService() {
         return new DiagnosticsServiceFactory()::create;
     }
 

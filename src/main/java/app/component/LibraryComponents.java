@@ -2,31 +2,33 @@ package app.component;
 
 import android.content.Context;
 
-import i6.q_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 public abstract class LibraryComponents {
 
     /**
      * The version is fixed now, when the component is declared.
      */
-    public static i6.c_2 ofValue(String name, String version) {
-        return i6.c_2.l(LibraryVersion.create(name, version), LibraryVersion.class);
+    public static Component ofValue(String name, String version) {
+        return Component.intoSet(LibraryVersion.create(name, version), LibraryVersion.class);
     }
 
     /**
      * The version is resolved only when the container builds the value, using its Context passed
      * as a plain Object.
      */
-    public static i6.c_2 ofContext(String name, ValueResolver resolver) {
-        return i6.c_2.m(LibraryVersion.class)
-                .b(q_2.l(Context.class))
-                .f((container) -> {
+    public static Component ofContext(String name, ValueResolver resolver) {
+        return Component.intoSetBuilder(LibraryVersion.class)
+                .add(Dependency.required(Context.class))
+                .factory((container) -> {
                     return buildValue(name, resolver, container);
-                }).d();
+                }).build();
     }
 
-    private static LibraryVersion buildValue(String name, LibraryComponents.ValueResolver resolver, i6.d_2 container) {
-        return LibraryVersion.create(name, resolver.resolve(container.a(Context.class)));
+    private static LibraryVersion buildValue(String name, LibraryComponents.ValueResolver resolver, ComponentContainer container) {
+        return LibraryVersion.create(name, resolver.resolve(container.get(Context.class)));
     }
 
     public interface ValueResolver {

@@ -1,6 +1,8 @@
 package app.component;
 
-import i6.q_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -18,16 +20,16 @@ public class VersionInfoProvider implements VersionInfo {
         this.registry = registry;
     }
 
-    public static i6.c_2 component() {
-        return i6.c_2.e(VersionInfo.class)
-                .b(q_2.o(LibraryVersion.class))
-                .f((container) -> {
+    public static Component component() {
+        return Component.builder(VersionInfo.class)
+                .add(Dependency.setOf(LibraryVersion.class))
+                .factory((container) -> {
                     return create(container);
-                }).d();
+                }).build();
     }
 
-    private static VersionInfo create(i6.d_2 container) {
-        Set libraries = container.g(LibraryVersion.class);
+    private static VersionInfo create(ComponentContainer container) {
+        Set libraries = container.setOf(LibraryVersion.class);
         return new VersionInfoProvider(libraries, LibraryRegistry.getInstance());
     }
 

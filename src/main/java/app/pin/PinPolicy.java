@@ -12,9 +12,9 @@ public enum PinPolicy {
         this.value = value;
     }
 
-    public static PinPolicy e(int val) {
-        // The lookup uses declaration order, which matches each value here. Example: e(2) gives
-        // ONCE; e(4) or e(-1) throws.
+    public static PinPolicy fromValue(int val) {
+        // The lookup uses declaration order, which matches each value here. Example: fromValue(2)
+        // gives ONCE; fromValue(4) or fromValue(-1) throws.
         if (val >= 0 && val < values().length) {
             return values()[val];
         } else {

@@ -167,32 +167,32 @@ public class PrivorioFacade {
         return RequestFactory.systemService().create(options, storage).setCommissioningEnabled(enabled);
     }
 
-    public Completable setPrivorioFlag(DefaultOptions options, String flagKey, boolean flagValue) {
-        return RequestFactory.privorioService().create(options, storage).setAvailability(flagKey, flagValue);
+    public Completable setPrivorioFlag(DefaultOptions options, String privorioId, boolean available) {
+        return RequestFactory.privorioService().create(options, storage).setAvailability(privorioId, available);
     }
 
-    public Completable performUpdate(DefaultOptions options, UpdateOptions updateBody, Context context) {
-        return RequestFactory.updateService().create(options, storage).uploadUpdate(options.getSerialNumber(), updateBody, context);
+    public Completable performUpdate(DefaultOptions options, UpdateOptions updateOptions, Context context) {
+        return RequestFactory.updateService().create(options, storage).uploadUpdate(options.getSerialNumber(), updateOptions, context);
     }
 
-    public Completable updateWifi(DefaultOptions options, String ssid, String password) {
-        return RequestFactory.wifiService().create(options, storage).login(options.getSerialNumber(), ssid, password);
+    public Completable updateWifi(DefaultOptions options, String username, String password) {
+        return RequestFactory.authenticationService().create(options, storage).login(options.getSerialNumber(), username, password);
     }
 
-    public Completable connectWifi(DefaultOptions options, String ssid, String wifiPassword, String pskPassword) {
-        return RequestFactory.wifiService().create(options, storage).changePassword(options.getSerialNumber(), ssid, wifiPassword, pskPassword);
+    public Completable connectWifi(DefaultOptions options, String username, String currentPassword, String newPassword) {
+        return RequestFactory.authenticationService().create(options, storage).changePassword(options.getSerialNumber(), username, currentPassword, newPassword);
     }
 
-    public Completable disconnectWifi(DefaultOptions options, String ssid, String wifiPassword, String pskPassword) {
-        return RequestFactory.wifiService().create(options, storage).resetPassword(options.getSerialNumber(), ssid, wifiPassword, pskPassword);
+    public Completable disconnectWifi(DefaultOptions options, String username, String resetCode, String newPassword) {
+        return RequestFactory.authenticationService().create(options, storage).resetPassword(options.getSerialNumber(), username, resetCode, newPassword);
     }
 
-    public Completable setWifiSettings(DefaultOptions options, String ssid, String wifiPassword) {
-        return RequestFactory.wifiService().create(options, storage).freshLogin(options.getSerialNumber(), ssid, wifiPassword);
+    public Completable setWifiSettings(DefaultOptions options, String username, String password) {
+        return RequestFactory.authenticationService().create(options, storage).freshLogin(options.getSerialNumber(), username, password);
     }
 
     public Completable fetchWifiList(DefaultOptions options) {
-        return RequestFactory.wifiService().create(options, storage).logout(options.getSerialNumber());
+        return RequestFactory.authenticationService().create(options, storage).logout(options.getSerialNumber());
     }
 
     public Completable fetchNetworkStatus(DefaultOptions options) {
@@ -200,7 +200,7 @@ public class PrivorioFacade {
     }
 
     public Maybe fetchNetworkSettings(DefaultOptions options) {
-        return RequestFactory.configurationService().create(options, storage).getStatus(options.getSerialNumber());
+        return RequestFactory.configurationService().create(options, storage).getOcppStatus(options.getSerialNumber());
     }
 
     public Maybe fetchNetworkInterfaces(DefaultOptions options) {
@@ -208,11 +208,11 @@ public class PrivorioFacade {
     }
 
     public Maybe fetchNetworkInterface(DefaultOptions options, NetworkInterfaceType interfaceType) {
-        return RequestFactory.configurationService().create(options, storage).getSessionStatus(options.getSerialNumber(), interfaceType.getTypePath());
+        return RequestFactory.configurationService().create(options, storage).getNetworkModule(options.getSerialNumber(), interfaceType.getTypePath());
     }
 
-    public Completable fetchPrivorioByName(DefaultOptions options, String privorioName) {
-        return RequestFactory.privorioService().create(options, storage).startCharging(privorioName);
+    public Completable fetchPrivorioByName(DefaultOptions options, String privorioId) {
+        return RequestFactory.privorioService().create(options, storage).startCharging(privorioId);
     }
 
     public Maybe updatePrivorio(DefaultOptions options, PrivorioOptions privorioOptions) {
@@ -220,11 +220,11 @@ public class PrivorioFacade {
     }
 
     public Completable fetchPrivorioInfo(DefaultOptions options) {
-        return RequestFactory.wifiService().create(options, storage).logoutAll(options.getSerialNumber());
+        return RequestFactory.authenticationService().create(options, storage).logoutAll(options.getSerialNumber());
     }
 
-    public Completable fetchPrivorioInfoByName(DefaultOptions options, String privorioName) {
-        return RequestFactory.privorioService().create(options, storage).stopCharging(privorioName);
+    public Completable fetchPrivorioInfoByName(DefaultOptions options, String privorioId) {
+        return RequestFactory.privorioService().create(options, storage).stopCharging(privorioId);
     }
 
     public Completable updatePrivorioInfo(DefaultOptions options, PrivorioInfoP40 privorioInfo) {
@@ -259,10 +259,10 @@ public class PrivorioFacade {
     }
 
     /**
-     * Passes newValue to queryConfiguration at the path of configType.
+     * Passes configurationKey to getConfigurations at the path of configType.
      */
-    public Maybe setConfigurationValue(DefaultOptions options, ConfigurationType configType, String newValue) {
-        return RequestFactory.configurationService().create(options, storage).getConfigurations(options.getSerialNumber(), configType.getConfigPath(), newValue);
+    public Maybe setConfigurationValue(DefaultOptions options, ConfigurationType configType, String configurationKey) {
+        return RequestFactory.configurationService().create(options, storage).getConfigurations(options.getSerialNumber(), configType.getConfigPath(), configurationKey);
     }
 
     public Completable updateConfigurations(DefaultOptions options, ConfigurationsBody body) {
@@ -275,7 +275,7 @@ public class PrivorioFacade {
     }
 
     public Maybe fetchConfiguration(DefaultOptions options) {
-        return RequestFactory.configurationService().create(options, storage).getMeterStatus(options.getSerialNumber());
+        return RequestFactory.configurationService().create(options, storage).getExternalMeterProviders(options.getSerialNumber());
     }
 
     public Maybe fetchAppVersion(DefaultOptions options) {
@@ -299,7 +299,7 @@ public class PrivorioFacade {
     }
 
     public Completable fetchDeviceStatus(DefaultOptions options) {
-        return RequestFactory.configurationService().create(options, storage).startCharging(options.getSerialNumber());
+        return RequestFactory.configurationService().create(options, storage).stopChargingSessionBoost(options.getSerialNumber());
     }
 
     public Completable fetchLicenseInfo(DefaultOptions options) {
@@ -318,20 +318,20 @@ public class PrivorioFacade {
         return RequestFactory.certificateService().create(options, storage).getCertificateInfo(options.getSerialNumber());
     }
 
-    public Completable fetchPrivorioSerial(DefaultOptions options, String privorioName) {
-        return RequestFactory.privorioService().create(options, storage).unlockPrivorio(privorioName);
+    public Completable fetchPrivorioSerial(DefaultOptions options, String privorioId) {
+        return RequestFactory.privorioService().create(options, storage).unlockPrivorio(privorioId);
     }
 
-    public Completable uploadCertificate(DefaultOptions options, byte[] certAndKey) {
-        return RequestFactory.certificateService().create(options, storage).installCentralSystemCertificate(options.getSerialNumber(), certAndKey);
+    public Completable uploadCertificate(DefaultOptions options, byte[] certificate) {
+        return RequestFactory.certificateService().create(options, storage).installCentralSystemCertificate(options.getSerialNumber(), certificate);
     }
 
-    public Completable uploadKey(DefaultOptions options, String keyName, byte[] keyData) {
-        return RequestFactory.certificateService().create(options, storage).installOcppServerCertificate(options.getSerialNumber(), keyName, keyData);
+    public Completable uploadKey(DefaultOptions options, String password, byte[] certificate) {
+        return RequestFactory.certificateService().create(options, storage).installOcppServerCertificate(options.getSerialNumber(), password, certificate);
     }
 
-    public Completable uploadCertificateFile(DefaultOptions options, String fileName, byte[] certData) {
-        return RequestFactory.certificateService().create(options, storage).importWebuiCertificate(options.getSerialNumber(), fileName, certData);
+    public Completable uploadCertificateFile(DefaultOptions options, String password, byte[] certificate) {
+        return RequestFactory.certificateService().create(options, storage).importWebuiCertificate(options.getSerialNumber(), password, certificate);
     }
 
     public Maybe fetchSessions(DefaultOptions options, SessionsOptions sessionOptions) {
@@ -401,11 +401,11 @@ public class PrivorioFacade {
     }
 
     public Maybe fetchChargingLimits(DefaultOptions options) {
-        return RequestFactory.chargingService().create(options, storage).exportSecurityLogs(options.getSerialNumber());
+        return RequestFactory.diagnosticsService().create(options, storage).exportSecurityLogs(options.getSerialNumber());
     }
 
     public Completable setCurrentLimit(DefaultOptions options, Integer currentLimit) {
-        return RequestFactory.configurationService().create(options, storage).setChargingCurrent(options.getSerialNumber(), currentLimit);
+        return RequestFactory.configurationService().create(options, storage).startChargingSessionBoost(options.getSerialNumber(), currentLimit);
     }
 
     public Maybe fetchMvaRecord(DefaultOptions options, MvaRecordType recordType) {
@@ -441,7 +441,7 @@ public class PrivorioFacade {
     }
 
     public Maybe fetchCharges(DefaultOptions options) {
-        return RequestFactory.chargingService().create(options, storage).exportDiagnostics(options.getSerialNumber());
+        return RequestFactory.diagnosticsService().create(options, storage).exportDiagnostics(options.getSerialNumber());
     }
 
     public Single fetchUpdateInfo(DefaultOptions options) {
@@ -473,7 +473,7 @@ public class PrivorioFacade {
 
         Completable listCompletable = privorioService.updateWallboxes(options.getSerialNumber(), privorioList);
         // With no failsafe entries the list request is returned alone. Otherwise the LMGMT
-        // configuration update carrying those entries is passed to it through c.
+        // configuration update carrying those entries is chained after it.
         return (configsBody.getConfigs().size() > 0) ? listCompletable.andThen(privorioApi.writeConfigurations(
                         options.getSerialNumber(), ConfigurationType.LMGMT.getConfigPath(), configsBody)) :
                 listCompletable;

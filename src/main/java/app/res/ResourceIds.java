@@ -1,8 +1,10 @@
 package app.res;
 
+import com.garravan.privorio.R;
+
 public abstract class ResourceIds {
   /**
    * Public and not final, so any caller can reassign this value.
    */
-  public static int messageResId = 2131689479;
+  public static int messageResId = R.raw.update_guide;
 }

@@ -48,8 +48,8 @@ public class RestPrivorioClient extends BaseRestService implements PrivorioApi {
     }
 
     @Override
-    public Completable writeConfigurations(String chargerId, String updateSource, ConfigurationsBody body) {
-        return write(service.writeConfigurations(configPath(updateSource), body));
+    public Completable writeConfigurations(String chargerId, String configuration, ConfigurationsBody body) {
+        return write(service.writeConfigurations(configPath(configuration), body));
     }
 
     @Override
@@ -59,19 +59,19 @@ public class RestPrivorioClient extends BaseRestService implements PrivorioApi {
 
     /** Ends a charging session boost (stopChargingSessionBoost): PV charging starts again. */
     @Override
-    public Completable startCharging(String chargerId) {
+    public Completable stopChargingSessionBoost(String chargerId) {
         return write(service.stopBoost(chargerId));
     }
 
     /** The OCPP backend's status. */
     @Override
-    public Maybe getStatus(String chargerId) {
+    public Maybe getOcppStatus(String chargerId) {
         return read(service.getOcppStatus()).map(OcppStatusResponse::new);
     }
 
     /** Starts a charging session boost with maxCurrent (startChargingSessionBoost). */
     @Override
-    public Completable setChargingCurrent(String chargerId, Integer maxCurrent) {
+    public Completable startChargingSessionBoost(String chargerId, Integer maxCurrent) {
         return write(service.startBoost(chargerId, maxCurrent));
     }
 
@@ -87,13 +87,13 @@ public class RestPrivorioClient extends BaseRestService implements PrivorioApi {
 
     /** The external meter providers the wallbox offers. */
     @Override
-    public Maybe getMeterStatus(String chargerId) {
+    public Maybe getExternalMeterProviders(String chargerId) {
         return read(service.getExternalMeterProviders());
     }
 
-    /** Whether the wallbox has the network module of sessionId's type path (wifi, gsm). */
+    /** Whether the wallbox has the network module of modemType's type path (wifi, gsm). */
     @Override
-    public Maybe getSessionStatus(String chargerId, String sessionId) {
-        return read(service.getNetworkModule(sessionId));
+    public Maybe getNetworkModule(String chargerId, String modemType) {
+        return read(service.getNetworkModule(modemType));
     }
 }

@@ -10,7 +10,7 @@ public class AppPreferencesStore extends PreferencesStore {
 
     @Override
     protected SharedPreferences openPreferences(Context context) {
-        // Mode 0 is MODE_PRIVATE, so only this app can read the file.
-        return context.getSharedPreferences("com.garravan.privorio.store.preferences", 0);
+        // MODE_PRIVATE, so only this app can read the file.
+        return context.getSharedPreferences("com.garravan.privorio.store.preferences", Context.MODE_PRIVATE);
     }
 }

@@ -46,7 +46,7 @@ public class ApiUpdateRepository extends BaseUpdateRepository {
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .singleOrError()
-        .map(ApiUpdateRepository::toStatusResponseAlt);
+        .map(ApiUpdateRepository::toRequestStatusResponse);
   }
 
   @Override
@@ -101,7 +101,7 @@ public class ApiUpdateRepository extends BaseUpdateRepository {
         content
     ).subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .flatMapCompletable(this::mapStatusRetry);
+        .flatMapCompletable(this::mapUploadStatus);
   }
 
   @Override
@@ -120,7 +120,7 @@ public class ApiUpdateRepository extends BaseUpdateRepository {
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .flatMapCompletable(this::mapStatus)
-        .onErrorResumeNext(ApiUpdateRepository::mapUploadError2);
+        .onErrorResumeNext(ApiUpdateRepository::mapUploadError);
   }
 
   /**
@@ -168,18 +168,18 @@ public class ApiUpdateRepository extends BaseUpdateRepository {
   }
 
   /**
-   * toStatusResponse and toStatusResponseAlt are identical. Each keeps only the update process
+   * toStatusResponse and toRequestStatusResponse are identical. Each keeps only the update process
    * status.
    */
   private static UpdateStatusResponse toStatusResponse(final UpdateStatusBody updateStatusBody) {
     return new UpdateStatusResponse(updateStatusBody.getUpdateProcessStatus());
   }
 
-  private static UpdateStatusResponse toStatusResponseAlt(final UpdateStatusBody updateStatusBody) {
+  private static UpdateStatusResponse toRequestStatusResponse(final UpdateStatusBody updateStatusBody) {
     return new UpdateStatusResponse(updateStatusBody.getUpdateProcessStatus());
   }
 
-  private CompletableSource mapStatusRetry(StatusResponseBody body) {
+  private CompletableSource mapUploadStatus(StatusResponseBody body) {
     return handleStatusResponse(body);
   }
 
@@ -191,7 +191,7 @@ public class ApiUpdateRepository extends BaseUpdateRepository {
    * Same mapping as mapUploadError in the base class: 400 becomes UPDATE_FILE_MISSING with the
    * original as the cause.
    */
-  private static CompletableSource mapUploadError2(Throwable throwable) {
+  private static CompletableSource mapUploadError(Throwable throwable) {
     if (throwable instanceof HttpException && ((HttpException)throwable).code() == HTTP_BAD_REQUEST) {
       return Completable.error(new BleError(BleError.ErrorCode.UPDATE_FILE_MISSING, throwable));
     } else {

@@ -79,7 +79,7 @@ public abstract class BaseUpdateRepository extends BaseRestService implements Up
     return api.uploadFileForm(part)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .flatMapCompletable(this::mapStatusRetry);
+        .flatMapCompletable(this::mapUploadStatus);
   }
 
   @Override
@@ -108,7 +108,7 @@ public abstract class BaseUpdateRepository extends BaseRestService implements Up
     return api.requestUpdate(new UpdateBody(response))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .flatMapCompletable(this::mapStatusAlt);
+        .flatMapCompletable(this::mapRequestStatus);
   }
 
   /**
@@ -124,17 +124,18 @@ public abstract class BaseUpdateRepository extends BaseRestService implements Up
   }
 
   /**
-   * mapStatus, mapStatusRetry and mapStatusAlt all delegate identically to handleStatusResponse.
+   * mapStatus, mapUploadStatus and mapRequestStatus all delegate identically to
+   * handleStatusResponse.
    */
   private CompletableSource mapStatus(StatusResponseBody body) {
     return handleStatusResponse(body);
   }
 
-  private CompletableSource mapStatusRetry(StatusResponseBody body) {
+  private CompletableSource mapUploadStatus(StatusResponseBody body) {
     return handleStatusResponse(body);
   }
 
-  private CompletableSource mapStatusAlt(StatusResponseBody body) {
+  private CompletableSource mapRequestStatus(StatusResponseBody body) {
     return handleStatusResponse(body);
   }
 }

@@ -1,6 +1,8 @@
 package app.ble.model;
 
 import com.google.auto.value.AutoValue;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.json.JsonDataEncoderBuilder;
 
 /**
  * Immutable value type built through newBuilder(). build() throws IllegalStateException if any
@@ -9,9 +11,9 @@ import com.google.auto.value.AutoValue;
 @AutoValue
 public abstract class BleParameter {
 
-    public static final b7.a_2 DEFAULT_PROFILE = new d7.d_2()
-            .j(BleParameterEncoder.CONFIG)
-            .i();
+    public static final DataEncoder DEFAULT_PROFILE = new JsonDataEncoderBuilder()
+            .configureWith(BleParameterEncoder.CONFIG)
+            .build();
 
     public abstract String getServiceUuid();
 

@@ -25,8 +25,8 @@ import io.reactivex.Maybe;
 import kotlin.Unit;
 
 /**
- * Privorio API over a BLE connection. The status, PV, meter, session, charging-current and
- * start-charging calls always throw.
+ * Privorio API over a BLE connection. The OCPP status, PV, meter, network module and charging
+ * session boost calls always throw.
  */
 public class BlePrivorioClient extends CommandClient implements PrivorioApi {
 
@@ -37,7 +37,7 @@ public class BlePrivorioClient extends CommandClient implements PrivorioApi {
     }
 
     @Override
-    public Completable writeConfigurations(String deviceId, String updateSource, ConfigurationsBody body) {
+    public Completable writeConfigurations(String deviceId, String configuration, ConfigurationsBody body) {
         List<KeyValueBody> configs = body.getConfigs();
         // More than two configs are framed by batch start and end writes. Up to two configs are
         // written one by one without framing.
@@ -53,7 +53,7 @@ public class BlePrivorioClient extends CommandClient implements PrivorioApi {
     }
 
     @Override
-    public Maybe getMeterStatus(String deviceId) {
+    public Maybe getExternalMeterProviders(String deviceId) {
         throw new RuntimeException("Unimplemented");
     }
 
@@ -87,7 +87,7 @@ public class BlePrivorioClient extends CommandClient implements PrivorioApi {
     }
 
     @Override
-    public Completable setChargingCurrent(String deviceId, Integer ampereLimit) {
+    public Completable startChargingSessionBoost(String deviceId, Integer ampereLimit) {
         throw new RuntimeException("Unimplemented");
     }
 
@@ -126,18 +126,18 @@ public class BlePrivorioClient extends CommandClient implements PrivorioApi {
     }
 
     @Override
-    public Completable startCharging(String deviceId) {
+    public Completable stopChargingSessionBoost(String deviceId) {
         throw new RuntimeException("Unimplemented");
     }
 
     @Override
-    public Maybe getSessionStatus(String deviceId, String sessionId) {
+    public Maybe getNetworkModule(String deviceId, String modemType) {
         // Currently unsupported.
         throw new RuntimeException("Unimplemented");
     }
 
     @Override
-    public Maybe getStatus(String deviceId) {
+    public Maybe getOcppStatus(String deviceId) {
         // Currently unsupported.
         throw new RuntimeException("Unimplemented");
     }
@@ -154,16 +154,16 @@ public class BlePrivorioClient extends CommandClient implements PrivorioApi {
         return sendCommand(
                 connection,
                 data,
-                request -> toKeyValueBody(parameter, request),
-                response -> {
-                    body.addConfig((KeyValueBody) response);
+                reply -> toKeyValueBody(parameter, reply),
+                keyValue -> {
+                    body.addConfig((KeyValueBody) keyValue);
                     return Unit.INSTANCE;
                 },
                 data[0]
         );
     }
 
-    private Completable buildInterfaceRead(InterfaceType type, List<NetworkInterfaceResponse> networkInterfaceResponse) {
+    private Completable buildInterfaceRead(InterfaceType type, List<NetworkInterfaceResponse> interfaceResponses) {
         // One response object per interface. Both the IP and the MAC read fill it, but only the
         // MAC handler adds it to the list.
         NetworkInterfaceResponse response = new NetworkInterfaceResponse(type, null, null);
@@ -181,26 +181,26 @@ public class BlePrivorioClient extends CommandClient implements PrivorioApi {
         return sendCommand(
                 connection,
                 ipData,
-                request -> readIpAddress(type, response, request),
-                response1 -> Unit.INSTANCE,
+                reply -> readIpAddress(type, response, reply),
+                ip -> Unit.INSTANCE,
                 ipData[0]
         ).andThen(
                 sendCommand(
                         connection,
                         macData,
-                        request -> readMacAddress(type, response, request),
-                        response1 -> {
+                        reply -> readMacAddress(type, response, reply),
+                        mac -> {
                             // The access point is never listed itself; it only lends its IP to the
                             // wifi entry. get() throws NoSuchElementException if no wifi entry has
                             // been added yet.
                             if (type.equals(InterfaceType.ACCESS_POINT)) {
-                                NetworkInterfaceResponse wifiResponse = networkInterfaceResponse.stream().filter(BlePrivorioClient::isWifi).findFirst().get();
+                                NetworkInterfaceResponse wifiResponse = interfaceResponses.stream().filter(BlePrivorioClient::isWifi).findFirst().get();
                                 if (wifiResponse.getIp() == null && response.getIp() != null) {
                                     // The wifi entry takes the access point IP when it has none of its own.
                                     wifiResponse.setIp(response.getIp());
                                 }
                             } else {
-                                networkInterfaceResponse.add(response);
+                                interfaceResponses.add(response);
                             }
                             return Unit.INSTANCE;
                         },
@@ -315,7 +315,7 @@ public class BlePrivorioClient extends CommandClient implements PrivorioApi {
 
     private KeyValueBody toKeyValueBody(PrivorioParameter parameter, byte[] response) {
         String value;
-        // Mirror of the write path: device values are converted back with fromDeviceValue, and
+        // Mirror of the write path: device values are converted back with fromPrivorioValue, and
         // keys use the parameter's lower-case name.
         if (parameter.getNeedsConversion()) {
             value = String.valueOf(CurrentConverter.fromPrivorioValue(Integer.parseInt(decodeValue(response, parameter.getType()))));

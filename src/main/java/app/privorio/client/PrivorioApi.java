@@ -24,12 +24,12 @@ public interface PrivorioApi {
     /**
      * Write configuration values to a privorio device.
      *
-     * @param chargerId    identifies a charging device.
-     * @param updateSource source of the update.
-     * @param body         payload containing key-value pairs of config options.
+     * @param chargerId     identifies a charging device.
+     * @param configuration broad category to classify a configuration parameter.
+     * @param body          payload containing key-value pairs of config options.
      * @return completion of the write.
      */
-    Completable writeConfigurations(String chargerId, String updateSource, ConfigurationsBody body);
+    Completable writeConfigurations(String chargerId, String configuration, ConfigurationsBody body);
 
     /**
      * Read the network device interfaces of a privorio.
@@ -40,26 +40,26 @@ public interface PrivorioApi {
     Maybe getNetworkInterfaces(String chargerId);
 
     /**
-     * Trigger the charging procedure on a connected privorio.
+     * End the charging session boost on a connected privorio.
      *
      * @param chargerId identifies a charging device.
      */
-    Completable startCharging(String chargerId);
+    Completable stopChargingSessionBoost(String chargerId);
 
     /**
-     * Get the current status of a privorio.
+     * Get the OCPP backend's status of a privorio.
      *
      * @param chargerId identifies a charging device.
      */
-    Maybe getStatus(String chargerId);
+    Maybe getOcppStatus(String chargerId);
 
     /**
-     * Limit the charging current of a privorio.
+     * Start a charging session boost of a privorio with a charging current.
      *
      * @param chargerId  identifies a charging device.
      * @param maxCurrent current limit.
      */
-    Completable setChargingCurrent(String chargerId, Integer maxCurrent);
+    Completable startChargingSessionBoost(String chargerId, Integer maxCurrent);
 
     /**
      * Get the current PV status.
@@ -78,16 +78,17 @@ public interface PrivorioApi {
     Completable testExternalMeter(String chargerId, ExternalMeterConnectionTestBody requestBody);
 
     /**
-     * Get the current status of the external meter.
+     * Get the external meter providers a privorio offers.
      *
      * @param chargerId identifies a charging device.
      */
-    Maybe getMeterStatus(String chargerId);
+    Maybe getExternalMeterProviders(String chargerId);
 
     /**
-     * Read the status of a session.
+     * Read whether a privorio has the network module of a type.
      *
      * @param chargerId identifies a charging device.
+     * @param modemType a network interface type's path (wifi, gsm).
      */
-    Maybe getSessionStatus(String chargerId, String sessionId);
+    Maybe getNetworkModule(String chargerId, String modemType);
 }

@@ -31,7 +31,7 @@ class PrivorioClient(private val ip: String, private val port: Int) : PrivorioAp
         }
     }
 
-    override fun getSessionStatus(id: String, include: String) = singleFrom<NetworkModuleBody> { emitter ->
+    override fun getNetworkModule(id: String, modemType: String) = singleFrom<NetworkModuleBody> { emitter ->
         UdpConnectionHandler.getOrCreate(ip, port)?.runSafely {
             // The matcher is attached before parseReport runs, so the report 1 line arriving in
             // answer can be caught.
@@ -48,7 +48,7 @@ class PrivorioClient(private val ip: String, private val port: Int) : PrivorioAp
 
     override fun getPvStatus(id: String) = notImplemented<Any>()
 
-    override fun getMeterStatus(id: String) = notImplemented<Any>()
+    override fun getExternalMeterProviders(id: String) = notImplemented<Any>()
 
     // The power configuration comes with no type: over UDP that is the load management's current.
     // Any other type can't be written over UDP.
@@ -71,7 +71,7 @@ class PrivorioClient(private val ip: String, private val port: Int) : PrivorioAp
 
     override fun testExternalMeter(id: String, payload: ExternalMeterConnectionTestBody) = completableNotSupported()
 
-    override fun startCharging(id: String) = completableNotSupported()
+    override fun stopChargingSessionBoost(id: String) = completableNotSupported()
 
     private fun fetchLmgmt(emitter: MaybeEmitter<ConfigurationsBody>) {
         UdpConnectionHandler.getOrCreate(ip, port)?.runSafely {
@@ -98,7 +98,7 @@ class PrivorioClient(private val ip: String, private val port: Int) : PrivorioAp
         }
     }
 
-    override fun setChargingCurrent(id: String, value: Int?) = completableNotSupported()
+    override fun startChargingSessionBoost(id: String, value: Int?) = completableNotSupported()
 
     private fun sendConfigs(emitter: CompletableEmitter, payload: ConfigurationsBody?) {
         UdpConnectionHandler.getOrCreate(ip, port)?.runSafely {
@@ -114,5 +114,5 @@ class PrivorioClient(private val ip: String, private val port: Int) : PrivorioAp
         }
     }
 
-    override fun getStatus(id: String) = notImplemented<Any>()
+    override fun getOcppStatus(id: String) = notImplemented<Any>()
 }

@@ -18,7 +18,7 @@ public class TestPrivorioClient implements PrivorioApi {
      * The body is ignored and nothing is stored, so getConfigurations never reflects a write.
      */
     @Override
-    public Completable writeConfigurations(String chargerId, String updateSource, ConfigurationsBody body) {
+    public Completable writeConfigurations(String chargerId, String configuration, ConfigurationsBody body) {
         return Completable.complete();
     }
 
@@ -28,12 +28,12 @@ public class TestPrivorioClient implements PrivorioApi {
     }
 
     @Override
-    public Maybe getStatus(String chargerId) {
+    public Maybe getOcppStatus(String chargerId) {
         return null;
     }
 
     @Override
-    public Completable setChargingCurrent(String chargerId, Integer maxCurrent) {
+    public Completable startChargingSessionBoost(String chargerId, Integer maxCurrent) {
         return Completable.complete();
     }
 
@@ -49,12 +49,12 @@ public class TestPrivorioClient implements PrivorioApi {
     }
 
     @Override
-    public Maybe getMeterStatus(String chargerId) {
+    public Maybe getExternalMeterProviders(String chargerId) {
         return null;
     }
 
     @Override
-    public Maybe getSessionStatus(String chargerId, String sessionId) {
+    public Maybe getNetworkModule(String chargerId, String modemType) {
         return null;
     }
 
@@ -72,7 +72,7 @@ public class TestPrivorioClient implements PrivorioApi {
     }
 
     @Override
-    public Completable startCharging(String chargerId) {
+    public Completable stopChargingSessionBoost(String chargerId) {
         return Completable.complete();
     }
 }
