@@ -1,11 +1,11 @@
 package channel
 
-import hd.CompletionHandler
-import hd.CoroutineScope
-import hd.CoroutineStart
-import hd.Job
-import hd.newCoroutineContext
-import hd.suspendCancellableCoroutine
+import kotlinx.coroutines.CompletionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.newCoroutineContext
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.coroutineContext

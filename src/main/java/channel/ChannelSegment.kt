@@ -1,8 +1,8 @@
 package channel
 
-import hd.Waiter
-import md.Segment
-import md.callUndeliveredElement
+import kotlinx.coroutines.Waiter
+import kotlinx.coroutines.internal.Segment
+import kotlinx.coroutines.internal.callUndeliveredElement
 import java.util.concurrent.atomic.AtomicReferenceArray
 import kotlin.coroutines.CoroutineContext
 

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
 class UdpConnectionHandler private constructor (val address: InetAddress, private val port: Int, private val socket: DatagramSocket) {
 	private var flowable: Flowable<String>? = null
 	/**
-	 * Throws until the flowable has been assigned; connect assigns it before returning the
+	 * Throws until the flowable has been assigned; create assigns it before returning the
 	 * handler.
 	 */
 	val observable: Flowable<String>

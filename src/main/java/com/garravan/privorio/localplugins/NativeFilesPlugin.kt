@@ -119,8 +119,8 @@ class NativeFilesPlugin : Plugin() {
         // Keep-alive lets one call resolve many times for progress; every exit path must release
         // it.
         call.setKeepAlive(true)
-        val imageUrl = call.data.getString("url")
-        if (imageUrl == null) {
+        val url = call.data.getString("url")
+        if (url == null) {
             call.reject("No or invalid path given")
             bridge.releaseCall(call)
             return
@@ -133,10 +133,10 @@ class NativeFilesPlugin : Plugin() {
 
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val responseBody = downloadFileApi.download(imageUrl)
+                val responseBody = downloadFileApi.download(url)
                 // Name is the text after the last '/', e.g. "a/b/update.raucb" gives
                 // "update.raucb"; without '/' the whole URL is used.
-                val fileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1)
+                val fileName = url.substring(url.lastIndexOf("/") + 1)
                 responseBody.saveFile(call, fileName)
             } catch (e: HttpException) {
                 call.reject(BleError(BleError.ErrorCode.REST_BAD_RESPONSE).localizedMessage)

@@ -16,7 +16,7 @@ public class NativeLinksPlugin extends Plugin {
     /**
      * Opens the app settings screen
      */
-    @PluginMethod(returnType = "none")
+    @PluginMethod(returnType = PluginMethod.RETURN_NONE)
     public void openAppSettings(PluginCall call) {
         // The result callback is found by this name string, so renaming activityResult breaks the
         // return path.

@@ -41,10 +41,10 @@ public class FilePickerPlugin extends Plugin {
         int resultCode = result.getResultCode();
         switch (resultCode) {
             case Activity.RESULT_OK:
-                String res = createPickFilesResult(result.getData(), call);
-                if (res == null) break; // rejected: the result holds no file
-                JSObject mJsResult = new JSObject().put("path", res);
-                call.resolve(mJsResult);
+                String path = createPickFilesResult(result.getData(), call);
+                if (path == null) break; // rejected: the result holds no file
+                JSObject response = new JSObject().put("path", path);
+                call.resolve(response);
                 break;
             // Cancelling is not an error here: the call resolves with an empty object that has no
             // "path" key.

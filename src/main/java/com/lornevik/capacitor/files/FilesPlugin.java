@@ -37,11 +37,11 @@ public class FilesPlugin extends Plugin {
     public static final String TEMPORARY_PATH_KEY = "temporarypath";
 
     private boolean getBooleanNonNullable(PluginCall call, String key, boolean defaultValue) {
-        return (Boolean) Defaults.orDefault(call.getBoolean(key), defaultValue);
+        return Defaults.orDefault(call.getBoolean(key), defaultValue);
     }
 
     private String getStringNonNullable(PluginCall call, String key, String defaultValue) {
-        return (String) Defaults.orDefault(call.getString(key), defaultValue);
+        return Defaults.orDefault(call.getString(key), defaultValue);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.lornevik.capacitor.fileshare;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
@@ -87,7 +88,7 @@ public class FileSharePlugin extends Plugin {
             intent.setType(mimeType);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
 
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                intent.setDataAndType(uri, mimeType);
             }
 
@@ -97,14 +98,14 @@ public class FileSharePlugin extends Plugin {
 
          // The chooser reports the chosen app by sending this broadcast, which load() receives.
          Intent chosen = new Intent(Intent.EXTRA_CHOSEN_COMPONENT).setPackage(getContext().getPackageName());
-         Intent createChooser = Intent.createChooser(intent, "",
+         Intent chooser = Intent.createChooser(intent, "",
                PendingIntent.getBroadcast(getContext(), 0, chosen, PendingIntent.FLAG_MUTABLE).getIntentSender());
 
-         createChooser.addCategory(Intent.CATEGORY_DEFAULT);
+         chooser.addCategory(Intent.CATEGORY_DEFAULT);
          // Reset before launching so only a stop during this chooser session counts.
          stopped = false;
          isPresenting = true;
-         startActivityForResult(call, createChooser, "activityResult");
+         startActivityForResult(call, chooser, "activityResult");
       } else {
          call.reject("Can't share while sharing is in progress");
       }
@@ -114,7 +115,7 @@ public class FileSharePlugin extends Plugin {
    public void load() {
       broadcastReceiver = new BroadcastReceiver() {
          @Override public void onReceive(Context context, Intent intent) {
-            chosenComponent = (ComponentName) intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT);
+            chosenComponent = intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT);
          }
       };
       // Every matching broadcast overwrites chosenComponent, which activityResult reports.
@@ -140,7 +141,7 @@ public class FileSharePlugin extends Plugin {
       // A result code of 0 (RESULT_CANCELED) with no stop means the chooser was dismissed. If the
       // activity was stopped, the result is reported with the chosen package, or "" when none was
       // received.
-      if (result.getResultCode() == 0 && !stopped) {
+      if (result.getResultCode() == Activity.RESULT_CANCELED && !stopped) {
          call.resolve(new JSObject());
       } else {
          JSObject response = new JSObject();

@@ -139,7 +139,7 @@ public class NetworkConfigurationPlugin extends Plugin {
   // Settles the call once the requested network becomes available. It also resets the process
   // binding when the network is lost or never found.
   private NetworkCallback getNetworkCallback(PluginCall call, String ssid) {
-    NetworkCallback networkCallback = new NetworkCallback() {
+    return new NetworkCallback() {
       @Override
       public void onAvailable(Network network) {
         super.onAvailable(network);
@@ -180,7 +180,5 @@ public class NetworkConfigurationPlugin extends Plugin {
         }
       }
     };
-
-    return networkCallback;
   }
 }

@@ -237,8 +237,7 @@ public class PushNotificationsPlugin extends Plugin {
     String locChannelId = (channelId == null || channelId.isEmpty()) ? CHANNEL_ID : channelId;
 
     Integer priority = message.getNotification().getNotificationPriority();
-    // 1 equals NotificationCompat.PRIORITY_HIGH.
-    Integer locPriority = (priority == null) ? 1 : priority;
+    Integer locPriority = (priority == null) ? NotificationCompat.PRIORITY_HIGH : priority;
 
     // The ID is always 0, so each notification replaces the previous one.
     mNotificationManager.notify(

@@ -40,8 +40,8 @@ class LegacyUpdatePlugin : Plugin() {
      * Serialises the object to a JSON string with Gson and wraps it as the payload for the
      * JavaScript caller.
      */
-    private fun <T> resolve(call: PluginCall, o: T) {
-        call.resolve(JSObject(Gson().toJson(o)))
+    private fun <T> resolve(call: PluginCall, response: T) {
+        call.resolve(JSObject(Gson().toJson(response)))
     }
 
     @PluginMethod
@@ -198,7 +198,7 @@ class LegacyUpdatePlugin : Plugin() {
     fun changePassword(call: PluginCall) =
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val options = ChangePasswordOptions .parse(call)
+                val options = ChangePasswordOptions.parse(call)
                 implementation.changePassword(options)
                 call.resolve()
             } catch (e: Exception) {

@@ -103,8 +103,6 @@ public class MicrosoftAuthenticationPlugin extends Plugin {
         // The config file is needed only while the application is being created.
         try {
             return PublicClientApplication.createSingleAccountPublicClientApplication(getContext(), tempFile);
-        } catch (Exception ex) {
-            throw ex;
         } finally {
             // Delete the temp file whether success or fail
             if (!tempFile.delete()) {

@@ -63,11 +63,11 @@ internal interface LegacyUpdateService {
     suspend fun installUpdate(@Header("Cookie") cookie: String?, @retrofit2.http.Body installOptions: InstallOptions): ResponseBody
 
     /**
-     * Firmware and bootloader parts go in one upload request.
+     * The upload progress field and the update file go in one upload request.
      */
     @POST("uploadupdate.php")
     @Multipart
-    suspend fun uploadUpdate(@Header("Cookie") cookie: String?, @Part firmwareUpdate: okhttp3.MultipartBody.Part, @Part bootloaderUpdate: okhttp3.MultipartBody.Part): ResponseBody
+    suspend fun uploadUpdate(@Header("Cookie") cookie: String?, @Part uploadProgress: okhttp3.MultipartBody.Part, @Part updateFile: okhttp3.MultipartBody.Part): ResponseBody
 
     /**
      * No fixed path and no Cookie header; the full URL is given on each call.

@@ -44,14 +44,14 @@ class UpdateApiService private constructor(public val host: String, private val 
         )
     }
 
-    suspend fun fetchSessionToken(controlUrl: String) = run {
-        val html = api.fetchControlPage(controlUrl).string()
+    suspend fun fetchSessionToken(sessionId: String) = run {
+        val html = api.fetchControlPage(sessionId).string()
         ResponseParser.parseServerField(html)
         ResponseParser.parseSessionToken(html)!!
     }
 
-    suspend fun fetchCsrfToken(controlUrl: String) = run {
-        val html = api.fetchControlPage(controlUrl).string()
+    suspend fun fetchCsrfToken(sessionId: String) = run {
+        val html = api.fetchControlPage(sessionId).string()
         ResponseParser.parseServerField(html)
         ResponseParser.parseCsrfToken(html)!!
     }
@@ -59,7 +59,6 @@ class UpdateApiService private constructor(public val host: String, private val 
     suspend fun login(controlUrl: String, loginOptions: LoginOptions): Boolean {
         val response = api.login(controlUrl, loginOptions)
 
-        response.headers()
         // A present error body aborts login with its text as the exception message.
         response.errorBody()
             ?.let { errorBody -> errorBody.string() }
@@ -75,15 +74,15 @@ class UpdateApiService private constructor(public val host: String, private val 
 
         // Login counts as successful only when the value derived from the response equals
         // "user.php".
-        return loginPageResponse.raw().request.url.pathSegments.let { it.last() } == "user.php"
+        return loginPageResponse.raw().request.url.pathSegments.last() == "user.php"
     }
 
-    suspend fun fetchUpdateStatus(host: String, statusOptions: StatusOptions): UpdateStatus {
+    suspend fun fetchUpdateStatus(sessionId: String, statusOptions: StatusOptions): UpdateStatus {
         var csrfToken = ""
 
         var installationStatus: UpdateStatus = UpdateStatus.OTHER
         CoroutineScope(Dispatchers.IO).launch {
-            val indexHtml = api.fetchIndexPage(host).body()!!.string()
+            val indexHtml = api.fetchIndexPage(sessionId).body()!!.string()
 
             ResponseParser.parseServerField(indexHtml)
             // Read after parsing the index page; throws if no CSRF token is stored.
@@ -96,7 +95,7 @@ class UpdateApiService private constructor(public val host: String, private val 
         }.join()
 
         val options = StatusOptions(csrfToken)
-        val status = api.fetchUpdateStatus(host, options).message
+        val status = api.fetchUpdateStatus(sessionId, options).message
 
         // Failure is detected by exact match against the English, German or French text; all three
         // raise the English message.
@@ -112,9 +111,9 @@ class UpdateApiService private constructor(public val host: String, private val 
         }
     }
 
-    suspend fun installFirmware(controlUrl: String, csrfToken: String) = run {
+    suspend fun installFirmware(sessionId: String, csrfToken: String) = run {
         val options = InstallOptions(csrfToken)
-        api.installUpdate(controlUrl, options)
+        api.installUpdate(sessionId, options)
     }
 
     suspend fun fetchCurrentUser() = run {
@@ -138,9 +137,9 @@ class UpdateApiService private constructor(public val host: String, private val 
     suspend fun callRestApi(controlUrl: String, restApiOptions: RestApiOptions) =
         api.callRestApi(controlUrl, restApiOptions)
 
-    suspend fun changePassword(controlUrl: String, serverField: String, changePasswordOptions: ChangePasswordOptions) {
+    suspend fun changePassword(sessionId: String, serverField: String, changePasswordOptions: ChangePasswordOptions) {
         val changePassword = api.changePassword(
-            controlUrl,
+            sessionId,
             ChangePasswordInput(
                 oldPassword = changePasswordOptions.oldPassword,
                 newPassword = changePasswordOptions.newPassword,
@@ -151,13 +150,13 @@ class UpdateApiService private constructor(public val host: String, private val 
         if (changePassword.error == "true") throw LegacyUpdateException("Change password has failed")
     }
 
-    suspend fun uploadFirmware(uploadUrl: String, bytes: ByteArray) {
+    suspend fun uploadFirmware(sessionId: String, bytes: ByteArray) {
         val data = bytes.toRequestBody("application/octet-stream".toMediaTypeOrNull())
 
         // PHP tracks upload progress only when this field precedes the file part, so keep the part
         // order.
         api.uploadUpdate(
-            uploadUrl,
+            sessionId,
             MultipartBody.Part.createFormData("PHP_SESSION_UPLOAD_PROGRESS", "updateuploadform"),
             MultipartBody.Part.createFormData("uploadfile", "update.keb", data)
         )

@@ -56,13 +56,13 @@ class UpdateWorker(context: Context, parameters: WorkerParameters) :
             applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         mNotifyManager.createNotificationChannel(mChannel)
 
-        val mBuilder = NotificationCompat.Builder(applicationContext, CHANNEL_ID)
+        val notification = NotificationCompat.Builder(applicationContext, CHANNEL_ID)
             .setContentTitle("Updating Privorio")
             .setTicker("Updating Privorio")
             .setSmallIcon(android.R.drawable.stat_notify_sync)
             .setOngoing(true).build()
 
-        return ForegroundInfo(NOTIFICATION_ID, mBuilder, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
+        return ForegroundInfo(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
     }
 
     private suspend fun performUpdate(host: String, updateUrl: String) {
