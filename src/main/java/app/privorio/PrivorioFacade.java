@@ -163,43 +163,43 @@ public class PrivorioFacade {
      * Each request method builds a new service from options and storage on every call. No service
      * is kept between calls.
      */
-    public Completable setPrivorioEnabled(DefaultOptions options, Boolean enabled) {
+    public Completable setCommissioningEnabled(DefaultOptions options, Boolean enabled) {
         return RequestFactory.systemService().create(options, storage).setCommissioningEnabled(enabled);
     }
 
-    public Completable setPrivorioFlag(DefaultOptions options, String privorioId, boolean available) {
+    public Completable setAvailability(DefaultOptions options, String privorioId, boolean available) {
         return RequestFactory.privorioService().create(options, storage).setAvailability(privorioId, available);
     }
 
-    public Completable performUpdate(DefaultOptions options, UpdateOptions updateOptions, Context context) {
+    public Completable uploadUpdate(DefaultOptions options, UpdateOptions updateOptions, Context context) {
         return RequestFactory.updateService().create(options, storage).uploadUpdate(options.getSerialNumber(), updateOptions, context);
     }
 
-    public Completable updateWifi(DefaultOptions options, String username, String password) {
+    public Completable login(DefaultOptions options, String username, String password) {
         return RequestFactory.authenticationService().create(options, storage).login(options.getSerialNumber(), username, password);
     }
 
-    public Completable connectWifi(DefaultOptions options, String username, String currentPassword, String newPassword) {
+    public Completable changePassword(DefaultOptions options, String username, String currentPassword, String newPassword) {
         return RequestFactory.authenticationService().create(options, storage).changePassword(options.getSerialNumber(), username, currentPassword, newPassword);
     }
 
-    public Completable disconnectWifi(DefaultOptions options, String username, String resetCode, String newPassword) {
+    public Completable resetPassword(DefaultOptions options, String username, String resetCode, String newPassword) {
         return RequestFactory.authenticationService().create(options, storage).resetPassword(options.getSerialNumber(), username, resetCode, newPassword);
     }
 
-    public Completable setWifiSettings(DefaultOptions options, String username, String password) {
+    public Completable freshLogin(DefaultOptions options, String username, String password) {
         return RequestFactory.authenticationService().create(options, storage).freshLogin(options.getSerialNumber(), username, password);
     }
 
-    public Completable fetchWifiList(DefaultOptions options) {
+    public Completable logout(DefaultOptions options) {
         return RequestFactory.authenticationService().create(options, storage).logout(options.getSerialNumber());
     }
 
-    public Completable fetchNetworkStatus(DefaultOptions options) {
-        return RequestFactory.enrollmentService().create(options, storage).fetchNetworkStatus(options.getSerialNumber());
+    public Completable startEnrollment(DefaultOptions options) {
+        return RequestFactory.enrollmentService().create(options, storage).startEnrollment(options.getSerialNumber());
     }
 
-    public Maybe fetchNetworkSettings(DefaultOptions options) {
+    public Maybe getOcppStatus(DefaultOptions options) {
         return RequestFactory.configurationService().create(options, storage).getOcppStatus(options.getSerialNumber());
     }
 
@@ -207,11 +207,11 @@ public class PrivorioFacade {
         return RequestFactory.configurationService().create(options, storage).getNetworkInterfaces(options.getSerialNumber());
     }
 
-    public Maybe fetchNetworkInterface(DefaultOptions options, NetworkInterfaceType interfaceType) {
+    public Maybe hasNetworkModule(DefaultOptions options, NetworkInterfaceType interfaceType) {
         return RequestFactory.configurationService().create(options, storage).getNetworkModule(options.getSerialNumber(), interfaceType.getTypePath());
     }
 
-    public Completable fetchPrivorioByName(DefaultOptions options, String privorioId) {
+    public Completable startCharging(DefaultOptions options, String privorioId) {
         return RequestFactory.privorioService().create(options, storage).startCharging(privorioId);
     }
 
@@ -219,23 +219,23 @@ public class PrivorioFacade {
         return RequestFactory.privorioService().create(options, storage).updatePrivorio(options.getSerialNumber(), privorioOptions);
     }
 
-    public Completable fetchPrivorioInfo(DefaultOptions options) {
+    public Completable logoutAll(DefaultOptions options) {
         return RequestFactory.authenticationService().create(options, storage).logoutAll(options.getSerialNumber());
     }
 
-    public Completable fetchPrivorioInfoByName(DefaultOptions options, String privorioId) {
+    public Completable stopCharging(DefaultOptions options, String privorioId) {
         return RequestFactory.privorioService().create(options, storage).stopCharging(privorioId);
     }
 
-    public Completable updatePrivorioInfo(DefaultOptions options, PrivorioInfoP40 privorioInfo) {
-        return RequestFactory.privorioService().create(options, storage).registerPrivorio(privorioInfo);
+    public Completable updatePrivorioInfoP40(DefaultOptions options, PrivorioInfoP40 privorioInfo) {
+        return RequestFactory.privorioService().create(options, storage).updatePrivorioInfoP40(privorioInfo);
     }
 
-    public Maybe fetchSystemInfo(DefaultOptions options) {
+    public Maybe listCertificates(DefaultOptions options) {
         return RequestFactory.certificateService().create(options, storage).listCertificates(options.getSerialNumber());
     }
 
-    public Maybe fetchSystemStatus(DefaultOptions options) {
+    public Maybe getInstallerModeState(DefaultOptions options) {
         return RequestFactory.systemService().create(options, storage).getInstallerModeState(options.getSerialNumber());
     }
 
@@ -243,7 +243,7 @@ public class PrivorioFacade {
         return RequestFactory.systemService().create(options, storage).getInstallerSetting(settingType, options.getSerialNumber());
     }
 
-    public Maybe fetchSystemDetails(DefaultOptions options) {
+    public Maybe getLockedSettings(DefaultOptions options) {
         return RequestFactory.systemService().create(options, storage).getLockedSettings(options.getSerialNumber());
     }
 
@@ -261,7 +261,7 @@ public class PrivorioFacade {
     /**
      * Passes configurationKey to getConfigurations at the path of configType.
      */
-    public Maybe setConfigurationValue(DefaultOptions options, ConfigurationType configType, String configurationKey) {
+    public Maybe readConfiguration(DefaultOptions options, ConfigurationType configType, String configurationKey) {
         return RequestFactory.configurationService().create(options, storage).getConfigurations(options.getSerialNumber(), configType.getConfigPath(), configurationKey);
     }
 
@@ -274,63 +274,63 @@ public class PrivorioFacade {
         return RequestFactory.configurationService().create(options, storage).writeConfigurations(options.getSerialNumber(), configType.getConfigPath(), body);
     }
 
-    public Maybe fetchConfiguration(DefaultOptions options) {
+    public Maybe getExternalMeterProviders(DefaultOptions options) {
         return RequestFactory.configurationService().create(options, storage).getExternalMeterProviders(options.getSerialNumber());
     }
 
-    public Maybe fetchAppVersion(DefaultOptions options) {
-        return RequestFactory.deviceService().create(options, storage).fetchAppVersion();
+    public Maybe predictBestCertificateVerificationMode(DefaultOptions options) {
+        return RequestFactory.deviceService().create(options, storage).predictBestCertificateVerificationMode();
     }
 
-    public Maybe fetchDeviceInfo(DefaultOptions options) {
-        return RequestFactory.deviceService().create(options, storage).fetchDeviceInfo();
+    public Maybe readRestApiSerialNumber(DefaultOptions options) {
+        return RequestFactory.deviceService().create(options, storage).readRestApiSerialNumber();
     }
 
-    public Maybe fetchDisplaySettings(DefaultOptions options) {
+    public Maybe getPvStatus(DefaultOptions options) {
         return RequestFactory.configurationService().create(options, storage).getPvStatus(options.getSerialNumber());
     }
 
-    public Completable fetchPrivorioState(DefaultOptions options) {
+    public Completable factoryReset(DefaultOptions options) {
         return RequestFactory.systemService().create(options, storage).factoryReset(options.getSerialNumber());
     }
 
-    public Maybe fetchPrivorioLogs(DefaultOptions options) {
-        return RequestFactory.privorioService().create(options, storage).getPrivorioInfo(options.getSerialNumber());
+    public Maybe getPowerConfiguration(DefaultOptions options) {
+        return RequestFactory.privorioService().create(options, storage).getPowerConfiguration(options.getSerialNumber());
     }
 
-    public Completable fetchDeviceStatus(DefaultOptions options) {
+    public Completable stopChargingSessionBoost(DefaultOptions options) {
         return RequestFactory.configurationService().create(options, storage).stopChargingSessionBoost(options.getSerialNumber());
     }
 
-    public Completable fetchLicenseInfo(DefaultOptions options) {
+    public Completable deactivateInstallerMode(DefaultOptions options) {
         return RequestFactory.systemService().create(options, storage).deactivateInstallerMode();
     }
 
-    public Maybe fetchDeviceList(DefaultOptions options) {
-        return RequestFactory.deviceService().create(options, storage).fetchDeviceList();
+    public Maybe readRestApiVersion(DefaultOptions options) {
+        return RequestFactory.deviceService().create(options, storage).readRestApiVersion();
     }
 
-    public Completable fetchConfigValues(DefaultOptions options, String[] keys) {
+    public Completable lockSettings(DefaultOptions options, String[] keys) {
         return RequestFactory.systemService().create(options, storage).lockSettings(keys);
     }
 
-    public Completable fetchPrivorioDetails(DefaultOptions options) {
+    public Completable getCertificateInfo(DefaultOptions options) {
         return RequestFactory.certificateService().create(options, storage).getCertificateInfo(options.getSerialNumber());
     }
 
-    public Completable fetchPrivorioSerial(DefaultOptions options, String privorioId) {
+    public Completable unlockPrivorio(DefaultOptions options, String privorioId) {
         return RequestFactory.privorioService().create(options, storage).unlockPrivorio(privorioId);
     }
 
-    public Completable uploadCertificate(DefaultOptions options, byte[] certificate) {
+    public Completable installCentralSystemCertificate(DefaultOptions options, byte[] certificate) {
         return RequestFactory.certificateService().create(options, storage).installCentralSystemCertificate(options.getSerialNumber(), certificate);
     }
 
-    public Completable uploadKey(DefaultOptions options, String password, byte[] certificate) {
+    public Completable installOcppServerCertificate(DefaultOptions options, String password, byte[] certificate) {
         return RequestFactory.certificateService().create(options, storage).installOcppServerCertificate(options.getSerialNumber(), password, certificate);
     }
 
-    public Completable uploadCertificateFile(DefaultOptions options, String password, byte[] certificate) {
+    public Completable importWebuiCertificate(DefaultOptions options, String password, byte[] certificate) {
         return RequestFactory.certificateService().create(options, storage).importWebuiCertificate(options.getSerialNumber(), password, certificate);
     }
 
@@ -338,33 +338,33 @@ public class PrivorioFacade {
         return RequestFactory.privorioService().create(options, storage).getSessions(options.getSerialNumber(), sessionOptions);
     }
 
-    public Maybe fetchFilteredLogs(DefaultOptions options, FilterOptions filterOptions) {
+    public Maybe readRfidTokens(DefaultOptions options, FilterOptions filterOptions) {
         // getChannel() must not be null here, because equals is called on it. UDP reads the logs
         // through the privorio service; every other channel reads them through the RFID service.
         if (options.getChannel().equals(CommunicationChannel.UDP))
-            return RequestFactory.privorioService().create(options, storage).listWallboxes(options.getSerialNumber(), filterOptions);
+            return RequestFactory.privorioService().create(options, storage).getRfidTokens(options.getSerialNumber(), filterOptions);
         else
-            return RequestFactory.rfidService().create(options, storage).fetchFilteredLogs(options.getSerialNumber(), filterOptions);
+            return RequestFactory.rfidService().create(options, storage).readRfidTokens(options.getSerialNumber(), filterOptions);
     }
 
-    public Single fetchUpdateStatus(DefaultOptions options) {
+    public Single getPortalUpdateInfo(DefaultOptions options) {
         return RequestFactory.updateService().create(options, storage).getPortalUpdateInfo(options.getSerialNumber());
     }
 
-    public Completable fetchLanguage(DefaultOptions options) {
+    public Completable prepareUpload(DefaultOptions options) {
         return RequestFactory.updateService().create(options, storage).prepareUpload(options.getSerialNumber());
     }
 
-    public Single updateLanguage(DefaultOptions options, UpdateLanguageOptions languageOptions) {
+    public Single checkForUpdates(DefaultOptions options, UpdateLanguageOptions languageOptions) {
         return RequestFactory.updateService().create(options, storage).checkForUpdates(options.getSerialNumber(), languageOptions);
     }
 
-    public Maybe fetchRfidStatus(DefaultOptions options) {
-        return RequestFactory.rfidService().create(options, storage).fetchRfidStatus(options.getSerialNumber());
+    public Maybe exportRfidTokens(DefaultOptions options) {
+        return RequestFactory.rfidService().create(options, storage).exportRfidTokens(options.getSerialNumber());
 
     }
 
-    public Completable fetchRfidToken(DefaultOptions options) {
+    public Completable reboot(DefaultOptions options) {
         return RequestFactory.systemService().create(options, storage).reboot(options.getSerialNumber());
     }
 
@@ -388,63 +388,63 @@ public class PrivorioFacade {
         return RequestFactory.enrollmentService().create(options, storage).fetchEnrollment(options.getSerialNumber());
     }
 
-    public Completable startEnrollment(DefaultOptions options, EnrollmentConfigurationOptions enrollmentOptions) {
-        return RequestFactory.enrollmentService().create(options, storage).startEnrollment(enrollmentOptions);
+    public Completable startEnrollmentWithConfiguration(DefaultOptions options, EnrollmentConfigurationOptions enrollmentOptions) {
+        return RequestFactory.enrollmentService().create(options, storage).startEnrollmentWithConfiguration(enrollmentOptions);
     }
 
-    public Completable stopEnrollment(DefaultOptions options, EnrollmentConfigurationOptions enrollmentOptions) {
-        return RequestFactory.enrollmentService().create(options, storage).stopEnrollment(enrollmentOptions);
+    public Completable startEnrollmentWithConfigurationP40(DefaultOptions options, EnrollmentConfigurationOptions enrollmentOptions) {
+        return RequestFactory.enrollmentService().create(options, storage).startEnrollmentWithConfigurationP40(enrollmentOptions);
     }
 
     public Completable deleteRfidToken(DefaultOptions options, String tokenId) {
         return RequestFactory.rfidService().create(options, storage).deleteRfidToken(options.getSerialNumber(), tokenId);
     }
 
-    public Maybe fetchChargingLimits(DefaultOptions options) {
+    public Maybe exportSecurityLogs(DefaultOptions options) {
         return RequestFactory.diagnosticsService().create(options, storage).exportSecurityLogs(options.getSerialNumber());
     }
 
-    public Completable setCurrentLimit(DefaultOptions options, Integer currentLimit) {
+    public Completable startChargingSessionBoost(DefaultOptions options, Integer currentLimit) {
         return RequestFactory.configurationService().create(options, storage).startChargingSessionBoost(options.getSerialNumber(), currentLimit);
     }
 
-    public Maybe fetchMvaRecord(DefaultOptions options, MvaRecordType recordType) {
+    public Maybe getSynchronizationStatus(DefaultOptions options, MvaRecordType recordType) {
         return RequestFactory.mvaService().create(options, storage).getSynchronizationStatus(options.getSerialNumber(), recordType.getMvaRecordPath());
     }
 
-    public Completable fetchRfidList(DefaultOptions options) {
-        return RequestFactory.deviceService().create(options, storage).fetchRfidList();
+    public Completable isCommunicationChannelAvailable(DefaultOptions options) {
+        return RequestFactory.deviceService().create(options, storage).isCommunicationChannelAvailable();
     }
 
-    public Maybe fetchMvaStatus(DefaultOptions options) {
+    public Maybe listMvas(DefaultOptions options) {
         return RequestFactory.mvaService().create(options, storage).listMvas(options.getSerialNumber());
     }
 
-    public Completable fetchSessionInfo(DefaultOptions options) {
-        return RequestFactory.enrollmentService().create(options, storage).fetchSessionInfo(options.getSerialNumber());
+    public Completable unenroll(DefaultOptions options) {
+        return RequestFactory.enrollmentService().create(options, storage).unenroll(options.getSerialNumber());
     }
 
     public Single checkUpdate(DefaultOptions options) {
         return RequestFactory.updateService().create(options, storage).getRequestStatus(options.getSerialNumber());
     }
 
-    public Maybe fetchPrivorioConfig(DefaultOptions options) {
-        return RequestFactory.privorioService().create(options, storage).getStatusHistory();
+    public Maybe getPrivorioInfoP40(DefaultOptions options) {
+        return RequestFactory.privorioService().create(options, storage).getPrivorioInfoP40();
     }
 
-    public Completable requestMvaRecord(DefaultOptions options, MvaRecordType recordType) {
+    public Completable synchronizeMva(DefaultOptions options, MvaRecordType recordType) {
         return RequestFactory.mvaService().create(options, storage).synchronizeMva(options.getSerialNumber(), recordType.getMvaRecordPath());
     }
 
-    public Maybe fetchMvaRecordDetail(DefaultOptions options, MvaRecordType recordType) {
+    public Maybe exportMva(DefaultOptions options, MvaRecordType recordType) {
         return RequestFactory.mvaService().create(options, storage).exportMva(options.getSerialNumber(), recordType.getMvaRecordPath());
     }
 
-    public Maybe fetchCharges(DefaultOptions options) {
+    public Maybe exportDiagnostics(DefaultOptions options) {
         return RequestFactory.diagnosticsService().create(options, storage).exportDiagnostics(options.getSerialNumber());
     }
 
-    public Single fetchUpdateInfo(DefaultOptions options) {
+    public Single getUploadStatus(DefaultOptions options) {
         return RequestFactory.updateService().create(options, storage).getUploadStatus(options.getSerialNumber());
     }
 

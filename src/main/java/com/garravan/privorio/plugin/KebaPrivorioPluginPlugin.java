@@ -235,7 +235,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
             String username = parseUsername(call.getData());
             String currentPassword = parseCurrentPassword(call.getData());
             String newPassword = parseNewPassword(call.getData());
-            implementation.connectWifi(options,username,currentPassword,newPassword)
+            implementation.changePassword(options,username,currentPassword,newPassword)
                     .subscribe(new ResponseCallback(call));
 
         } catch (JSONException e) {
@@ -253,7 +253,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
             String uniquePrivorioId = parseWallboxId(call.getData());
             DefaultOptions options = parseDefaultOptions(call.getData());
             boolean available = parseFlag(call.getData(), "available");
-            implementation.setPrivorioFlag(options, uniquePrivorioId, available).subscribe(new ResponseCallback(call));
+            implementation.setAvailability(options, uniquePrivorioId, available).subscribe(new ResponseCallback(call));
 
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -286,7 +286,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
 
-            implementation.fetchCharges(options)
+            implementation.exportDiagnostics(options)
                     .subscribe(new FileSaveCallback(call));
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -300,7 +300,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
             DefaultOptions options = parseDefaultOptions(call.getData());
             MvaRecordType recordType = parseMvaRecordType(call.getData());
 
-            implementation.fetchMvaRecordDetail(options, recordType)
+            implementation.exportMva(options, recordType)
                     .subscribe(new FileSaveCallback(call));
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -319,7 +319,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
                 return;
             }
 
-            implementation.fetchRfidStatus(options)
+            implementation.exportRfidTokens(options)
                     .subscribe(new FileSaveCallback(call));
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -331,7 +331,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void exportSecurityLogs(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchChargingLimits(options)
+            implementation.exportSecurityLogs(options)
                     .subscribe(new FileSaveCallback(call));
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -345,7 +345,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
             DefaultOptions options = parseDefaultOptions(call.getData());
             String username = parseUsername(call.getData());
             String password = parsePassword(call.getData());
-            implementation.setWifiSettings(options,username,password).subscribe(new ResponseCallback(call));
+            implementation.freshLogin(options,username,password).subscribe(new ResponseCallback(call));
 
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -358,7 +358,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
             NetworkInterfaceType networkInterfaceType = parseNetworkInterfaceType(call.getData());
-            implementation.fetchNetworkInterface(options, networkInterfaceType)
+            implementation.hasNetworkModule(options, networkInterfaceType)
                     .subscribe(new ResponseCallbackWithData(call));
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -437,7 +437,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void isCommunicationChannelAvailable(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchRfidList(options).subscribe(new ResponseCallback(call));
+            implementation.isCommunicationChannelAvailable(options).subscribe(new ResponseCallback(call));
 
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -470,7 +470,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
             String[] configKeys = parseConfigKeys(call.getData());
-            implementation.fetchConfigValues(options,configKeys).subscribe(new ResponseCallback(call));
+            implementation.lockSettings(options,configKeys).subscribe(new ResponseCallback(call));
 
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -484,7 +484,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
             DefaultOptions options = parseDefaultOptions(call.getData());
             String username = parseUsername(call.getData());
             String password = parsePassword(call.getData());
-            implementation.updateWifi(options,username,password).subscribe(new ResponseCallback(call));
+            implementation.login(options,username,password).subscribe(new ResponseCallback(call));
 
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -497,7 +497,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void logout(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchWifiList(options).subscribe(new ResponseCallback(call));
+            implementation.logout(options).subscribe(new ResponseCallback(call));
 
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -509,7 +509,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void logoutAll(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchPrivorioInfo(options).subscribe(new ResponseCallback(call));
+            implementation.logoutAll(options).subscribe(new ResponseCallback(call));
 
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -527,7 +527,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
                     try {
                         byte[] cert = getFileBytes(call,result);
                         DefaultOptions options = parseDefaultOptions(call.getData());
-                        implementation.uploadCertificate(options,cert).subscribe(new ResponseCallback(call));
+                        implementation.installCentralSystemCertificate(options,cert).subscribe(new ResponseCallback(call));
 
                     } catch (Exception e) {
                         call.reject(e.getLocalizedMessage());
@@ -560,7 +560,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
                         byte[] cert = getFileBytes(call,result);
                         DefaultOptions options = parseDefaultOptions(call.getData());
                         String password = parsePassword(call.getData());
-                        implementation.uploadKey(options,password,cert).subscribe(new ResponseCallback(call));
+                        implementation.installOcppServerCertificate(options,password,cert).subscribe(new ResponseCallback(call));
 
                     } catch (Exception e) {
                         call.reject(e.getLocalizedMessage());
@@ -651,7 +651,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
                         byte[] cert = getFileBytes(call,result);
                         DefaultOptions options = parseDefaultOptions(call.getData());
                         String password = parsePassword(call.getData());
-                        implementation.uploadCertificateFile(options,password,cert).subscribe(new ResponseCallback(call));
+                        implementation.importWebuiCertificate(options,password,cert).subscribe(new ResponseCallback(call));
 
                     } catch (Exception e) {
                         call.reject(e.getLocalizedMessage());
@@ -670,7 +670,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void performFactoryReset(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchPrivorioState(options).subscribe(new ResponseCallback(call));
+            implementation.factoryReset(options).subscribe(new ResponseCallback(call));
 
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -684,7 +684,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void performSystemReboot(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchRfidToken(options).subscribe(new ResponseCallback(call));
+            implementation.reboot(options).subscribe(new ResponseCallback(call));
 
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -718,7 +718,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
             } else {
                 updateLanguageOptions = new UpdateLanguageOptions();
             }
-            implementation.updateLanguage(options,updateLanguageOptions).subscribe(new ResponseCallbackWithData(call));
+            implementation.checkForUpdates(options,updateLanguageOptions).subscribe(new ResponseCallbackWithData(call));
 
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -740,7 +740,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
                     CommunicationChannel.REST.getValue(),
                     "",
                     CertificateVerificationMode.SECURE.name());
-            implementation.fetchAppVersion(options).subscribe(new ResponseCallbackWithData(call));
+            implementation.predictBestCertificateVerificationMode(options).subscribe(new ResponseCallbackWithData(call));
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
             call.reject(e.getLocalizedMessage());
@@ -753,7 +753,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void prepareOfflineUpdate(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchLanguage(options).subscribe(new ResponseCallback(call));
+            implementation.prepareUpload(options).subscribe(new ResponseCallback(call));
 
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -765,7 +765,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void readCachedUpdateInformation(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchUpdateStatus(options).subscribe(new ResponseCallbackWithData(call));
+            implementation.getPortalUpdateInfo(options).subscribe(new ResponseCallbackWithData(call));
 
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -777,7 +777,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void readCertificates(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchSystemInfo(options).subscribe(new ResponseCallbackWithData(call));
+            implementation.listCertificates(options).subscribe(new ResponseCallbackWithData(call));
 
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -791,7 +791,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
             DefaultOptions options = parseDefaultOptions(call.getData());
             ConfigurationType configurationType = parseConfigurationType(call.getData());
             String key = parseConfigurationKey(call.getData());
-            implementation.setConfigurationValue(options,configurationType,key).subscribe(new ResponseCallbackWithData(call));
+            implementation.readConfiguration(options,configurationType,key).subscribe(new ResponseCallbackWithData(call));
 
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -817,7 +817,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void readExternalMeterProviders(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchConfiguration(options).subscribe(new ResponseCallbackWithData(call));
+            implementation.getExternalMeterProviders(options).subscribe(new ResponseCallbackWithData(call));
 
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -829,7 +829,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void readInstallerModeState(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchSystemStatus(options).subscribe(new ResponseCallbackWithData(call));
+            implementation.getInstallerModeState(options).subscribe(new ResponseCallbackWithData(call));
 
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -861,7 +861,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void readLockedInstallerSettings(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchSystemDetails(options).subscribe(new ResponseCallbackWithData(call));
+            implementation.getLockedSettings(options).subscribe(new ResponseCallbackWithData(call));
 
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -875,7 +875,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
             DefaultOptions options = parseDefaultOptions(call.getData());
             MvaRecordType recordType = parseMvaRecordType(call.getData());
 
-            implementation.fetchMvaRecord(options, recordType)
+            implementation.getSynchronizationStatus(options, recordType)
                     .subscribe(new ResponseCallbackWithData(call));
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -887,7 +887,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void readMvaWallboxes(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchMvaStatus(options).subscribe(new ResponseCallbackWithData(call));
+            implementation.listMvas(options).subscribe(new ResponseCallbackWithData(call));
 
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -911,7 +911,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void readOcppStatus(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchNetworkSettings(options).subscribe(new ResponseCallbackWithData(call));
+            implementation.getOcppStatus(options).subscribe(new ResponseCallbackWithData(call));
 
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -923,7 +923,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void readOfflineUpdateStatus(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchUpdateInfo(options).subscribe(new ResponseCallbackWithData(call));
+            implementation.getUploadStatus(options).subscribe(new ResponseCallbackWithData(call));
 
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -947,7 +947,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void readPVStatus(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchDisplaySettings(options).subscribe(new ResponseCallbackWithData(call));
+            implementation.getPvStatus(options).subscribe(new ResponseCallbackWithData(call));
 
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -959,7 +959,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void readPowerConfiguration(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchPrivorioLogs(options).subscribe(new ResponseCallbackWithData(call));
+            implementation.getPowerConfiguration(options).subscribe(new ResponseCallbackWithData(call));
 
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -972,7 +972,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void readRestApiSerialNumber(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchDeviceInfo(options).subscribe(new ResponseCallbackWithData(call));
+            implementation.readRestApiSerialNumber(options).subscribe(new ResponseCallbackWithData(call));
 
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -984,7 +984,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void readRestApiVersion(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchDeviceList(options).subscribe(new ResponseCallbackWithData(call));
+            implementation.readRestApiVersion(options).subscribe(new ResponseCallbackWithData(call));
 
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -998,7 +998,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
             DefaultOptions options = parseDefaultOptions(call.getData());
             FilterOptions filterOptions = parseFilterOptions(call.getData());
 
-            implementation.fetchFilteredLogs(options, filterOptions)
+            implementation.readRfidTokens(options, filterOptions)
                     .subscribe(new ResponseCallbackWithData(call));
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -1035,7 +1035,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void readPrivorioInfoP40(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchPrivorioConfig(options).subscribe(new ResponseCallbackWithData(call));
+            implementation.getPrivorioInfoP40(options).subscribe(new ResponseCallbackWithData(call));
 
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -1061,7 +1061,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void readWebCertificates(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchPrivorioDetails(options).subscribe(new ResponseCallback(call));
+            implementation.getCertificateInfo(options).subscribe(new ResponseCallback(call));
 
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -1127,7 +1127,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
             String username = parseUsername(call.getData());
             String resetCode = parseResetCode(call.getData());
             String newPassword = parseNewPassword(call.getData());
-            implementation.disconnectWifi(options,username,resetCode,newPassword)
+            implementation.resetPassword(options,username,resetCode,newPassword)
                     .subscribe(new ResponseCallback(call));
 
         } catch (Exception e) {
@@ -1179,7 +1179,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
             DefaultOptions options = parseDefaultOptions(call.getData());
             Integer maxCurrent = parseCurrentLimit(call.getData());
 
-            implementation.setCurrentLimit(options,maxCurrent).subscribe(new ResponseCallback(call));
+            implementation.startChargingSessionBoost(options,maxCurrent).subscribe(new ResponseCallback(call));
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
             call.reject(e.getLocalizedMessage());
@@ -1190,7 +1190,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void startEnrollment(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchNetworkStatus(options).subscribe(new ResponseCallback(call));
+            implementation.startEnrollment(options).subscribe(new ResponseCallback(call));
 
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -1205,7 +1205,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
             EnrollmentConfigurationOptions enrollmentConfigurationOptions = parseEnrollmentConfiguration(call.getData());
-            implementation.startEnrollment(options,enrollmentConfigurationOptions).subscribe(new ResponseCallback(call));
+            implementation.startEnrollmentWithConfiguration(options,enrollmentConfigurationOptions).subscribe(new ResponseCallback(call));
 
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -1220,7 +1220,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
             EnrollmentConfigurationOptions enrollmentConfigurationOptions = parseEnrollmentConfiguration(call.getData());
-            implementation.stopEnrollment(options,enrollmentConfigurationOptions).subscribe(new ResponseCallback(call));
+            implementation.startEnrollmentWithConfigurationP40(options,enrollmentConfigurationOptions).subscribe(new ResponseCallback(call));
 
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -1247,7 +1247,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
         try {
             String uniquePrivorioId = parseWallboxId(call.getData());
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchPrivorioByName(options, uniquePrivorioId).subscribe(new ResponseCallback(call));
+            implementation.startCharging(options, uniquePrivorioId).subscribe(new ResponseCallback(call));
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
             call.reject(e.getLocalizedMessage());
@@ -1267,7 +1267,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void stopChargingSessionBoost(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchDeviceStatus(options).subscribe(new ResponseCallback(call));
+            implementation.stopChargingSessionBoost(options).subscribe(new ResponseCallback(call));
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
             call.reject(e.getLocalizedMessage());
@@ -1278,7 +1278,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
     public void stopInstallerMode(PluginCall call) {
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchLicenseInfo(options).subscribe(new ResponseCallback(call));
+            implementation.deactivateInstallerMode(options).subscribe(new ResponseCallback(call));
 
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -1291,7 +1291,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
         try {
             String uniquePrivorioId = parseWallboxId(call.getData());
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchPrivorioInfoByName(options, uniquePrivorioId).subscribe(new ResponseCallback(call));
+            implementation.stopCharging(options, uniquePrivorioId).subscribe(new ResponseCallback(call));
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
             call.reject(e.getLocalizedMessage());
@@ -1304,7 +1304,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
             DefaultOptions options = parseDefaultOptions(call.getData());
             MvaRecordType recordType = parseMvaRecordType(call.getData());
 
-            implementation.requestMvaRecord(options, recordType)
+            implementation.synchronizeMva(options, recordType)
                     .subscribe(new ResponseCallback(call));
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -1331,7 +1331,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
 
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
-            implementation.fetchSessionInfo(options).subscribe(new ResponseCallback(call));
+            implementation.unenroll(options).subscribe(new ResponseCallback(call));
 
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -1347,7 +1347,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
             String uniquePrivorioId = parseWallboxId(call.getData());
             DefaultOptions options = parseDefaultOptions(call.getData());
 
-            implementation.fetchPrivorioSerial(options, uniquePrivorioId).subscribe(new ResponseCallback(call));
+            implementation.unlockPrivorio(options, uniquePrivorioId).subscribe(new ResponseCallback(call));
 
         } catch (JSONException e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -1375,7 +1375,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
             // the same way from here on.
             UpdateOptions updateOptions = new UpdateOptions(getActivity().getContentResolver(), uri);
 
-            implementation.performUpdate(options, updateOptions, getContext())
+            implementation.uploadUpdate(options, updateOptions, getContext())
                     .subscribe(new ResponseCallback(call));
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -1388,7 +1388,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
             Boolean active = parseFlag(call.getData(), "active");
-            implementation.setPrivorioEnabled(options,active).subscribe(new ResponseCallback(call));
+            implementation.setCommissioningEnabled(options,active).subscribe(new ResponseCallback(call));
 
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());
@@ -1440,7 +1440,7 @@ public class KebaPrivorioPluginPlugin extends Plugin implements LifecycleEventOb
         try {
             DefaultOptions options = parseDefaultOptions(call.getData());
             PrivorioInfoP40 privorioInfoP40 = parseWallboxInfoP40(call.getData());
-            implementation.updatePrivorioInfo(options, privorioInfoP40).subscribe(new ResponseCallback(call));
+            implementation.updatePrivorioInfoP40(options, privorioInfoP40).subscribe(new ResponseCallback(call));
 
         } catch (Exception e) {
             PluginLogger.forTag(TAG).error(e.getLocalizedMessage());

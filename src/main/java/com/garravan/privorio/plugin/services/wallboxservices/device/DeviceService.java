@@ -5,12 +5,11 @@ import io.reactivex.Maybe;
 
 /**
  * What the wallbox says of itself, asked without a serial number: the best certificate
- * verification mode (fetchAppVersion), its REST serial number (fetchDeviceInfo) and API version
- * (fetchDeviceList), and whether the channel answers (fetchRfidList).
+ * verification mode, its REST serial number and API version, and whether the channel answers.
  */
 public interface DeviceService {
-    Maybe fetchAppVersion();
-    Maybe fetchDeviceInfo();
-    Maybe fetchDeviceList();
-    Completable fetchRfidList();
+    Maybe predictBestCertificateVerificationMode();
+    Maybe readRestApiSerialNumber();
+    Maybe readRestApiVersion();
+    Completable isCommunicationChannelAvailable();
 }

@@ -47,24 +47,24 @@ public class RestDeviceService implements DeviceService {
     }
 
     @Override
-    public Maybe fetchAppVersion() {
+    public Maybe predictBestCertificateVerificationMode() {
         return version().map(info -> new RestApiInfoResponse(CertificateVerificationMode.SECURE))
                 .onErrorResumeNext(error -> isCertificateInvalid(error)
                         ? Maybe.just(new RestApiInfoResponse(CertificateVerificationMode.INSECURE)) : Maybe.error(error));
     }
 
     @Override
-    public Maybe fetchDeviceInfo() {
+    public Maybe readRestApiSerialNumber() {
         return api.getSerialNumber().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).singleElement();
     }
 
     @Override
-    public Maybe fetchDeviceList() {
+    public Maybe readRestApiVersion() {
         return version();
     }
 
     @Override
-    public Completable fetchRfidList() {
+    public Completable isCommunicationChannelAvailable() {
         return version().ignoreElement();
     }
 }

@@ -6,14 +6,13 @@ import io.reactivex.Completable;
 import io.reactivex.Maybe;
 
 /**
- * A wallbox's enrollment in the portal: enroll (fetchNetworkStatus), read the status
- * (fetchEnrollment), enroll with a configuration (startEnrollment, and stopEnrollment for the P40)
- * and unenroll (fetchSessionInfo).
+ * A wallbox's enrollment in the portal: enroll, read the status (fetchEnrollment), enroll with a
+ * configuration (for the P40 in its own form) and unenroll.
  */
 public interface EnrollmentService {
-    Completable fetchNetworkStatus(String privorioId);
+    Completable startEnrollment(String privorioId);
     Maybe fetchEnrollment(String privorioId);
-    Completable startEnrollment(EnrollmentConfigurationOptions options);
-    Completable stopEnrollment(EnrollmentConfigurationOptions options);
-    Completable fetchSessionInfo(String privorioId);
+    Completable startEnrollmentWithConfiguration(EnrollmentConfigurationOptions options);
+    Completable startEnrollmentWithConfigurationP40(EnrollmentConfigurationOptions options);
+    Completable unenroll(String privorioId);
 }

@@ -45,7 +45,7 @@ public class RestEnrollmentService extends BaseRestService implements Enrollment
     }
 
     @Override
-    public Completable fetchNetworkStatus(String privorioId) {
+    public Completable startEnrollment(String privorioId) {
         return api.startEnrollment().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(this::handleStatusResponse);
     }
 
@@ -55,17 +55,17 @@ public class RestEnrollmentService extends BaseRestService implements Enrollment
     }
 
     @Override
-    public Completable startEnrollment(EnrollmentConfigurationOptions options) {
+    public Completable startEnrollmentWithConfiguration(EnrollmentConfigurationOptions options) {
         return api.startWithConfiguration(options).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(this::handleStatusResponse);
     }
 
     @Override
-    public Completable stopEnrollment(EnrollmentConfigurationOptions options) {
+    public Completable startEnrollmentWithConfigurationP40(EnrollmentConfigurationOptions options) {
         return api.startWithConfigurationP40(options).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(this::handleStatusResponse);
     }
 
     @Override
-    public Completable fetchSessionInfo(String privorioId) {
+    public Completable unenroll(String privorioId) {
         return api.unenroll().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(this::handleStatusResponse);
     }
 }

@@ -24,9 +24,9 @@ import conversion.CurrentConverter;
 import util.RxExtensionsKt;
 
 /**
- * Reads and writes privorio parameters over the given BLE connection. Only getStatusHistory,
- * getPrivorioInfo and registerPrivorio send requests; getPrivorio and updatePrivorio fail as
- * UNIMPLEMENTED (their plugin calls catch no other exception), the other service operations throw
+ * Reads and writes privorio parameters over the given BLE connection. Only getPrivorioInfoP40,
+ * getPowerConfiguration and updatePrivorioInfoP40 send requests; getPrivorio and updatePrivorio
+ * fail as UNIMPLEMENTED (their plugin calls catch no other exception), the other service operations throw
  * RuntimeException, and updateWallboxes returns null.
  */
 public class BlePrivorioInfoSource extends CommandClient implements PrivorioService {
@@ -43,7 +43,7 @@ public class BlePrivorioInfoSource extends CommandClient implements PrivorioServ
     }
 
     @Override
-    public Maybe getStatusHistory() {
+    public Maybe getPrivorioInfoP40() {
         // All five read callbacks write into this one instance, and it is the same object handed
         // to Maybe.just below.
         PrivorioInfoP40 privorioInfoP40 = new PrivorioInfoP40();
@@ -100,7 +100,7 @@ public class BlePrivorioInfoSource extends CommandClient implements PrivorioServ
     }
 
     @Override
-    public Maybe getPrivorioInfo(String privorioId) {
+    public Maybe getPowerConfiguration(String privorioId) {
         // Here the values are gathered as key/value configs keyed by each parameter's lower name.
         // The privorioId argument is not used.
         ConfigurationsBody configurationsBody = new ConfigurationsBody();
@@ -127,7 +127,7 @@ public class BlePrivorioInfoSource extends CommandClient implements PrivorioServ
     }
 
     @Override
-    public Completable registerPrivorio(PrivorioInfoP40 privorioInfoP40) {
+    public Completable updatePrivorioInfoP40(PrivorioInfoP40 privorioInfoP40) {
         int currentMax = CurrentConverter.toPrivorioValue(privorioInfoP40.getMaxCurrent());
         byte[] maxCurrentCommand = null;
         // Each write is built only when its field is non-null. Command 2 requests also carry the
@@ -206,7 +206,7 @@ public class BlePrivorioInfoSource extends CommandClient implements PrivorioServ
     }
 
     @Override
-    public Maybe listWallboxes(String privorioId, FilterOptions filterOptions) {
+    public Maybe getRfidTokens(String privorioId, FilterOptions filterOptions) {
         throw new RuntimeException("Unimplemented");
     }
 

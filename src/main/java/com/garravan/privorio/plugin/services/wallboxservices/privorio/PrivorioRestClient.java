@@ -120,14 +120,14 @@ public class PrivorioRestClient extends BaseRestService implements PrivorioServi
 	}
 
 	@Override
-	public Maybe getPrivorioInfo(String privorioId) {
+	public Maybe getPowerConfiguration(String privorioId) {
 		// Builds on getPrivorio and reduces the full privorio response to the two configs made by
 		// buildPrivorioSettings.
 		return getPrivorio(privorioId).map(response -> buildPrivorioSettings((PrivorioResponse) response));
 	}
 
 	@Override
-	public Completable registerPrivorio(PrivorioInfoP40 privorio) {
+	public Completable updatePrivorioInfoP40(PrivorioInfoP40 privorio) {
 		throw new RuntimeException("Unimplemented");
 	}
 
@@ -186,7 +186,7 @@ public class PrivorioRestClient extends BaseRestService implements PrivorioServi
 	}
 
 	@Override
-	public Maybe listWallboxes(String privorioId, FilterOptions filter) {
+	public Maybe getRfidTokens(String privorioId, FilterOptions filter) {
 		return RxExtensionsKt.notImplemented();
 	}
 
@@ -195,7 +195,7 @@ public class PrivorioRestClient extends BaseRestService implements PrivorioServi
 	//region Statistics
 
 	@Override
-	public Maybe getStatusHistory() {
+	public Maybe getPrivorioInfoP40() {
 		throw new RuntimeException("Unimplemented");
 	}
 

@@ -18,8 +18,8 @@ public interface PrivorioService {
 	//region Device
 	Maybe getPrivorio(String privorioId);
 	Maybe updatePrivorio(String privorioId, PrivorioOptions options);
-	Maybe getPrivorioInfo(String privorioId);
-	Completable registerPrivorio(PrivorioInfoP40 privorio);
+	Maybe getPowerConfiguration(String privorioId);
+	Completable updatePrivorioInfoP40(PrivorioInfoP40 privorio);
 
 	Completable updateWallboxes(String privorioId, PrivorioListOptions options);
 	Completable startCharging(String privorioId);
@@ -27,7 +27,7 @@ public interface PrivorioService {
 	Completable unlockPrivorio(String privorioId);
 	Single getPrivorioList(String privorioId, FilterOptions filter);
 
-	Maybe listWallboxes(String privorioId, FilterOptions filter);
+	Maybe getRfidTokens(String privorioId, FilterOptions filter);
 	//endregion
 
 	//region External
@@ -36,6 +36,6 @@ public interface PrivorioService {
 	//endregion
 
 	//region Statistics
-	Maybe getStatusHistory();
+	Maybe getPrivorioInfoP40();
 	//endregion
 }

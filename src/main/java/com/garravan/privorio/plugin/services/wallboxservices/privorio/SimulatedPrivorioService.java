@@ -45,12 +45,12 @@ public class SimulatedPrivorioService implements PrivorioService {
     }
 
     @Override
-    public Maybe getPrivorioInfo(String privorioId) {
+    public Maybe getPowerConfiguration(String privorioId) {
         return Maybe.empty();
     }
 
     @Override
-    public Completable registerPrivorio(PrivorioInfoP40 privorio) {
+    public Completable updatePrivorioInfoP40(PrivorioInfoP40 privorio) {
         return Completable.complete();
     }
 
@@ -101,12 +101,12 @@ public class SimulatedPrivorioService implements PrivorioService {
     }
 
     @Override
-    public Maybe getStatusHistory() {
+    public Maybe getPrivorioInfoP40() {
         return RxExtensionsKt.notImplemented();
     }
 
     @Override
-    public Maybe listWallboxes(String privorioId, FilterOptions filter) {
+    public Maybe getRfidTokens(String privorioId, FilterOptions filter) {
         return RxExtensionsKt.notImplemented();
     }
 }

@@ -44,13 +44,13 @@ class UdpPrivorioClient(
 
   private val maxSessions = 30
 
-  override fun getPrivorioInfo(privorioId: String?): Maybe<Any> = emptySingle()
+  override fun getPowerConfiguration(privorioId: String?): Maybe<Any> = emptySingle()
 
   override fun updatePrivorio(privorioId: String?, options: PrivorioOptions?): Maybe<Any> = emptySingle()
 
-  override fun registerPrivorio(configurationsBody: PrivorioInfoP40): Completable = emptyCompletable()
+  override fun updatePrivorioInfoP40(configurationsBody: PrivorioInfoP40): Completable = emptyCompletable()
 
-  override fun getStatusHistory(): Maybe<Any> = emptySingle()
+  override fun getPrivorioInfoP40(): Maybe<Any> = emptySingle()
 
   override fun setAvailability(privorioId: String?, available: Boolean): Completable = emptyCompletable()
 
@@ -242,7 +242,7 @@ class UdpPrivorioClient(
    * repeated tokens are not merged.
    */
   @SuppressLint("CheckResult")
-  override fun listWallboxes(privorioId: String?, filters: FilterOptions?): Maybe<RfidTokenListResponse> = single { emitter ->
+  override fun getRfidTokens(privorioId: String?, filters: FilterOptions?): Maybe<RfidTokenListResponse> = single { emitter ->
     getSessions(privorioId = privorioId, options = null).subscribe(
       { response ->
         val sessionTokens = mutableListOf<RfidTokenResponse>()

@@ -69,13 +69,13 @@ public class RestRfidService extends BaseRestService implements RfidService {
     }
 
     @Override
-    public Maybe fetchFilteredLogs(String privorioId, FilterOptions filter) {
+    public Maybe readRfidTokens(String privorioId, FilterOptions filter) {
         return api.listTokens(filter.getOffset(), filter.getLimit(), filter.getOrderField(), filter.getOrderDir(), filter.getFilters())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).singleElement().map(RfidTokenListResponse::new);
     }
 
     @Override
-    public Maybe fetchRfidStatus(String privorioId) {
+    public Maybe exportRfidTokens(String privorioId) {
         return api.exportTokens().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).singleElement().flatMap(this::mapResponse);
     }
 

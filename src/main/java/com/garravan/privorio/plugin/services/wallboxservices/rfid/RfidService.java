@@ -11,8 +11,8 @@ import io.reactivex.Maybe;
  * and delete.
  */
 public interface RfidService {
-    Maybe fetchFilteredLogs(String privorioId, FilterOptions filter);
-    Maybe fetchRfidStatus(String privorioId);
+    Maybe readRfidTokens(String privorioId, FilterOptions filter);
+    Maybe exportRfidTokens(String privorioId);
     Maybe updateRfidToken(String privorioId, RfidTokenResponse token);
     Maybe addRfidToken(String privorioId, RfidTokenResponse token);
     Completable importRfidTokens(String privorioId, byte[] csv);
