@@ -57,7 +57,7 @@ public final class ResponseParser {
     }
 
     /** The firmware version (x.y.z) that control.php shows. */
-    public static String parseSessionToken(String html) {
+    public static String parseFirmwareVersion(String html) {
         return field(html, "version");
     }
 

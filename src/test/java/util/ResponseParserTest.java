@@ -32,12 +32,12 @@ public class ResponseParserTest {
 
     @Test
     public void readsEachValueOfAPageByItsName() {
-        assertEquals("1.12.1", ResponseParser.parseSessionToken(PAGE));
+        assertEquals("1.12.1", ResponseParser.parseFirmwareVersion(PAGE));
         assertEquals("c0ffee", ResponseParser.parseCsrfToken(PAGE));
         assertEquals(Integer.valueOf(42), ResponseParser.parseUpdateProgress(PAGE));
         assertEquals(UpdateStatus.UPDATING, ResponseParser.parseUpdateStatus(PAGE));
         assertEquals(UpdateStatus.OTHER, ResponseParser.parseUpdateStatus(PAGE.replace("UPDATING", "DONE")));
-        assertNull(ResponseParser.parseSessionToken("<input type=\"hidden\" id=\"csrftoken\" name=\"csrftoken\" value=\"c0ffee\">"));
+        assertNull(ResponseParser.parseFirmwareVersion("<input type=\"hidden\" id=\"csrftoken\" name=\"csrftoken\" value=\"c0ffee\">"));
     }
 
     @Test

@@ -6,5 +6,5 @@ public abstract class ResourceIds {
   /**
    * Public and not final, so any caller can reassign this value.
    */
-  public static int messageResId = R.raw.update_guide;
+  public static int updateGuideResId = R.raw.update_guide;
 }

@@ -42,7 +42,7 @@ class UpdateController {
         UpdateServiceFactory
             .getServiceForHost(options.host)
             .callRestApi(
-                controlUrl = sessionId,
+                sessionId = sessionId,
                 restApiOptions = RestApiOptions.build(
                     apiAlias = token,
                     csrftoken = csrfToken
@@ -94,23 +94,23 @@ class UpdateController {
             csrftoken = csrfToken
         )
         return service.login(
-            controlUrl = sessionId,
+            sessionId = sessionId,
             loginOptions = loginOptions
         )
     }
 
-    suspend fun fetchVersion(options: DefaultOptions): String {
+    suspend fun fetchCsrfToken(options: DefaultOptions): String {
         val sessionId = HawkService.requireSessionId()
         return UpdateServiceFactory
             .getServiceForHost(options.host)
             .fetchCsrfToken(sessionId)
     }
 
-    suspend fun fetchUpdateInfo(options: DefaultOptions): String {
+    suspend fun fetchFirmwareVersion(options: DefaultOptions): String {
         val sessionId = HawkService.requireSessionId()
         return UpdateServiceFactory
             .getServiceForHost(options.host)
-            .fetchSessionToken(sessionId)
+            .fetchFirmwareVersion(sessionId)
     }
 
     suspend fun startUpdateWorker(context: Context, options: DefaultOptions, update: Update): Boolean {

@@ -91,7 +91,7 @@ class NativeFilesPlugin : Plugin() {
         // The bundled PDF is copied into the cache on every call, and REPLACE_EXISTING overwrites
         // any earlier copy.
         with(File(context.cacheDir, "update_guide.pdf")) {
-            context.resources.openRawResource(ResourceIds.messageResId).use { guide ->
+            context.resources.openRawResource(ResourceIds.updateGuideResId).use { guide ->
                 Files.copy(
                     guide,
                     Paths.get(absolutePath),

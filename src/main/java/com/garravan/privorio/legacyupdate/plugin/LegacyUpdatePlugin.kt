@@ -53,9 +53,9 @@ class LegacyUpdatePlugin : Plugin() {
             try {
                 val options = DefaultOptions.parse(call)
 
-                val version = implementation.fetchVersion(options)
+                val csrfToken = implementation.fetchCsrfToken(options)
                 // set token
-                implementation.setRestApiToken(options, version);
+                implementation.setRestApiToken(options, csrfToken);
 
                 enabled = true
                 call.resolve()
@@ -83,7 +83,7 @@ class LegacyUpdatePlugin : Plugin() {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val options = DefaultOptions.parse(call)
-                val version = implementation.fetchUpdateInfo(options)
+                val version = implementation.fetchFirmwareVersion(options)
                 // Reports the installed version, the required version and the updates remaining
                 // between them.
                 val updateResponse =
@@ -111,7 +111,7 @@ class LegacyUpdatePlugin : Plugin() {
                     val options = DefaultOptions.parse(call)
 
                     // Determine Update and download url
-                    val version = implementation.fetchUpdateInfo(options)
+                    val version = implementation.fetchFirmwareVersion(options)
                     val update =
                         RequiredUpdates.findUpdate(version)
                             ?: throw UpdateException("Could not find required Update")

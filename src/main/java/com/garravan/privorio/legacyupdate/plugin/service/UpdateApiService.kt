@@ -44,10 +44,10 @@ class UpdateApiService private constructor(public val host: String, private val 
         )
     }
 
-    suspend fun fetchSessionToken(sessionId: String) = run {
+    suspend fun fetchFirmwareVersion(sessionId: String) = run {
         val html = api.fetchControlPage(sessionId).string()
         ResponseParser.parseServerField(html)
-        ResponseParser.parseSessionToken(html)!!
+        ResponseParser.parseFirmwareVersion(html)!!
     }
 
     suspend fun fetchCsrfToken(sessionId: String) = run {
@@ -56,18 +56,18 @@ class UpdateApiService private constructor(public val host: String, private val 
         ResponseParser.parseCsrfToken(html)!!
     }
 
-    suspend fun login(controlUrl: String, loginOptions: LoginOptions): Boolean {
-        val response = api.login(controlUrl, loginOptions)
+    suspend fun login(sessionId: String, loginOptions: LoginOptions): Boolean {
+        val response = api.login(sessionId, loginOptions)
 
         // A present error body aborts login with its text as the exception message.
         response.errorBody()
             ?.let { errorBody -> errorBody.string() }
             ?.let { throw Exception(it) }
 
-        val sessionId = ResponseParser.parseSessionId(response)
+        val loginSessionId = ResponseParser.parseSessionId(response)
 
         // The session ID parsed from the login response is sent as the cookie for the index page.
-        val loginPageResponse = api.fetchIndexPageWithCookie(sessionId)
+        val loginPageResponse = api.fetchIndexPageWithCookie(loginSessionId)
         loginPageResponse.errorBody()?.string()?.let { throw Exception(it) }
 
         ResponseParser.parseServerField(loginPageResponse.body()!!.string())
@@ -134,8 +134,8 @@ class UpdateApiService private constructor(public val host: String, private val 
         response.body()!!.bytes()
     }
 
-    suspend fun callRestApi(controlUrl: String, restApiOptions: RestApiOptions) =
-        api.callRestApi(controlUrl, restApiOptions)
+    suspend fun callRestApi(sessionId: String, restApiOptions: RestApiOptions) =
+        api.callRestApi(sessionId, restApiOptions)
 
     suspend fun changePassword(sessionId: String, serverField: String, changePasswordOptions: ChangePasswordOptions) {
         val changePassword = api.changePassword(
