@@ -23,7 +23,7 @@ import util.singleFrom
 /** Client for communicating with the privorio via UDP */
 class PrivorioClient(private val ip: String, private val port: Int) : PrivorioApi {
 
-    override fun getConfigurations(id: String, configType: String, include: String?) = singleFrom<ConfigurationsBody> {
+    override fun getConfigurations(id: String, configType: String, key: String?) = singleFrom<ConfigurationsBody> {
         when (configType) {
             ConfigurationType.LMGMT.configPath -> fetchLmgmt(it)
             ConfigurationType.SYSTEM.configPath -> fetchSystem(it)

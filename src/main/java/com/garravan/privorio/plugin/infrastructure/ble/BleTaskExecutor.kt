@@ -37,7 +37,7 @@ object BleTaskExecutor {
                     }
                 }
             } catch (e: InterruptedException) {
-                // gracy exit
+                // graceful exit
             }
         }
         // Each new worker gets a distinct name, e.g. BleTaskExecutor-1, then BleTaskExecutor-2
